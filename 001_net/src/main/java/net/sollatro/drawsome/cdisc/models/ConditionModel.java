@@ -1,0 +1,30 @@
+package net.sollatro.drawsome.cdisc.models;
+
+import java.util.Collection;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import net.sollatro.drawsome.data.ReadonlyBag;
+
+/**
+ * Named condition holding zero or more formal expressions.
+ */
+public interface ConditionModel {
+
+    @Nullable
+    String getOid();
+
+    @Nullable
+    String getName();
+
+    @Nullable
+    String getDescription();
+
+    @Nonnull
+    Collection<ExpressionModel> getFormalExpressions();
+
+    @Nonnull
+    ReadonlyBag getExtensions();
+
+}

@@ -1,0 +1,45 @@
+package net.sollatro.drawsome.cdisc.models;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import net.sollatro.drawsome.cdisc.models.keys.DictionaryKey;
+import net.sollatro.drawsome.data.ReadonlyBag;
+
+/**
+ * Dictionary reference with an optional name, data type, dictionary text and version.
+ */
+public interface DictionaryModel {
+
+    /**
+     * The key uses the OID only.
+     */
+    default @Nonnull DictionaryKey asKey() {
+        return DictionaryKey.of(getOid());
+    }
+
+    @Nullable
+    String getOid();
+
+    @Nullable
+    String getName();
+
+    @Nullable
+    String getDataType();
+
+    @Nullable
+    String getDictionary();
+
+    @Nullable
+    String getVersion();
+
+    @Nullable
+    String getCommentText();
+
+    @Nullable
+    CommentModel getComment();
+
+    @Nonnull
+    ReadonlyBag getExtensions();
+
+}

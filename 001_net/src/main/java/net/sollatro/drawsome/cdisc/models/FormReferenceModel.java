@@ -1,0 +1,48 @@
+package net.sollatro.drawsome.cdisc.models;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import net.sollatro.drawsome.data.ReadonlyBag;
+
+/**
+ * Reference to a form with order, mandatory flag and an optional collection exception condition.
+ */
+public interface FormReferenceModel {
+
+    @Nullable
+    String getFormText();
+
+    @Nullable
+    FormModel getForm();
+
+    /**
+     * The order number comes three ways: a nullable Integer, with a caller's default, and as raw
+     * text.
+     */
+    @Nullable
+    Integer getOrderNumber();
+
+    int getOrderNumberOrElse(int defaultValue);
+
+    @Nullable
+    String getOrderNumberString();
+
+    @Nullable
+    Boolean isMandatory();
+
+    boolean isMandatoryOrElse(boolean defaultValue);
+
+    @Nullable
+    String getIsMandatoryString();
+
+    @Nullable
+    String getCollectionExceptionConditionText();
+
+    @Nullable
+    ConditionModel getCollectionExceptionCondition();
+
+    @Nonnull
+    ReadonlyBag getExtensions();
+
+}

@@ -1,0 +1,15 @@
+package net.sollatro.drawsome.cdisc.models;
+
+import java.util.Collection;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * Description plus document references; the reference collection is never null.
+ */
+public interface ArmDocumentationModel
+{
+    @Nullable String getDescription();
+    @Nonnull Collection<DocumentReferenceModel> getDocumentReferences();
+}

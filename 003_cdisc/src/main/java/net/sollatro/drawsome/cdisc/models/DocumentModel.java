@@ -1,0 +1,19 @@
+package net.sollatro.drawsome.cdisc.models;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import net.sollatro.drawsome.cdisc.models.keys.DocumentKey;
+
+public interface DocumentModel
+{
+    /**
+     * The key is derived from the OID alone; the type is never null.
+     */
+    @Nonnull default DocumentKey asKey() { return DocumentKey.of(getOid()); }
+    
+    @Nullable String getOid();
+    @Nonnull DocumentType getType();
+    @Nullable String getHref();
+    @Nullable String getTitle();
+}

@@ -1,0 +1,20 @@
+package net.sollatro.drawsome.cdisc.models;
+
+import javax.annotation.Nullable;
+
+/**
+ * Order number and mandatory flag may be absent; the OrElse variants let callers supply a default.
+ */
+public interface FormSectionReferenceModel
+{
+  @Nullable String getFormSectionText();
+  @Nullable FormSectionModel getFormSection();
+  @Nullable Integer getOrderNumber();
+  int getOrderNumberOrElse(int orElse);
+  @Nullable String getOrderNumberString();
+  @Nullable Boolean isMandatory();
+  boolean isMandatoryOrElse(boolean orElse);
+  @Nullable String getIsMandatoryString();
+  @Nullable String getCollectionExceptionConditionText();
+  @Nullable ConditionModel getCollectionExceptionCondition();
+}

@@ -1,0 +1,17 @@
+package net.sollatro.drawsome.cdisc.models;
+
+import java.util.Collection;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * Only getAliases is declared non-null; every other field may be absent.
+ */
+public interface MeasurementUnitModel
+{
+  @Nullable String getOid();
+  @Nullable String getName();
+  @Nullable String getUnit();
+  @Nonnull Collection<String> getAliases();
+}

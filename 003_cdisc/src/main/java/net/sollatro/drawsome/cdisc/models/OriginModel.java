@@ -1,0 +1,20 @@
+package net.sollatro.drawsome.cdisc.models;
+
+import java.util.Collection;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * getType is compared against OriginType literals, as ItemModel.getPredecessor does with
+ * PREDECESSOR.
+ */
+public interface OriginModel {
+  @Nullable String getType();
+
+  @Nullable String getSource();
+
+  @Nullable String getDescription();
+
+  @Nonnull Collection<DocumentReferenceModel> getDocumentReferences();
+}
