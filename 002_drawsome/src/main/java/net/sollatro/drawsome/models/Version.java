@@ -183,7 +183,7 @@ public final class Version implements Comparable<Version>
         if ((padding < 0) || (padding > 4))
             throw new IllegalArgumentException("Padding must be between 0 and 4.");
 
-        if (version == null)
+        if (StringUtils.isEmpty(version))
             return null;
 
         // Only the first hyphen splits, so "1.2-rc-1" keeps "rc-1" as its suffix.

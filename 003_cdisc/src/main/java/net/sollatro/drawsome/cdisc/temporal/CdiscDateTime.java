@@ -1830,15 +1830,13 @@ public final class CdiscDateTime {
             builder.append(CdiscDateTime.UTC_INDICATOR);
         }
         else if (this.offsetHour.isProvided()) {
-            // This date/time HAS an offset.
-            if (this.offsetHour.getValue() >= 0) {
-                // Always add the + for non-negative hour numbers.
-                builder.append('+');
-            }
-
-            builder.append(this.toString(this.offsetHour, 2));
+            // This date/time HAS an offset. The sign is written once, followed by the unsigned
+            // hour and minute; either part can carry it (-00:30 is hour 0 and minute -30).
+            boolean negative = this.offsetHour.getValue() < 0 || this.offsetMinute.getValue() < 0;
+            builder.append(negative ? '-' : '+');
+            builder.append(this.toString(negative ? this.offsetHour.negate() : this.offsetHour, 2));
             builder.append(':');
-            builder.append(this.toString(this.offsetMinute, 2));
+            builder.append(this.toString(negative ? this.offsetMinute.negate() : this.offsetMinute, 2));
         }
     }
 

@@ -32,9 +32,8 @@ public interface ControlledTerminologyReader extends StreamingReader<CodeListMod
     }
 
     /**
-     * This narrows the thrown type to TerminologyException, which is unchecked.
+     * Reads the terminology's metadata; the thrown TerminologyException is unchecked.
      */
-    @Override
     boolean readMetadata() throws TerminologyException;
 
     /**
