@@ -12,6 +12,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -71,6 +72,15 @@ public final class ConfigUtils {
     private static final Pattern LOINC_VERSION = Pattern.compile("\\d+\\.\\d+");
 
     private ConfigUtils() {
+    }
+
+    /**
+     * The entries of a folder, none for a file or a missing folder (what Guava's former
+     * fileTreeTraverser().children gave).
+     */
+    private static Iterable<File> children(File dir) {
+        File[] files = dir.listFiles();
+        return files == null ? Collections.<File>emptyList() : Arrays.asList(files);
     }
 
     public static Completable downloadConfig(File destination, EngineCallback callback) {
@@ -192,7 +202,7 @@ public final class ConfigUtils {
             // oS3Engines is subscribed once per directory engine.
             defaultEngines = dirData.flatMap(dirEngine ->
                     oS3Engines.filter(s3Engine ->
-                            s3Engine.getVersion().equals(dirEngine.getVersion())
+                            s3Engine != null && s3Engine.getVersion().equals(dirEngine.getVersion())
                     ).defaultIfEmpty(dirEngine));
         } else {
             defaultEngines = oS3Engines;
@@ -344,7 +354,7 @@ public final class ConfigUtils {
         // Only .xml files directly inside configPath/engineVersion are read. A missing folder has
         // no children, so the result is an empty map.
         final List<StandardDef> standards = StreamSupport.stream(
-                Files.fileTreeTraverser().children(new File(configPath, engineVersion)).spliterator(), false)
+                children(new File(configPath, engineVersion)).spliterator(), false)
                 .filter(input -> input != null && "xml".equalsIgnoreCase(FilenameUtils.getExtension(input.getName())))
                 .map(input -> {
                     final StandardDef.Builder builder = StandardDef.builder();
@@ -373,7 +383,7 @@ public final class ConfigUtils {
     private static Observable<DictionaryData> getDictionaryDataFromDir(String configPath, boolean customOnly) {
         // The folder is listed when this method is called, not on subscription. subscribeOn only
         // moves the emission.
-        Iterable<File> topFolders = Files.fileTreeTraverser().children(new File(configPath, "data"));
+        Iterable<File> topFolders = children(new File(configPath, "data"));
         return Observable.from(StreamSupport.stream(topFolders.spliterator(), false)
                 .filter(Objects::nonNull)
                 .filter(File::isDirectory)
@@ -383,7 +393,7 @@ public final class ConfigUtils {
                             // are not filtered here. A plain file has no subfolders, so it gets no
                             // versions and is dropped below.
                             if ("CDISC".equalsIgnoreCase(input.getName())) {
-                                Iterable<File> cdiscFolders = Files.fileTreeTraverser().children(input);
+                                Iterable<File> cdiscFolders = children(input);
                                 return StreamSupport.stream(cdiscFolders.spliterator(), false);
                             }
                             return Stream.of(input);
@@ -398,7 +408,7 @@ public final class ConfigUtils {
                 .filter(input -> {
                     boolean keep = true;
                     if (customOnly) {
-                        Iterable<File> customFiles = Files.fileTreeTraverser().children(new File(input.getPath()));
+                        Iterable<File> customFiles = children(new File(input.getPath()));
                         keep = StreamSupport.stream(customFiles.spliterator(), false)
                                 .filter(Objects::nonNull)
                                 .map((f) -> FilenameUtils.getExtension(f.getName()))
@@ -416,7 +426,7 @@ public final class ConfigUtils {
 
     private static List<String> loadDictionaryVersions(File input) {
         // Version names are the non-hidden immediate subfolders, in listing order.
-        Iterable<File> files = Files.fileTreeTraverser().children(input);
+        Iterable<File> files = children(input);
         return StreamSupport.stream(files.spliterator(), false)
                 .filter(Objects::nonNull)
                 .filter(File::isDirectory)
@@ -447,6 +457,10 @@ public final class ConfigUtils {
                     EngineDescriptor descriptor = engine.getId() != null
                             ? descriptorsById.get(engine.getId())
                             : descriptorsByName.get(engine.getName());
+                    // An engine without a descriptor is left out as a null item, which the callers drop.
+                    if (descriptor == null) {
+                        return null;
+                    }
                     List<ResourcesData.FileResource> configs = ListUtils.emptyIfNull(engine.getConfigs());
                     return EngineData.builder()
                             .setName(toName(descriptor))

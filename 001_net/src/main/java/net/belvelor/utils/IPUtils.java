@@ -38,9 +38,9 @@ public class IPUtils {
             String url;
             // Test prefixes hit the test endpoint, all others the community endpoint.
             if (PrefixUtils.isTestPrefix(prefix)) {
-                url = "https://ping-test.example/test/ping";
+                url = config.getString("ping.test.url");
             } else {
-                url = "https://ws.example/community/ping";
+                url = config.getString("ping.url");
             }
             return Request.Get(url).execute().handleResponse(response -> {
                // Failures are not cached, so every call after a non-200 response or an IOException

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Maps;
-import com.google.common.collect.TreeTraverser;
+import com.google.common.collect.FluentIterable;
 import com.typesafe.config.Config;
 import com.typesafe.config.ConfigFactory;
 
@@ -551,10 +551,8 @@ public final class Libs
     {
         final Map<String, Properties> agencyMap = Maps.newHashMap();
 
-        final TreeTraverser<File> fileTree = com.google.common.io.Files.fileTreeTraverser();
-
         // Scans path/versions breadth-first for files named libs.properties, ignoring case.
-        final Set<ImmutablePair<String, Properties>> entries = fileTree.breadthFirstTraversal(new File(path, VERSIONS_FOLDER))
+        final Set<ImmutablePair<String, Properties>> entries = FluentIterable.from(com.google.common.io.Files.fileTraverser().breadthFirst(new File(path, VERSIONS_FOLDER)))
                 .filter(input -> input != null && LIBS_PROPERTIES.equalsIgnoreCase(input.getName()))
                 .transform(input -> {
                             try {

@@ -384,9 +384,11 @@ public final class S3Loader {
 
         return Single.fromCallable(() -> {
             try {
-                StringBuilder uri = new StringBuilder("https://resources-cdn.example/");
+                // The CDN root (setting resources.cdn) ends with "/", so a path that starts with one
+                // is appended without it.
+                StringBuilder uri = new StringBuilder(CONFIG.get().getString("resources.cdn"));
 
-                uri.append(path);
+                uri.append(StringUtils.removeStart(path, "/"));
 
                 URL url = new URL(uri.toString());
                 // The multi-argument URI constructor quotes characters that are illegal in a URI,
@@ -423,7 +425,7 @@ public final class S3Loader {
 
         return Completable.fromSingle(getFromS3(etag.toString())
                 .subscribeOn(Schedulers.io())
-                .map(etagFromS3 -> {
+                .<Optional<byte[]>>map(etagFromS3 -> {
                     Path localEtagPath = Paths.get(destination, FilenameUtils.getName(etag.toString()));
                     // Without a remote etag, the local copy from an earlier run is compared
                     // instead. With neither, the file is downloaded.

@@ -76,6 +76,8 @@ public class Converter {
 				}
 			}
 
+			replicated.close();
+
 			// Called even when no record was preprocessed, so the format can settle its state
 			// before writing.
 			format.preprocessingComplete();

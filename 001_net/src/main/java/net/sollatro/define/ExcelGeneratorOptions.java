@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import net.sollatro.define.models.DefineMetadata;
-import net.sollatro.define.models.Version;
+import net.sollatro.drawsome.models.Version;
 import net.sollatro.define.parsers.excel.models.ParsedSpec;
 
 import org.apache.commons.lang3.ObjectUtils;

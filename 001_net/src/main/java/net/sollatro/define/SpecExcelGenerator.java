@@ -4,13 +4,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.Collection;
 
 import net.sollatro.define.generator.excel.sheets.ExcelSheet;
 import net.sollatro.define.generator.excel.templates.ExcelTemplate;
 import net.sollatro.define.generator.excel.templates.SpecDefaultTemplate;
 import net.sollatro.define.parsers.excel.models.ParsedSpec;
-import net.sf.saxon.exslt.Date;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -48,7 +49,7 @@ public class SpecExcelGenerator extends ExcelGenerator
     throws IOException
   {
     // Keeps only hours and minutes, with colons replaced: a time of "14:05:33" becomes "14-05".
-    String date = Date.date() + "T" + Date.time().substring(0,5).replace(":", "-");
+    String date = LocalDate.now() + "T" + LocalTime.now().toString().substring(0,5).replace(":", "-");
     // Strip characters that are not allowed in file names
     String name = StringUtils.defaultString(spec.getName()).replaceAll("[/\\\\:*?\"<>|]", "");
     String fileName = name + "-" + date + ".xlsx";

@@ -30,6 +30,7 @@ import net.sollatro.dataconverter.destinations.ExcelDestinationFormat;
 import net.sollatro.dataconverter.destinations.TruncationException;
 import net.sollatro.dataconverter.destinations.XMLDestinationFormat;
 import net.sollatro.drawsome.datasets.datasetjson.DatasetJsonMetadataExtractor;
+import net.sollatro.validator.api.model.SourceDetails;
 import net.sollatro.validator.api.model.SourceOptions;
 import net.sollatro.validator.api.model.ValidationOptions;
 import net.sollatro.validator.data.DataEntryFactory;
@@ -94,15 +95,21 @@ final public class ConverterUtils {
                                                final FileType type,
                                                final EngineCallback callback,
                                                final JoinPoint joinPoint) {
+        // Only SAS transport files are converted, so only they are counted for progress.
         final List<File> sourceFiles = getSourceFiles(source)
+                .filter(file -> SourceOptions.StandardTypes.SasTransport.tryModify(FilenameUtils.getExtension(file.getName()), null))
                 .collect(Collectors.toList());
 
         if (sourceFiles.isEmpty()) {
-            throw new IllegalStateException("Source must contain file or files");
+            throw new IllegalStateException("Source must contain SAS transport (.xpt) file or files");
         }
 
         if (type == null) {
             throw new IllegalStateException("Output type cannot be null");
+        }
+
+        if (type == FileType.DATASET_XML && source.getDefineDocument() == null) {
+            throw new IllegalStateException("Converting to Dataset-XML needs a define.xml");
         }
 
         // Created once, before any file is converted. A directory that already exists is not an
@@ -119,12 +126,11 @@ final public class ConverterUtils {
             Observable<ConverterResult> result = Observable.fromCallable(() -> {
                 String baseName = FilenameUtils.getBaseName(sourceFile.getName());
                 // The upper-cased base name is the key looked up in the define; for example
-                // "dm.xpt" gives "DM". The output path keeps the original "dm".
+                // "dm.xpt" gives "DM".
                 String datasetName = baseName.toUpperCase();
                 callback.tell(datasetName, datasetName, currentNum);
                 DestinationFormat destination = getDestination(source, datasetName, type, dest);
-                Path destinationPath = dest.toPath().resolve(baseName).toAbsolutePath();
-                return convertSingle(source, sourceFile, destinationPath.toFile(), destination);
+                return convertSingle(source, sourceFile, dest.getAbsoluteFile(), type, destination);
             });
 
             results.add(result);
@@ -144,12 +150,13 @@ final public class ConverterUtils {
     /**
      * Returns null when the file is not recognised as SAS transport. A TruncationException yields
      * a truncated result instead of an error. Any other failure is rethrown unchecked. version is
-     * always empty.
+     * always empty. The result's file is the one written: dest/<dataset name>.<extension>.
      */
     @SneakyThrows
     private static ConverterResult convertSingle(Source source,
                                           File sourceFile,
                                           File dest,
+                                          FileType type,
                                           DestinationFormat destination) {
         SourceOptions sourceOptions = SourceOptions.fromFile(sourceFile,
                 SourceOptions.StandardTypes.SasTransport,
@@ -164,10 +171,11 @@ final public class ConverterUtils {
         // try-with-resources closes the data source whether conversion succeeds or fails.
         try (DataSource dataSource = new SasTransportDataSource(sourceOptions, ENTRY_FACTORY)) {
             Converter.convert(dataSource, destination);
-            return new ConverterResult(dest, false, "");
+            String name = dataSource.getDetails().getString(SourceDetails.Property.Name);
+            return new ConverterResult(new File(dest, name + "." + type.getExtension()), false, "");
         } catch (TruncationException ex) {
             LOGGER.info("Truncation error for source {}", source.getName(), ex);
-            return new ConverterResult(dest, true, "");
+            return new ConverterResult(new File(dest, ex.getName() + "." + type.getExtension()), true, "");
         } catch (Exception ex) {
             throw Exceptions.propagate(ex);
         }

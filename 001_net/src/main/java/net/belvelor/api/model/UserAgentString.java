@@ -54,7 +54,7 @@ public class UserAgentString {
             return CLI_USER_AGENT;
         } else {
             // The caller's user agent leads, and the platform part is left out.
-            return String.format(JAVA_UA_TEMPLATE, userAgent, JVM_VERSION, Libs.getBuildTimeVersion(engineVersion));
+            return String.format(JAVA_UA_TEMPLATE, userAgent, JVM_VERSION, Libs.getBuildTimeVersion(engineVersion).getEngine());
         }
     }
 }

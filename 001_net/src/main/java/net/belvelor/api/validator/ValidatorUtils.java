@@ -264,14 +264,14 @@ public final class ValidatorUtils {
                         .withValidationEventListener(validationEventListener(callback, sender))
                         .withDiagnosticListener(listener)
                         .withRuleCreationListener(listener);
-                // Waits for diagnostic tables queued so far to finish building.
-                listener.complete();
                 long startTime = System.currentTimeMillis();
                 ValidationResult validationResult;
                 // The scope is closed even if execute throws.
                 try (ClassLoaderScope ignore = ClassLoaderScope.newInstance()) {
                     validationResult = validation.execute();
                 }
+                // Waits for every diagnostic table to finish building before the metrics copy them.
+                listener.complete();
                 long duration = System.currentTimeMillis() - startTime;
                 // Progress updates stop before the result is checked, so they stop on failure too.
                 sender.stop();
@@ -416,7 +416,7 @@ public final class ValidatorUtils {
             long checkCount = getCheckCount(metrics);
             Set<String> rules = getExecutedRules(metrics);
             return metricsBuilder
-                    .setPropertiesMap(options.getProperties().stream().collect(Collector.of(ImmutableMap.Builder::new,
+                    .setPropertiesMap(options.getProperties().stream().collect(Collector.<String, ImmutableMap.Builder<String, String>, ImmutableMap<String, String>>of(ImmutableMap.Builder::new,
                             (b, p) -> b.put(p, options.getProperty(p)),
                             (b1, b2) -> b1.putAll(b2.build()),
                             ImmutableMap.Builder::build)))
@@ -443,7 +443,7 @@ public final class ValidatorUtils {
             for (String rule : ruleContextLookup.keySet()) {
                 Set<String> contexts = ruleContextLookup.get(rule);
                 long contextMessageCount = contexts.stream()
-                        .filter(context -> metrics.getRuleFailureCount(domain, rule, context) > 0)
+                        .filter(context -> metrics.getRuleFailureCount(domain, context, rule) > 0)
                         .count();
                 if (contextMessageCount > 0) {
                     messageCount += rulesIgnoringContext.contains(rule) ? 1 : contextMessageCount;
@@ -479,7 +479,7 @@ public final class ValidatorUtils {
             for (String rule : ruleContextLookup.keySet()) {
                 Set<String> contexts = ruleContextLookup.get(rule);
                 for (String context : contexts) {
-                    if (metrics.getRuleExecutionCount(domain, rule, context) > 0) {
+                    if (metrics.getRuleExecutionCount(domain, context, rule) > 0) {
                         rules.add(rule);
                     }
                 }

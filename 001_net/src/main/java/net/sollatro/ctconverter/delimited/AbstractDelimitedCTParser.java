@@ -1,10 +1,12 @@
 package net.sollatro.ctconverter.delimited;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -127,8 +129,11 @@ public abstract class AbstractDelimitedCTParser implements DelimitedCTParser {
     @Override
     public void parse() {
         // Both resources are closed on every exit. Input is decoded as UTF-8, while FileWriter
-        // uses the platform default charset.
-        try (FileWriter writer = prepareWriter(output); Stream<String> stream = Files.lines(inputPath, StandardCharsets.UTF_8)) {
+        // uses the platform default charset. Without an input path the lines come from the input
+        // stream, which is left open (a zip entry stream goes on to its next entry).
+        try (FileWriter writer = prepareWriter(output); Stream<String> stream = inputPath != null
+                ? Files.lines(inputPath, StandardCharsets.UTF_8)
+                : new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8)).lines()) {
             stream.forEach(line -> {
                 // The delimiter is used as a regex, and split drops trailing empty fields.
                 String[] row = line.split(delimiter);
@@ -163,7 +168,8 @@ public abstract class AbstractDelimitedCTParser implements DelimitedCTParser {
 
     /**
      * OTHER writes straight to output. Named formats write their fixed file name into a dated
-     * folder under output when one can be derived, and otherwise into output's parent.
+     * folder under output when one can be derived, otherwise into output itself when it is a
+     * folder, and into output's parent when it is a file.
      */
     private FileWriter prepareWriter(File output) throws IOException {
         if (format != Format.OTHER) {
@@ -180,15 +186,15 @@ public abstract class AbstractDelimitedCTParser implements DelimitedCTParser {
                     Path path = Paths.get(output.getAbsolutePath(), folderName, format.getFileName());
                     File file = path.toFile();
                     if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-                        return new FileWriter(new File(output.getParent(), format.getFileName()));
+                        return new FileWriter(new File(output, format.getFileName()));
                     }
                     return new FileWriter(path.toFile());
                 } else {
-                    return new FileWriter(new File(output.getParent(), format.getFileName()));
+                    return new FileWriter(new File(output, format.getFileName()));
                 }
             }
 
-            return new FileWriter(new File(output.getParent(), format.getFileName()));
+            return new FileWriter(new File(output.isDirectory() ? output : output.getParentFile(), format.getFileName()));
         }
 
         return new FileWriter(output);

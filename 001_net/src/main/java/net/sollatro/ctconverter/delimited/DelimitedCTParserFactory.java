@@ -20,7 +20,7 @@ public class DelimitedCTParserFactory {
     /**
      * Each pattern must match the whole lowercased first line of the input.
      */
-    private static final String NDFRT = "(n\\d{10})\\t(\\S*\\s*)\\t(\\[\\S*\\s*\\])";
+    private static final String NDFRT = "(n\\d{10})\\t([^\\t]*)\\t(\\[\\S*\\s*\\])";
     private static final String MEDRT = "(.*\\tn\\d+\\tmed-rt)";
     private static final String UNII = "name\\ttype\\tunii\\t(pt|display name)";
     private static final String SNOMED = "id\\teffectivetime\\tactive\\tmoduleid\\tconceptid\\tlanguagecode\\ttypeid\\tterm\\tcasesignificanceid";

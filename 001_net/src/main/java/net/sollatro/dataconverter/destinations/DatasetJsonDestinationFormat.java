@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
@@ -120,11 +119,10 @@ public final class DatasetJsonDestinationFormat extends AbstractDestinationForma
 
 	@Override
 	public void preprocessingComplete() {
-		// With no preprocessed records there are no columns, and writeRecord is not reached
-		// because the source has no records.
+		// With no preprocessed records (an empty dataset) the columns come from the variables
+		// and the define alone.
 		if (documentExtractor == null) {
-			valueWriters = Collections.emptyList();
-			return;
+			documentExtractor = extractor.createDocumentExtractor(name, getVariableNames(), false);
 		}
 
 		Document document = documentExtractor.getDocument();
@@ -173,8 +171,19 @@ public final class DatasetJsonDestinationFormat extends AbstractDestinationForma
 
 	@Override
 	public boolean writeRecord(DataRecord record) throws IOException {
-		// The first record opens the file and writes the metadata. With no records, no file is
-		// created and close does nothing.
+		open();
+
+		Object[] data = getValues(record);
+		writer.write(data);
+
+		return true;
+	}
+
+	/**
+	 * Opens the file and writes the metadata, on the first record or, for an empty dataset, on
+	 * close.
+	 */
+	private void open() throws IOException {
 		if (writer == null) {
 			datasetOutputPath = Paths.get(outputPath, name + ".json");
 
@@ -184,11 +193,6 @@ public final class DatasetJsonDestinationFormat extends AbstractDestinationForma
 			Document document = buildDocument();
 			writer.writeMetadata(document);
 		}
-
-		Object[] data = getValues(record);
-		writer.write(data);
-
-		return true;
 	}
 
 	private Document buildDocument() {
@@ -264,12 +268,11 @@ public final class DatasetJsonDestinationFormat extends AbstractDestinationForma
 	}
 
 	@Override
-	public void close() throws DatasetJsonException {
-		if (writer != null) {
-			writer.close();
-			// Runs after the writer is closed so the finished file can be read back whole.
-			ensureTopLevelNullLabel();
-		}
+	public void close() throws IOException {
+		open();
+		writer.close();
+		// Runs after the writer is closed so the finished file can be read back whole.
+		ensureTopLevelNullLabel();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.sollatro.parsing.xml.XmlUtils;
+import net.sollatro.drawsome.xml.XmlFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -25,7 +25,7 @@ public final class DefineXmlHelpers {
 	}
 
 	public static Document parseFile(File file) throws ParserConfigurationException, IOException, SAXException {
-		DocumentBuilderFactory builderFactory = XmlUtils.newSafeDocumentBuilderFactory();
+		DocumentBuilderFactory builderFactory = XmlFactory.getDefault().newDocumentBuilderFactory();
 		DocumentBuilder builder = builderFactory.newDocumentBuilder();
 		return builder.parse(file);
 	}
@@ -35,17 +35,15 @@ public final class DefineXmlHelpers {
 	}
 	
 	/**
-	 * Maps the last dot-separated segment of each OID to the full OID, both upper-cased. For
-	 * example, "IG.DM" gives key "DM" with value "IG.DM". An OID without dots maps to itself, and
-	 * a repeated last segment keeps the later OID.
+	 * Maps the upper-cased ItemGroupDef Name to its upper-cased OID, keyed as getItemDefMap is. For
+	 * example, Name "DM" with OID "IG.DM" gives key "DM" with value "IG.DM".
 	 */
 	public static Map<String, String> getItemGroupDefMap(NodeList itemGroupDefs) {
 		Map<String, String> completeMap = new HashMap<String, String>();
 		for (int i = 0; i < itemGroupDefs.getLength(); i++) {
 			Element element = (Element) itemGroupDefs.item(i);
 			String oid = element.getAttribute("OID");
-			String[] elementParts = oid.split("\\.");
-			String name = elementParts[elementParts.length - 1];
+			String name = element.getAttribute("Name");
 			completeMap.put(name.toUpperCase(), oid.toUpperCase());
 		}
 		

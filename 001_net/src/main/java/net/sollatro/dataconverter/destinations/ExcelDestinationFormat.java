@@ -47,14 +47,7 @@ public class ExcelDestinationFormat extends AbstractDestinationFormat {
 
 	@Override
 	public boolean writeRecord(DataRecord record) {
-		// The workbook is built when the first record arrives. Styles must exist before the data
-		// sheet is created, because its header cells use styleHeader.
-		if( workBook == null ) {
-			workBook = new SXSSFWorkbook( ROW_ACCESS_SIZE );
-			
-			createStyle();			
-			createDataSheet();
-		}
+		openWorkbook();
 
 		// The record ID is used directly as the row index, with row 0 holding the header. Even/odd
 		// banding follows this index, not the Order count.
@@ -95,11 +88,24 @@ public class ExcelDestinationFormat extends AbstractDestinationFormat {
 		else { ++recordNumber; return true; }
 	}
 
+	/**
+	 * The workbook is built when the first record arrives, or on close for an empty dataset. Styles
+	 * must exist before the data sheet is created, because its header cells use styleHeader.
+	 */
+	private void openWorkbook() {
+		if( workBook == null ) {
+			workBook = new SXSSFWorkbook( ROW_ACCESS_SIZE );
+			
+			createStyle();			
+			createDataSheet();
+		}
+	}
+
 	@Override
 	public void close() throws IOException, TruncationException {
-		// close assumes writeRecord ran at least once, since the workbook is created there. The
-		// metadata sheets are added last so the Records count is final. They are then moved in
+		// The metadata sheets are added last so the Records count is final. They are then moved in
 		// front of the data sheet, with the first tab active and selected.
+		openWorkbook();
 		createDatasetMetadataSheet();
 		createVariableMetadataSheet();
 		

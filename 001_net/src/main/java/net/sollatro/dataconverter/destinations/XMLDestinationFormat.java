@@ -51,38 +51,8 @@ public class XMLDestinationFormat extends AbstractDestinationFormat {
 
 	@Override
 	public boolean writeRecord(DataRecord record) {
-		// The file is opened on the first record because the study OID may have to come from that
-		// record's STUDYID.
-		if( writer == null ) {
-			try {
-				outputStream = new FileOutputStream( new File( outputPath,
-						name + ".xml" ) );
-				writer = new XmlWriter( outputStream, ODM_NAMESPACE );
-				
-				writer.addMapping( DATASET_XML_NAMESPACE, DATASET_XML_PREFIX );
-				
-				// The OID of the first Study element wins. Without one, the first record's STUDYID
-				// is used.
-				if(	defineXML.getElementsByTagName( "Study" ).getLength() != 0 ) {
-					studyOID = ((Element)( defineXML.getElementsByTagName( "Study" ).item( 0 ) ) )
-							.getAttributeNode( "OID" ).getValue();
-				} else {
-					studyOID = record.getValue( "STUDYID" ).toString();
-				}
-					
-				// MetaDataVersionOID falls back to the study OID when the define has no
-				// MetaDataVersion.
-				if( defineXML.getElementsByTagName( "MetaDataVersion" ).getLength() != 0 ) {
-					metaDataVersionOID = ( (Element)( defineXML.getElementsByTagName( "MetaDataVersion" )
-							.item( 0 ) ) ).getAttributeNode( "OID" ).getValue();
-				} else { metaDataVersionOID = studyOID; }
-				
-				writeHeader();
-			} catch (IOException | SAXException | TransformerConfigurationException e) {
-				e.printStackTrace();
-				
-				return false;
-			}
+		if( writer == null && !open( record ) ) {
+			return false;
 		}
 		
 		try {
@@ -114,10 +84,49 @@ public class XMLDestinationFormat extends AbstractDestinationFormat {
 		return true;
 	}
 
+	/**
+	 * Opens the file and writes the header, on the first record because the study OID may have to
+	 * come from that record's STUDYID, or on close (record null) for an empty dataset.
+	 */
+	private boolean open( DataRecord record ) {
+		try {
+			outputStream = new FileOutputStream( new File( outputPath,
+					name + ".xml" ) );
+			writer = new XmlWriter( outputStream, ODM_NAMESPACE );
+			
+			writer.addMapping( DATASET_XML_NAMESPACE, DATASET_XML_PREFIX );
+			
+			// The OID of the first Study element wins. Without one, the first record's STUDYID
+			// is used.
+			if(	defineXML.getElementsByTagName( "Study" ).getLength() != 0 ) {
+				studyOID = ((Element)( defineXML.getElementsByTagName( "Study" ).item( 0 ) ) )
+						.getAttributeNode( "OID" ).getValue();
+			} else {
+				studyOID = record == null ? "" : record.getValue( "STUDYID" ).toString();
+			}
+				
+			// MetaDataVersionOID falls back to the study OID when the define has no
+			// MetaDataVersion.
+			if( defineXML.getElementsByTagName( "MetaDataVersion" ).getLength() != 0 ) {
+				metaDataVersionOID = ( (Element)( defineXML.getElementsByTagName( "MetaDataVersion" )
+						.item( 0 ) ) ).getAttributeNode( "OID" ).getValue();
+			} else { metaDataVersionOID = studyOID; }
+			
+			writeHeader();
+			return true;
+		} catch (IOException | SAXException | TransformerConfigurationException e) {
+			e.printStackTrace();
+			
+			return false;
+		}
+	}
+
 	@Override
 	public void close() throws Exception {
-		// Ends the elements writeHeader opened, innermost first. This assumes writeRecord ran at
-		// least once.
+		if( writer == null && !open( null ) ) {
+			throw new IOException( "Failed to create " + name + ".xml" );
+		}
+		// Ends the elements writeHeader opened, innermost first.
 		writer.endElement( "ClinicalData" );
 		writer.endElement( "ODM" );
 		

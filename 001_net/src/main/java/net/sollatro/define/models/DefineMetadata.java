@@ -22,6 +22,8 @@ import java.util.stream.Stream;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Strings;
 
+import net.sollatro.drawsome.models.Version;
+
 /**
  * Defines constants in relation to the various metadata associated with the different versions of the Define-XML
  * standard. Specifically, this covers variances related to the various namespaces, attachments, and enumerations.

@@ -19,7 +19,7 @@ public abstract class CaseInsensitiveStringPair extends Pair<String, String>
     private static final long serialVersionUID = 1L;
 
     private static final Comparator<Pair<String, String>> COMPARATOR =
-        Comparator.comparing(Pair::getLeft, String.CASE_INSENSITIVE_ORDER)
+        Comparator.<Pair<String, String>, String>comparing(Pair::getLeft, String.CASE_INSENSITIVE_ORDER)
         .thenComparing(Pair::getRight, String.CASE_INSENSITIVE_ORDER);
 
     @Override

@@ -16,7 +16,7 @@ public abstract class CaseInsensitiveStringTriple extends Triple<String, String,
     private static final long serialVersionUID = 1L;
 
     private static final Comparator<Triple<String, String, String>> COMPARATOR =
-        Comparator.comparing(Triple::getLeft, String.CASE_INSENSITIVE_ORDER)
+        Comparator.<Triple<String, String, String>, String>comparing(Triple::getLeft, String.CASE_INSENSITIVE_ORDER)
         .thenComparing(Triple::getMiddle, String.CASE_INSENSITIVE_ORDER)
         .thenComparing(Triple::getRight, String.CASE_INSENSITIVE_ORDER);
 

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.sollatro.define.models.DefineMetadata;
-import net.sollatro.define.models.Version;
+import net.sollatro.drawsome.models.Version;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Strings;

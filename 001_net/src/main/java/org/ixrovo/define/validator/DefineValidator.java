@@ -9,9 +9,10 @@ import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.ixrovo.define.EventDispatcher;
-import org.ixrovo.define.GeneratorListener;
-import org.ixrovo.define.models.Study;
+import net.sollatro.define.models.Study;
+
+import org.ixrovo.clinicaltrialsminer.EventDispatcher;
+import org.ixrovo.clinicaltrialsminer.MinerListener;
 import org.ixrovo.define.models.validator.Config;
 import org.ixrovo.define.models.validator.DefaultConfig;
 import org.ixrovo.define.models.validator.DefaultTerminology;
@@ -402,7 +403,7 @@ public class DefineValidator {
         return this.manager;
     }
 
-    public DefineValidator addGeneratorListener(final GeneratorListener listener) {
+    public DefineValidator addGeneratorListener(final MinerListener listener) {
         this.dispatcher.add(listener);
         return this;
     }

@@ -8,8 +8,11 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Sets;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+
+import net.belvelor.core.model.Version;
 
 @JsonDeserialize(builder = DictionaryData.Builder.class)
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -24,9 +27,10 @@ public class DictionaryData {
 
     private DictionaryData(Builder builder) {
         this.name = builder.name;
-        // Reverse natural order compares strings character by character, so "1.9" lands before
-        // "1.10". Guava returns an immutable list.
-        this.versions = FluentIterable.from(builder.versions).toSortedList(Collections.reverseOrder());
+        // Newest first, compared as versions, so "1.10" lands before "1.9". Guava returns an
+        // immutable list.
+        this.versions = FluentIterable.from(builder.versions).toSortedList(
+                Collections.reverseOrder(Comparator.comparing(Version::fromString)));
         this.path = builder.path;
     }
 

@@ -101,9 +101,9 @@ public class MetricsUploader {
         String prefix = PrefixUtils.getPrefix(config);
         // A test prefix sends metrics to the test endpoint instead.
         if (PrefixUtils.isTestPrefix(prefix)) {
-            return "https://metrics-test.example/test/ping";
+            return config.getString("metrics.test.url");
         } else {
-            return "https://metrics.example/community/ping";
+            return config.getString("metrics.url");
         }
     }
 

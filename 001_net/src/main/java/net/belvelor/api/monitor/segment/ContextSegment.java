@@ -32,6 +32,11 @@ public class ContextSegment {
   }
 
   private static final Logger LOGGER = LoggerFactory.getLogger(ContextSegment.class);
+  private static final ContextSegment INSTANCE = new ContextSegment();
+
+  public static ContextSegment aspectOf() {
+    return INSTANCE;
+  }
 
   @Around("net.belvelor.api.pointcuts.FeaturePointcuts.contextMessage(message)")
   public void sendContextMessage(final ProceedingJoinPoint thisJoinPoint,

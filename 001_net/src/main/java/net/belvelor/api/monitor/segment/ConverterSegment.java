@@ -41,6 +41,11 @@ public class ConverterSegment {
   }
 
   private static final Logger LOGGER = LoggerFactory.getLogger(ConverterSegment.class);
+  private static final ConverterSegment INSTANCE = new ConverterSegment();
+
+  public static ConverterSegment aspectOf() {
+    return INSTANCE;
+  }
 
   @Around("net.belvelor.api.pointcuts.FeaturePointcuts.convertEvent(source, dest, type, callback)")
   public Observable<ConverterResult> sendConvert(final ProceedingJoinPoint thisJoinPoint,

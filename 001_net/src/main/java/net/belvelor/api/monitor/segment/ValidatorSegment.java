@@ -37,6 +37,11 @@ import rx.schedulers.Schedulers;
 public class ValidatorSegment {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ValidatorSegment.class);
+    private static final ValidatorSegment INSTANCE = new ValidatorSegment();
+
+    public static ValidatorSegment aspectOf() {
+        return INSTANCE;
+    }
 
     @Around("net.belvelor.api.pointcuts.FeaturePointcuts.validateExecution(source, options, callback)")
     public Observable<ValidatorMetrics> postSegment(

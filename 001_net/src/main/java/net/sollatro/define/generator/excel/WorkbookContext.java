@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.sollatro.define.models.DefineMetadata;
-import net.sollatro.define.models.Version;
+import net.sollatro.drawsome.models.Version;
 
 import org.apache.poi.ss.usermodel.BuiltinFormats;
 import org.apache.poi.ss.usermodel.CellStyle;

@@ -1,7 +1,7 @@
 package net.sollatro.define.parsers.excel;
 
 import net.sollatro.define.parsers.excel.models.ParsedStudy;
-import net.sollatro.parsing.excel.BaseStateBuilder;
+import org.ixrovo.define.util.excel.BaseStateBuilder;
 
 /**
  * Builds the ParsedStudy from the study-level attributes. Keys are looked up exactly as written,

@@ -12,12 +12,13 @@ import net.sollatro.define.parsers.excel.models.ParsedStudy;
  */
 public class NewCodelistsSheetParser extends RowParser<ParsedCodelist, ParsedStudy> {
     /**
-     * Codelist-level columns (ID, Name, Data Type) and term-level columns (Order, Term, Decoded
+     * Codelist-level columns (ID, Name, Extensible, Data Type) and term-level columns (Order, Term, Decoded
      * Value) are read from the same row.
      */
     private static final List<ColumnDef<ParsedCodelist>> COLUMNS = Arrays.asList(
             new ColumnDef<>("ID", ParsedCodelist::setId),
             new ColumnDef<>("Name", ParsedCodelist::setName),
+            new ColumnDef<>("Extensible", ParsedCodelist::setExtensible),
             new ColumnDef<>("NCI Codelist Code", ParsedCodelist::setNciCodelistCode),
             new ColumnDef<>("Data Type", ParsedCodelist::setDataType),
             new ColumnDef<>("Terminology", ParsedCodelist::setTerminology),

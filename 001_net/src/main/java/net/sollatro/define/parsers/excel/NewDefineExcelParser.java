@@ -24,7 +24,7 @@ public class NewDefineExcelParser {
         // sheets matched by header below.
         NewVariableSheetParser variableSheetParser = new NewVariableSheetParser();
 
-        ExcelParserBuilder<ParsedStudy> studyBuilder = ExcelParserBuilder.newBuilder("Define", "Study")
+        ExcelParserBuilder<ParsedStudy> studyBuilder = ExcelParserBuilder.<ParsedStudy>newBuilder("Define", "Study")
                 .addOptional("Datasets", new NewDatasetSheetParser())
                 .addOptional("Variables", new NewVariableSheetParser())
                 .addOptional("ValueLevel", new NewValueLevelSheetParser())
@@ -54,8 +54,11 @@ public class NewDefineExcelParser {
                 ;
 
         ExcelParser<ParsedStudy> parser = studyBuilder.build(file);
-        // The workbook is verified before any parsing starts.
-        parser.verify();
+        // The workbook is verified before any parsing starts; a failed check ends the parse.
+        ExcelParser.VerificationResult result = parser.verify();
+        if (!result.isValid()) {
+            throw new IllegalArgumentException(String.join(System.lineSeparator(), result.getErrors()));
+        }
 
         return parser.parse(new DefineSheetParser());
     }

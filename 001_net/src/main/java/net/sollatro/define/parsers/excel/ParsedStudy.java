@@ -2,7 +2,7 @@ package net.sollatro.define.parsers.excel;
 
 import net.sollatro.define.models.DefineMetadata;
 import net.sollatro.define.models.Study;
-import net.sollatro.parsing.excel.BaseStateBuilder;
+import org.ixrovo.define.util.excel.BaseStateBuilder;
 import net.sollatro.parsing.excel.BaseValidatedExcelParse;
 import net.sollatro.parsing.excel.FieldValidations;
 

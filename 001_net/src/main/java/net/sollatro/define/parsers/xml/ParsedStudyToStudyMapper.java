@@ -218,11 +218,6 @@ public class ParsedStudyToStudyMapper {
         item.setDecodedValue(parsedCodeList.getDecodedValue());
         item.setCode(parsedCodeList.getNciTermCode());
         item.setOrder(parsedCodeList.getOrder());
-
-        // Only the exact, case-sensitive "Yes" marks the term as extended. Anything else leaves
-        // the value null rather than "No".
-        boolean isExtensible = "Yes".equals(parsedCodeList.getExtensible());
-        item.setExtendedValue(isExtensible ? "Yes" : null);
         return item;
     }
 
@@ -268,7 +263,6 @@ public class ParsedStudyToStudyMapper {
         document.setOid(parsedDocument.getId());
         document.setTitle(parsedDocument.getTitle());
         document.setHref(parsedDocument.getHref());
-        document.setType(parsedDocument.getHref());
         return document;
     }
 
@@ -638,7 +632,7 @@ public class ParsedStudyToStudyMapper {
                                                     ParsedAnalysisDisplay parsedAnalysisDisplay,
                                                     Study study) {
         AnalysisResult analysisResult = new AnalysisResult();
-        analysisResult.setOID(parsedAnalysisResult.getId());
+        analysisResult.setOid(parsedAnalysisResult.getId());
         analysisResult.setAnalysisReason(parsedAnalysisResult.getReason());
         analysisResult.setAnalysisPurpose(parsedAnalysisResult.getPurpose());
         String descriptionText = parsedAnalysisResult.getDescription();
@@ -811,7 +805,7 @@ public class ParsedStudyToStudyMapper {
             if (item != null && "PARAMCD".equals(item.getName())) {
                 ItemGroup rcItemGroup = study.getItemGroupByOID(rangeCheck.getItemGroupOid());
                 analysisResult.setParamcdDataset(rcItemGroup.getName());
-                analysisResult.setParameterOID(rcItemGroup.getName() + ".PARAMCD");
+                analysisResult.setParameterOid(rcItemGroup.getName() + ".PARAMCD");
                 break;
             }
         }

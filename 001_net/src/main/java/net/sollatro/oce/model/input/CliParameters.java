@@ -4,8 +4,8 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.List;
 
+import net.sollatro.drawsome.cdisc.Dictionaries;
 import net.sollatro.oce.model.DefineVersion;
-import net.sollatro.oce.model.Dictionaries;
 import net.sollatro.oce.model.FormatType;
 import net.sollatro.oce.model.ReportType;
 import net.sollatro.oce.model.StandardFamily;

@@ -6,16 +6,17 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import net.sollatro.define.models.Study;
+import net.sollatro.parsing.excel.BaseValidatedExcelParse;
+import net.sollatro.parsing.excel.StateBuilder;
+
 import org.apache.commons.lang3.StringUtils;
-import org.ixrovo.define.models.Study;
-import org.ixrovo.define.util.excel.BaseValidatedExcelImport;
-import org.ixrovo.parsing.excel.BaseStateBuilder;
 
 /**
  * Result of importing the study sheet: holds the Study and any errors reported against it during
  * build.
  */
-public class ParsedStudy extends BaseValidatedExcelImport {
+public class ParsedStudy extends BaseValidatedExcelParse {
   private final Study study;
 
   ParsedStudy(Study study) {
@@ -26,7 +27,7 @@ public class ParsedStudy extends BaseValidatedExcelImport {
     return study;
   }
 
-  /*package*/ static class StudyBuilder extends BaseStateBuilder<ParsedStudy> {
+  /*package*/ static class StudyBuilder implements StateBuilder<ParsedStudy> {
     /**
      * Keys are stored lower-cased, so every lookup must use a lower-cased name such as the
      * constants below.

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
-import org.ixrovo.parsing.excel.StateBuilder;
+import net.sollatro.parsing.excel.StateBuilder;
 
 /**
  * Keeps parsed attributes in a map whose keys are stored in lower case.

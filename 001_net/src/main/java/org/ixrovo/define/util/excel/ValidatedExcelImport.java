@@ -2,7 +2,7 @@ package org.ixrovo.define.util.excel;
 
 import java.util.List;
 
-import org.ixrovo.parsing.excel.RowIdentifier;
+import net.sollatro.parsing.excel.RowIdentifier;
 
 /**
  * Gathers warnings and errors, each tied to a row identifier and message arguments.

@@ -6,10 +6,11 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import net.sollatro.define.models.Study;
+import net.sollatro.define.parsers.xml.XMLParser;
+
 import org.dom4j.DocumentException;
-import org.ixrovo.define.models.Study;
 import org.ixrovo.define.models.validator.Terminology;
-import org.ixrovo.define.parsers.xml.XMLParser;
 import org.ixrovo.define.parsers.xml.XPathEvaluator;
 import org.ixrovo.define.parsers.xml.XPathEvaluatorFactory;
 import org.ixrovo.define.util.DefaultDefineMetadata;

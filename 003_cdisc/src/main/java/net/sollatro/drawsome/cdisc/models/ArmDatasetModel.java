@@ -6,6 +6,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import net.sollatro.drawsome.cdisc.conditions.evaluation.ResolvedOrConjunction;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 /**
  * Each text getter holds the reference as written beside its resolved model, and either may be
@@ -18,4 +19,5 @@ public interface ArmDatasetModel
     @Nonnull Collection<ArmVariableModel> getVariables();
     @Nullable String getSelectionCriteriaText();
     @Nullable ResolvedOrConjunction getSelectionCriteria();
+    @Nonnull ReadonlyBag getExtensions();
 }

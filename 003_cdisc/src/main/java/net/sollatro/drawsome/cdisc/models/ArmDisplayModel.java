@@ -6,6 +6,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import net.sollatro.drawsome.cdisc.models.keys.ArmDisplayKey;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 public interface ArmDisplayModel
 {
@@ -26,4 +27,5 @@ public interface ArmDisplayModel
     }
     @Nonnull Collection<ArmResultModel> getResults();
     @Nonnull Collection<ArmResultModel> getResultsByOid(@Nonnull String oid);
+    @Nonnull ReadonlyBag getExtensions();
 }

@@ -5,6 +5,8 @@ import java.util.Collection;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import net.sollatro.drawsome.data.ReadonlyBag;
+
 /**
  * Code together with the context it is written for; either may be null.
  */
@@ -13,4 +15,5 @@ public interface ArmProgrammingCodeModel
     @Nullable String getCode();
     @Nullable String getContext();
     @Nonnull Collection<DocumentReferenceModel> getDocumentReferences();
+    @Nonnull ReadonlyBag getExtensions();
 }

@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 
 import net.sollatro.drawsome.cdisc.models.keys.ArmDisplayKey;
 import net.sollatro.drawsome.cdisc.models.keys.ArmResultKey;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 public interface ArmResultModel
 {
@@ -33,4 +34,5 @@ public interface ArmResultModel
     @Nullable String getJoinCommentText();
     @Nullable CommentModel getJoinComment();
     @Nonnull Collection<ArmDatasetModel> getDatasets();
+    @Nonnull ReadonlyBag getExtensions();
 }

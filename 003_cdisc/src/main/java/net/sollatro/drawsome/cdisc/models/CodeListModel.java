@@ -6,6 +6,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import net.sollatro.drawsome.cdisc.models.keys.CodeListKey;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 public interface CodeListModel
 {
@@ -53,4 +54,8 @@ public interface CodeListModel
         return getTermsByCodedValue(codedValue).stream().findFirst().orElse(null);
     }
     @Nonnull Collection<TermModel> getTermsByCodedValue(@Nonnull String codedValue);
+    @Nonnull Collection<String> getCdiscSynonyms();
+    @Nullable String getCdiscSubmissionValue();
+    @Nullable String getPreferredTerm();
+    @Nonnull ReadonlyBag getExtensions();
 }

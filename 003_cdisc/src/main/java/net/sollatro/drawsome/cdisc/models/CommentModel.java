@@ -6,6 +6,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import net.sollatro.drawsome.cdisc.models.keys.CommentKey;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 /**
  * An interface representing a comment in an ODM file.
@@ -35,4 +36,5 @@ public interface CommentModel
      * @return list of document references
      */
     @Nonnull Collection<DocumentReferenceModel> getDocumentReferences();
+    @Nonnull ReadonlyBag getExtensions();
 }

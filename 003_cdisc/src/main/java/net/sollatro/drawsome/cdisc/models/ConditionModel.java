@@ -5,6 +5,8 @@ import java.util.Collection;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import net.sollatro.drawsome.data.ReadonlyBag;
+
 /**
  * A named condition holding its formal expressions, which are never null as a collection.
  */
@@ -14,4 +16,5 @@ public interface ConditionModel
     @Nullable String getName();
     @Nullable String getDescription();
     @Nonnull Collection<ExpressionModel> getFormalExpressions();
+    @Nonnull ReadonlyBag getExtensions();
 }

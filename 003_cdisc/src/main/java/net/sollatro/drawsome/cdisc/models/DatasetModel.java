@@ -13,6 +13,7 @@ import net.sollatro.drawsome.cdisc.models.enums.AnalysisClass;
 import net.sollatro.drawsome.cdisc.models.enums.Purpose;
 import net.sollatro.drawsome.cdisc.models.enums.TabulationClass;
 import net.sollatro.drawsome.cdisc.models.keys.DatasetKey;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 public interface DatasetModel
 {
@@ -109,4 +110,6 @@ public interface DatasetModel
     boolean isPrototype();
     @Nullable String getDocumentText();
     @Nullable DocumentModel getDocument();
+    @Nullable String getKeyVariablesString(@Nonnull Collection<DatasetModel> datasets);
+    @Nonnull ReadonlyBag getExtensions();
 }

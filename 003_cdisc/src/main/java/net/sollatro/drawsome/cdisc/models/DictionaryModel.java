@@ -4,6 +4,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import net.sollatro.drawsome.cdisc.models.keys.DictionaryKey;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 public interface DictionaryModel
 {
@@ -17,4 +18,7 @@ public interface DictionaryModel
     @Nullable String getDataType();
     @Nullable String getDictionary();
     @Nullable String getVersion();
+    @Nullable String getCommentText();
+    @Nullable CommentModel getComment();
+    @Nonnull ReadonlyBag getExtensions();
 }

@@ -4,6 +4,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import net.sollatro.drawsome.cdisc.models.keys.DocumentKey;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 public interface DocumentModel
 {
@@ -16,4 +17,5 @@ public interface DocumentModel
     @Nonnull DocumentType getType();
     @Nullable String getHref();
     @Nullable String getTitle();
+    @Nonnull ReadonlyBag getExtensions();
 }

@@ -1,6 +1,9 @@
 package net.sollatro.drawsome.cdisc.models;
 
+import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 /**
  * A document as written, its resolved model, and page numbers.
@@ -10,4 +13,5 @@ public interface DocumentReferenceModel
     @Nullable String getDocumentText();
     @Nullable DocumentModel getDocument();
     @Nullable String getPageNumbers();
+    @Nonnull ReadonlyBag getExtensions();
 }

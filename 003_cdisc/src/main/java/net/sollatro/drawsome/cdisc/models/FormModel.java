@@ -5,6 +5,8 @@ import java.util.Collection;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import net.sollatro.drawsome.data.ReadonlyBag;
+
 public interface FormModel
 {
     @Nullable String getOid();
@@ -26,4 +28,5 @@ public interface FormModel
         return getFormSectionReferencesByOid(oid).stream().findFirst().orElse(null);
     }
     @Nonnull Collection<String> getAliases();
+    @Nonnull ReadonlyBag getExtensions();
 }

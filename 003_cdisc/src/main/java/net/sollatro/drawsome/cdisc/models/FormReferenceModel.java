@@ -1,6 +1,9 @@
 package net.sollatro.drawsome.cdisc.models;
 
+import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 /**
  * Nullable getters report absent values; the OrElse variants return the caller's default instead.
@@ -17,4 +20,5 @@ public interface FormReferenceModel
   @Nullable String getIsMandatoryString();
   @Nullable String getCollectionExceptionConditionText();
   @Nullable ConditionModel getCollectionExceptionCondition();
+    @Nonnull ReadonlyBag getExtensions();
 }

@@ -5,6 +5,8 @@ import java.util.Collection;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import net.sollatro.drawsome.data.ReadonlyBag;
+
 public interface FormSectionModel
 {
   @Nullable String getOid();
@@ -24,4 +26,5 @@ public interface FormSectionModel
     return getQuestionReferencesByOid(oid).stream().findFirst().orElse(null);
   }
   @Nonnull Collection<String> getAliases();
+    @Nonnull ReadonlyBag getExtensions();
 }

@@ -1,6 +1,9 @@
 package net.sollatro.drawsome.cdisc.models;
 
+import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 /**
  * Order number and mandatory flag may be absent; the OrElse variants let callers supply a default.
@@ -17,4 +20,5 @@ public interface FormSectionReferenceModel
   @Nullable String getIsMandatoryString();
   @Nullable String getCollectionExceptionConditionText();
   @Nullable ConditionModel getCollectionExceptionCondition();
+    @Nonnull ReadonlyBag getExtensions();
 }

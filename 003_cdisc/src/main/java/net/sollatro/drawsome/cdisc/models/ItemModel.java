@@ -7,6 +7,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import net.sollatro.drawsome.cdisc.models.enums.OriginType;
+import net.sollatro.drawsome.data.Bags;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -97,4 +99,5 @@ public interface ItemModel {
   @Nullable Boolean isHasNoData();
   boolean isHasNoDataOrElse(boolean orElse);
   @Nullable String getIsHasNoDataString();
+  @Nonnull default ReadonlyBag getExtensions() { return Bags.emptyBag(); }
 }

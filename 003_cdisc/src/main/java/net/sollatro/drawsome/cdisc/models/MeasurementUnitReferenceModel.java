@@ -1,6 +1,10 @@
 package net.sollatro.drawsome.cdisc.models;
 
+import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+
+import net.sollatro.drawsome.data.Bags;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 /**
  * Order number may be null; getOrderNumberOrElse lets callers supply a default.
@@ -12,4 +16,5 @@ public interface MeasurementUnitReferenceModel
   @Nullable Integer getOrderNumber();
   int getOrderNumberOrElse(int orElse);
   @Nullable String getOrderNumberString();
+  @Nonnull default ReadonlyBag getExtensions() { return Bags.emptyBag(); }
 }

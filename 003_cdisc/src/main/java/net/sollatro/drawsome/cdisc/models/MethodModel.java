@@ -6,6 +6,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import net.sollatro.drawsome.cdisc.models.keys.MethodKey;
+import net.sollatro.drawsome.data.Bags;
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 public interface MethodModel
 {
@@ -24,4 +26,5 @@ public interface MethodModel
   @Nullable String getDescription();
   @Nonnull Collection<ExpressionModel> getExpressions();
   @Nonnull Collection<DocumentReferenceModel> getDocumentReferences();
+  @Nonnull default ReadonlyBag getExtensions() { return Bags.emptyBag(); }
 }

@@ -5,6 +5,9 @@ import java.util.Collection;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import net.sollatro.drawsome.data.Bags;
+import net.sollatro.drawsome.data.ReadonlyBag;
+
 /**
  * getType is compared against OriginType literals, as ItemModel.getPredecessor does with
  * PREDECESSOR.
@@ -17,4 +20,6 @@ public interface OriginModel {
   @Nullable String getDescription();
 
   @Nonnull Collection<DocumentReferenceModel> getDocumentReferences();
+
+  @Nonnull default ReadonlyBag getExtensions() { return Bags.emptyBag(); }
 }

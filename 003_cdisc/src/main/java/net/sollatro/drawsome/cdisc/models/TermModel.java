@@ -1,6 +1,11 @@
 package net.sollatro.drawsome.cdisc.models;
 
+import java.util.Collection;
+
+import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+
+import net.sollatro.drawsome.data.ReadonlyBag;
 
 public interface TermModel {
 
@@ -56,4 +61,15 @@ public interface TermModel {
     @Nullable
     String getIsExtendedValueString();
 
+    @Nonnull
+    Collection<String> getCdiscSynonyms();
+
+    @Nullable
+    String getCdiscDefinition();
+
+    @Nullable
+    String getPreferredTerm();
+
+    @Nonnull
+    ReadonlyBag getExtensions();
 }

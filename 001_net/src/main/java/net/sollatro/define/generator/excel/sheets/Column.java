@@ -3,7 +3,7 @@ package net.sollatro.define.generator.excel.sheets;
 import java.util.function.Function;
 
 import net.sollatro.define.models.DefineMetadata;
-import net.sollatro.define.models.Version;
+import net.sollatro.drawsome.models.Version;
 
 /**
  * Describes one sheet column: its header text, how to read the cell value from an entity, the

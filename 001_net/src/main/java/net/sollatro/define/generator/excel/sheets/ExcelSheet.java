@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import net.sollatro.define.generator.excel.WorkbookContext;
 import net.sollatro.define.models.DefineMetadata;
-import net.sollatro.define.models.Version;
+import net.sollatro.drawsome.models.Version;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.SpreadsheetVersion;

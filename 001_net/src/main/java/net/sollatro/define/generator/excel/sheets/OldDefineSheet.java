@@ -7,7 +7,7 @@ import net.sollatro.define.ExcelGeneratorOptions;
 import net.sollatro.define.excel.sheets.PropertyColumns;
 import net.sollatro.define.generator.excel.WorkbookContext;
 import net.sollatro.define.models.DefineMetadata;
-import net.sollatro.define.models.Version;
+import net.sollatro.drawsome.models.Version;
 import net.sollatro.define.parsers.excel.models.ParsedStudy;
 
 import org.apache.poi.ss.usermodel.Cell;

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import net.sollatro.define.parsers.excel.models.ParsedSpec;
-import net.sollatro.parsing.excel.BaseStateBuilder;
+import org.ixrovo.define.util.excel.BaseStateBuilder;
 import net.sollatro.parsing.excel.ExcelParser;
 import net.sollatro.parsing.excel.ExcelParserBuilder;
 
@@ -75,9 +75,12 @@ public class SpecExcelParser {
 
         final ExcelParser<ParsedSpec> parser = builder.build(file);
 
-        // Workbook checks run before any row is parsed. The first-sheet parser's build() returns
-        // the ParsedSpec that the other sheet parsers add into.
-        parser.verify();
+        // Workbook checks run before any row is parsed, and a failed check ends the parse. The
+        // first-sheet parser's build() returns the ParsedSpec that the other sheet parsers add into.
+        final ExcelParser.VerificationResult result = parser.verify();
+        if (!result.isValid()) {
+            throw new IllegalArgumentException(String.join(System.lineSeparator(), result.getErrors()));
+        }
 
         return parser.parse(firstSheetParser);
     }

@@ -1,7 +1,7 @@
 package net.sollatro.define.parsers.excel.spec;
 
 import net.sollatro.define.parsers.excel.models.ParsedSpec;
-import net.sollatro.parsing.excel.BaseStateBuilder;
+import org.ixrovo.define.util.excel.BaseStateBuilder;
 
 /**
  * Builds the ParsedSpec for a Standard workbook from the key/value attributes of its first sheet.

@@ -1,7 +1,7 @@
 package net.sollatro.define.parsers.excel.spec;
 
 import net.sollatro.define.parsers.excel.models.ParsedSpec;
-import net.sollatro.parsing.excel.BaseStateBuilder;
+import org.ixrovo.define.util.excel.BaseStateBuilder;
 
 /**
  * Same as the Standard sheet parser, except it has no model standard fields.

@@ -38,7 +38,7 @@ public final class OdmDocumentReferenceModel implements DocumentReferenceModel {
 
     @Nullable
     @Override
-    public DocumentModel getModel() {
+    public DocumentModel getDocument() {
         final String documentId = this.reference.getDocumentId();
 
         // A missing document ID gives null without calling the factory.

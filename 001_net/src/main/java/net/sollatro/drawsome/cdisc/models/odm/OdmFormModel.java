@@ -124,7 +124,7 @@ public final class OdmFormModel implements FormModel {
     public Collection<String> getAliases() {
         // Aliases with blank names are dropped; the collection is rebuilt on every call.
         return MappingUtils.mapAndFilter(form.getAliases(),
-                Alias::getName,
+                a -> a.getName(),
                 a -> !StringSupport.isBlank(a));
     }
 

@@ -126,7 +126,7 @@ public final class OdmFormSectionModel implements FormSectionModel {
     public Collection<String> getAliases() {
         // Aliases with blank names are dropped; the collection is rebuilt on every call.
         return MappingUtils.mapAndFilter(itemGroup.getAliases(),
-                Alias::getName,
+                a -> a.getName(),
                 a -> !StringSupport.isBlank(a));
     }
 

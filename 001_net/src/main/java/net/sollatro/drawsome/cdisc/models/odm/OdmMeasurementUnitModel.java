@@ -53,7 +53,7 @@ public final class OdmMeasurementUnitModel implements MeasurementUnitModel {
     public Collection<String> getAliases() {
         // Aliases with blank names are dropped; the collection is rebuilt on every call.
         return MappingUtils.mapAndFilter(measurementUnit.getAliases(),
-                Alias::getName,
+                a -> a.getName(),
                 a -> !StringSupport.isBlank(a));
     }
 

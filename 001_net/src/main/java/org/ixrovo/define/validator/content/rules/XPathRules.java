@@ -20,6 +20,10 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.sollatro.define.models.CodeList;
+import net.sollatro.define.models.CodeListItem;
+import net.sollatro.define.models.ItemGroup;
+
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.ImmutablePair;
@@ -29,9 +33,6 @@ import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.Node;
 import org.dom4j.tree.DefaultElement;
-import org.ixrovo.define.models.CodeList;
-import org.ixrovo.define.models.CodeListItem;
-import org.ixrovo.define.models.ItemGroup;
 import org.ixrovo.define.parsers.xml.XPathEvaluator;
 import org.ixrovo.define.util.DefineMetadata;
 import org.ixrovo.define.validator.content.ContentValidator;

@@ -1,6 +1,10 @@
 package net.sollatro.drawsome.cdisc.models.enums;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -453,5 +457,16 @@ public enum DataType implements LiteralEnum {
 		Objects.requireNonNull(version);
 		final int comp = version.compareTo(since);
 		return comp >= 0;
+	}
+
+	/**
+	 * The types a code list may have: those whose codeListDataType flag is set (TEXT, INTEGER and
+	 * FLOAT), as an unmodifiable set.
+	 */
+	@Nonnull
+	public static Set<DataType> getCodeListDataTypes() {
+		return Arrays.stream(values())
+			.filter(DataType::isCodeListDataType)
+			.collect(Collectors.collectingAndThen(Collectors.toSet(), Collections::unmodifiableSet));
 	}
 }

@@ -1,0 +1,37 @@
+package net.sollatro.define.models;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A where clause expression as parsed: its range checks, or invalid with the parse message. */
+public class EvaluatedWhereClause {
+    private boolean valid;
+    private String message;
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    public EvaluatedWhereClause setValid(boolean valid) {
+        this.valid = valid;
+        return this;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public EvaluatedWhereClause setMessage(String message) {
+        this.message = message;
+        return this;
+    }
+
+    public List<EvaluatedRangeCheck> getRangeChecks() {
+        return rangeChecks;
+    }
+    private final List<EvaluatedRangeCheck> rangeChecks = new ArrayList<>();
+
+    public boolean getIsValid() {
+        return this.valid;
+    }
+}

@@ -1,0 +1,37 @@
+package net.sollatro.define.models.arm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Selection criteria as parsed, e.g. "ADSL[SAFFL EQ Y] ADAE[AESER EQ Y]": one criterion per dataset. */
+public class EvaluatedSelectionCriteria {
+    private boolean valid;
+    private String message;
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    public EvaluatedSelectionCriteria setValid(boolean valid) {
+        this.valid = valid;
+        return this;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public EvaluatedSelectionCriteria setMessage(String message) {
+        this.message = message;
+        return this;
+    }
+
+    public List<EvaluatedSelectionCriterion> getSelectionCriterionList() {
+        return selectionCriterionList;
+    }
+    private final List<EvaluatedSelectionCriterion> selectionCriterionList = new ArrayList<>();
+
+    public boolean getIsValid() {
+        return this.valid;
+    }
+}

@@ -1,0 +1,43 @@
+package net.sollatro.drawsome.terminologies.whodd.b3.models;
+
+
+import javax.annotation.Nullable;
+
+/**
+ * A record of the WHODD source (drug reference) file.
+ */
+public final class DrugReference {
+    @Nullable
+    private String referenceCode;
+    @Nullable
+    private String reference;
+    @Nullable
+    private String countryCode;
+
+    @Nullable
+    public String getReferenceCode() {
+        return referenceCode;
+    }
+
+    public void setReferenceCode(@Nullable String referenceCode) {
+        this.referenceCode = referenceCode;
+    }
+
+    @Nullable
+    public String getReference() {
+        return reference;
+    }
+
+    public void setReference(@Nullable String reference) {
+        this.reference = reference;
+    }
+
+    @Nullable
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(@Nullable String countryCode) {
+        this.countryCode = countryCode;
+    }
+}

@@ -1,0 +1,36 @@
+package org.ixrovo.validator.settings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.ixrovo.validator.model.Message;
+
+/**
+ * Holds the message definitions a parser read, after any given up front, and the run's
+ * properties.
+ */
+public class ConfigurationManager {
+    private final List<Message> messages = new ArrayList<>();
+    private final Map<String, String> properties;
+
+    public ConfigurationManager(List<Message> messages, Map<String, String> properties) {
+        if (messages != null) {
+            this.messages.addAll(messages);
+        }
+        this.properties = properties != null ? properties : Collections.emptyMap();
+    }
+
+    public void add(Message message) {
+        messages.add(message);
+    }
+
+    public List<Message> getMessages() {
+        return messages;
+    }
+
+    public Map<String, String> getProperties() {
+        return properties;
+    }
+}
