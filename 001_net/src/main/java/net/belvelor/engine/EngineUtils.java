@@ -297,7 +297,7 @@ public final class EngineUtils {
         path.append(ENGINE_S3_PATH);
 
         return S3Loader.getFromS3(path.toString())
-                .map(
+                .<List<EngineDescriptor>>map(
                   engines -> {
                     if (engines.isPresent()) {
                         try {

@@ -1,7 +1,6 @@
 package net.sollatro.ctconverter;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,12 +26,15 @@ public class Main {
     private static File convertedDirectory;
 
     public static void main(String[] args) throws IOException {
-        // getPath() on a resource URL only opens as a file when the resource lies on disk, not
-        // inside a jar.
-        File propertiesFile = new File(Main.class.getResource("/settings.properties").getPath());
-        InputStream input = new FileInputStream(propertiesFile);
+        // Read as a stream, so the settings load from the jar as well as from a folder.
         Properties properties = new Properties();
-        properties.load(input);
+        try (InputStream input = Main.class.getResourceAsStream("/settings.properties")) {
+            if (input == null) {
+                System.err.print("There is no settings.properties file on the classpath.");
+                return;
+            }
+            properties.load(input);
+        }
 
         File terminologyDirectory = new File(properties.getProperty("terminologyDirectory"));
         convertedDirectory = new File(properties.getProperty("convertedDirectory"));
@@ -87,7 +89,11 @@ public class Main {
                         CTConverter converter = new CTConverter(terminologyFile, new File(convertedDirectory, terminologyFile.getName()), shouldRemoveNCICodes);
                         converter.convert();
                         // getStudyObject() is null whenever the file was not handled by the XML
-                        // parser.
+                        // parser, and such a file gets no workbook.
+                        if (converter.getStudyObject() == null) {
+                            System.err.printf("'%s' is no CT file of a known standard, no workbook written. \n", terminologyFile.getName());
+                            continue;
+                        }
                         new ExcelConverter(convertedDirectory.getAbsolutePath(), terminologyFile.getName(), converter.getStudyObject(), shouldRemoveNCICodes).convert();
                         System.out.printf("Converted file\t\t\t\t'%s' \n\n", terminologyFile.getName());
                     }

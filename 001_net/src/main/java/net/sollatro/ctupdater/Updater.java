@@ -21,9 +21,25 @@ public class Updater {
 	static String UNIIdate="UNII";
 	static String NDFRTdate="NDFRT";
 	static String SNOMEDdate="SNOWMED";
+
+	/**
+	 * The CT listing page (the file is fetched beside it), the folder the file is saved and converted
+	 * in, and the folder a dated copy folder is made in; system properties, defaults as first written.
+	 */
+	static String listingUrl() {
+		return System.getProperty("ctupdater.url", "https://evs.nci.nih.gov/ftp1/CDISC/SDTM/");
+	}
+
+	static String workFolder() {
+		return System.getProperty("ctupdater.workFolder", "C:\\Users\\jdoe\\Google Drive\\Project backups\\terminologies");
+	}
+
+	static String dataFolder() {
+		return System.getProperty("ctupdater.dataFolder", "config/data/CDISC/SDTM/");
+	}
 	
 	public static void updateSDTM() throws Exception{
-		URL website = new URL("https://evs.nci.nih.gov/ftp1/CDISC/SDTM/");
+		URL website = new URL(listingUrl());
 		BufferedReader in = new BufferedReader(new InputStreamReader(website.openStream()));
 		String inputLine;
 		String body = "";
@@ -37,18 +53,19 @@ public class Updater {
 		int dateIndex=body.indexOf("20",body.lastIndexOf("SDTM Terminology.odm.xml"));
 		String liveDate=body.substring(dateIndex, dateIndex+10);
 		if (!SDTMdate.equals(liveDate)){
-			String SDTMdir = "config/data/CDISC/SDTM/"+liveDate;
+			String SDTMdir = dataFolder()+liveDate;
 			new File(SDTMdir).mkdirs();
-			String SDTMfilename = "C:\\Users\\jdoe\\Google Drive\\Project backups\\terminologies\\SDTM Terminology.odm.xml";
-			URL SDTMurl = new URL("http://evs.nci.nih.gov/ftp1/CDISC/SDTM/SDTM%20Terminology.odm.xml");
+			String SDTMfilename = new File(workFolder(), "SDTM Terminology.odm.xml").getPath();
+			URL SDTMurl = new URL(website, "SDTM%20Terminology.odm.xml");
 			ReadableByteChannel rbc = Channels.newChannel(SDTMurl.openStream());
 			FileOutputStream fileOutputStream = new FileOutputStream(SDTMfilename);
 			// Long.MAX_VALUE as the count copies until the remote stream ends.
 			fileOutputStream.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
 			fileOutputStream.flush();
 			fileOutputStream.close();
-			File file = new File("C:\\Users\\jdoe\\Google Drive\\Project backups\\terminologies\\SDTM Terminology.odm.xml");
-			File dir = new File("C:\\Users\\jdoe\\Google Drive\\Project backups\\terminologies\\converted");
+			File file = new File(SDTMfilename);
+			File dir = new File(workFolder(), "converted");
+			dir.mkdirs();
 			CTConverter convertedSDTM = new CTConverter(file, dir);
 			convertedSDTM.convert();
 			// This is set only after conversion returns, so a failed download or conversion is

@@ -318,6 +318,10 @@ public final class CtUtils {
                         }
                         parser.setInputPath(raw.toPath());
                         parser.parse();
+                    } else if (WHODD.equalsIgnoreCase(def.getStandard())) {
+                        // A single WHODD source is converted like several are, not copied onto itself.
+                        callback.tell("Sub-task: Preparing WHODRUG...", "", 0);
+                        convertWhoddSourceFile(def, raw);
                     } else {
                         callback.tell("Copy: " + raw.getAbsolutePath(), def.getPath().getAbsolutePath(), 0);
                         FileUtils.copyFileToDirectory(raw, def.getPath());

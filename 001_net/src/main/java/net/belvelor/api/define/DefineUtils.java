@@ -118,16 +118,17 @@ public final class DefineUtils {
     private static ItemGroup readDataset(File file, Charset encoding) throws InvalidDataException {
         SourceOptions options = SourceOptions.fromFile(file, SourceOptions.StandardTypes.SasTransport,
                 SourceOptions.StandardStrategies.NoSplit)
-                .map(builder -> builder.withCharset(encoding).build())
+                .map(builder -> (encoding != null ? builder.withCharset(encoding) : builder).build())
                 .orElseThrow(() -> new IllegalArgumentException("Not a SAS transport file: " + file));
         try (DataSource dataSource = new SasTransportDataSource(options, ENTRY_FACTORY)) {
+            // The details are read with the variables.
+            Set<String> variables = dataSource.getVariables();
             String name = dataSource.getDetails().getString(SourceDetails.Property.Name);
             ItemGroup itemGroup = new ItemGroup()
                     .setOID(name)
                     .setName(name)
                     .setDescription(dataSource.getDetails().getString(SourceDetails.Property.Label))
                     .setFilename(file.getName());
-            Set<String> variables = dataSource.getVariables();
             int order = 0;
             for (String variable : variables) {
                 Object length = dataSource.getVariableProperty(variable, DataSource.VariableProperty.Length);

@@ -10,7 +10,10 @@ public interface ProxyCallerInterface {
      */
     MethodDesriptor.Result call(String name, Object... args);
 
-    MethodDesriptor.Result call(MethodDesriptor method);
+    /**
+     * Calls the described method, with the given arguments or, when none are given, the descriptor's.
+     */
+    MethodDesriptor.Result call(MethodDesriptor method, Object... args);
 
     /**
      * @return class of the object (for a static object, the class itself)

@@ -122,8 +122,9 @@ public final class ProxyUtils {
         }
 
         @Override
-        public MethodDesriptor.Result call(MethodDesriptor method) {
-            return MethodDesriptor.Result.invoke(object, method.resolve(type, method.getParams()), method.isPushClassLoader(), method.getParams());
+        public MethodDesriptor.Result call(MethodDesriptor method, Object... args) {
+            Object[] params = args.length == 0 ? method.getParams() : args;
+            return MethodDesriptor.Result.invoke(object, method.resolve(type, params), method.isPushClassLoader(), params);
         }
 
         @Override

@@ -22,6 +22,7 @@ import javax.xml.stream.XMLStreamWriter;
 import net.sollatro.ctconverter.utils.OutputStreamProvider;
 import net.sollatro.define.models.CodeList;
 import net.sollatro.define.models.CodeListItem;
+import net.sollatro.define.models.DefineMetadata;
 import net.sollatro.define.models.Item;
 import net.sollatro.define.models.RangeCheck;
 import net.sollatro.define.models.Study;
@@ -60,6 +61,8 @@ public abstract class AbstractXMLCTParser {
     private String metaDataVersionOid;
     private String metaDataVersionName;
     private boolean nciOdmAttributes;
+    /** Set by the factory for a file output. */
+    String filePath;
 
     protected AbstractXMLCTParser(InputStream input, OutputStreamProvider outputProvider, boolean removeNCICodes) throws IOException {
         this.outputProvider = outputProvider;
@@ -81,17 +84,18 @@ public abstract class AbstractXMLCTParser {
     }
 
     /**
-     * The written file has no path of its own here: the output comes from the provider.
+     * @return The path of the output file when the parser was made for one (null for a bare stream).
      */
     public String getFilePath() {
-        return updatedCTFile.getOid();
+        return filePath;
     }
 
     private void readStudy() {
         Element root = originalCTFile.getDocumentElement();
         Element study = first(root, "Study");
         Element version = first(root, "MetaDataVersion");
-        updatedCTFile = new Study().setTerminologyFile(true)
+        // A CT file is ODM 1.3, as read for Define-XML 2.0.
+        updatedCTFile = new Study().setTerminologyFile(true).setMetadata(DefineMetadata.V2)
                 .setOid(study == null ? null : study.getAttribute("OID"))
                 .setName(text(first(root, "StudyName")))
                 .setDescription(StringUtils.defaultString(text(first(root, "StudyDescription"))))
@@ -356,7 +360,7 @@ public abstract class AbstractXMLCTParser {
                 xml.writeAttribute("OrderNumber", item.getOrder());
                 xml.writeAttribute("Mandatory", item.getMandatory());
                 xml.writeEmptyElement("def", "WhereClauseRef", DEF_NS);
-                xml.writeAttribute("def", DEF_NS, "WhereClauseOID", item.getWhereClauseOid());
+                xml.writeAttribute("WhereClauseOID", item.getWhereClauseOid());
                 xml.writeEndElement();
                 items.add(item);
             }

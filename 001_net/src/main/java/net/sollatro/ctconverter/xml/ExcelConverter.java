@@ -64,12 +64,16 @@ public class ExcelConverter {
 	}
 
 	/**
-	 * Writes the template layout to excel/<ctVersion>.xlsx and wraps IOException as unchecked.
+	 * Writes the template layout to excel/<ctVersion>.xlsx, creating the folder, and wraps
+	 * IOException as unchecked.
 	 */
 	public void convert() {
 		var terminologyTemplate = new TerminologyTemplate(source);
 		try {
-			ExcelGenerator.writeToStream(terminologyTemplate, null, getOutputStream(getExcelDirectory()));
+			Files.createDirectories(getExcelDirectory());
+			try (OutputStream output = getOutputStream(getExcelDirectory())) {
+				ExcelGenerator.writeToStream(terminologyTemplate, null, output);
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -274,8 +278,8 @@ public class ExcelConverter {
 		row = sheet.createRow(4);
 		row.createCell(0).setCellValue("Version");
 		// The fallback takes the 10 characters before the last 8. "x-2020-03-27.odm.xml" gives
-		// "2020-03-27", and a name under 18 characters throws.
-		row.createCell(1).setCellValue(matcher.find() ? matcher.group(0) : fileName.substring(fileName.length() - 18, fileName.length() - 8));
+		// "2020-03-27"; a shorter name gives what there is of them.
+		row.createCell(1).setCellValue(matcher.find() ? matcher.group(0) : fileName.substring(Math.max(0, fileName.length() - 18), Math.max(0, fileName.length() - 8)));
 		// Rows 5 to 7 always exist here because initializeFiles created them.
 		sheet.removeRow(sheet.getRow(5)); //Delete remaining header rows
 		sheet.removeRow(sheet.getRow(6));
@@ -401,7 +405,7 @@ public class ExcelConverter {
 		if (matcher.find()) {
 			return matcher.group(0);
 		} else {
-			return fileName.substring(fileName.length() - 18, fileName.length() - 8);
+			return fileName.substring(Math.max(0, fileName.length() - 18), Math.max(0, fileName.length() - 8));
 		}
 	}
 
@@ -413,7 +417,7 @@ public class ExcelConverter {
 
 		XSSFCellStyle enterpriseStyle = (XSSFCellStyle) ctFile.createCellStyle();
 
-		enterpriseStyle.setFillForegroundColor(new XSSFColor(new Color(255, 153, 0))); //XSSFColor = orange
+		enterpriseStyle.setFillForegroundColor(new XSSFColor(new Color(255, 153, 0), null)); //XSSFColor = orange
 		enterpriseStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 		enterpriseStyle.setFont(enterpriseFont);
 
@@ -440,12 +444,12 @@ public class ExcelConverter {
 		blackCellFont.setColor(IndexedColors.WHITE.index);
 
 		enterpriseStyle = (XSSFCellStyle) valueListFile.createCellStyle();
-		enterpriseStyle.setFillForegroundColor(new XSSFColor(new Color(255, 153, 0)));
+		enterpriseStyle.setFillForegroundColor(new XSSFColor(new Color(255, 153, 0), null));
 		enterpriseStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 		enterpriseStyle.setFont(enterpriseFont);
 
 		final XSSFCellStyle blackCells = (XSSFCellStyle) valueListFile.createCellStyle();
-		blackCells.setFillForegroundColor(new XSSFColor(new Color(0, 0, 0)));
+		blackCells.setFillForegroundColor(new XSSFColor(new Color(0, 0, 0), null));
 		blackCells.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 		blackCells.setFont(blackCellFont);
 

@@ -2,6 +2,7 @@ package net.sollatro.ctconverter.xml;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -118,7 +119,7 @@ class SENDCTParser extends AbstractXMLCTParser {
         createValueList("FM", "FMSTRESC", "SEXFETAL", fmstrescCodelist, buildWhereClause("FM", "FMTESTCD", "SEXFETAL"));
 
         // Map the shared STSPRMCD parameter variable back to the domain specific one
-        List<WhereClause> clauses = updatedCTFile.getWhereClauses();
+        Collection<WhereClause> clauses = updatedCTFile.getWhereClauses();
         // Only the first range check of each clause is examined. A clause without range checks
         // makes get(0) throw IndexOutOfBoundsException.
         for (WhereClause clause : clauses) {

@@ -63,8 +63,13 @@ public class XMLCTParserFactory {
 					name = line.substring(index + NAME_PREFIX.length());
 					// The first line holding Name=" decides the parser. The file is opened again
 					// as a new stream so parsing starts from the top. The output file is created
-					// only when the provider is called.
-					return newParser(name, input.getName(), new FileInputStream(input), () -> new FileOutputStream(output), removeNciCodes);
+					// only when the provider is called; an output folder gets a file of the input's name.
+					File target = output.isDirectory() ? new File(output, input.getName()) : output;
+					AbstractXMLCTParser parser = newParser(name, input.getName(), new FileInputStream(input), () -> new FileOutputStream(target), removeNciCodes);
+					if (parser != null) {
+						parser.filePath = target.getPath();
+					}
+					return parser;
 				}
 			}
 		} catch (IOException ex) {

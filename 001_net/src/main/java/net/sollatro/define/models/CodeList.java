@@ -13,6 +13,7 @@ public class CodeList {
     private String standardOid;
     private String nonStandard;
     private boolean extensible;
+    private final List<CodeListItem> codelistItems = new ArrayList<>();
 
     public String getOid() {
         return oid;
@@ -84,7 +85,6 @@ public class CodeList {
     public List<CodeListItem> getCodelistItems() {
         return codelistItems;
     }
-    private final List<CodeListItem> codelistItems = new ArrayList<>();
 
     public CodeList setIsExtensible(boolean extensible) {
         this.extensible = extensible;

@@ -7,10 +7,7 @@ import java.util.List;
 public class EvaluatedWhereClause {
     private boolean valid;
     private String message;
-
-    public boolean isValid() {
-        return valid;
-    }
+    private final List<EvaluatedRangeCheck> rangeChecks = new ArrayList<>();
 
     public EvaluatedWhereClause setValid(boolean valid) {
         this.valid = valid;
@@ -29,7 +26,6 @@ public class EvaluatedWhereClause {
     public List<EvaluatedRangeCheck> getRangeChecks() {
         return rangeChecks;
     }
-    private final List<EvaluatedRangeCheck> rangeChecks = new ArrayList<>();
 
     public boolean getIsValid() {
         return this.valid;

@@ -1,6 +1,7 @@
 package net.sollatro.define.models;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -29,6 +30,7 @@ public class ItemGroup {
     private String fileFormat;
     private String fileFormatOptions;
     private String keys;
+    private final List<Item> items = new ArrayList<>();
 
     public String getOID() {
         return OID;
@@ -185,7 +187,6 @@ public class ItemGroup {
     public List<Item> getItems() {
         return items;
     }
-    private final List<Item> items = new ArrayList<>();
 
     public ItemGroup add(Item item) {
         this.items.add(item);
@@ -223,6 +224,17 @@ public class ItemGroup {
     /** SUPPQUAL datasets: SUPPQUAL itself and the SUPP-- datasets. */
     public boolean isSuppqual() {
         return StringUtils.startsWithIgnoreCase(this.name, SUPP_PREFIX);
+    }
+
+    /**
+     * A split dataset of an SDTM or SEND standard: a two-character domain and a suffix of up to two
+     * characters, e.g. QSCG of QS. SUPP-- datasets are not split.
+     */
+    public boolean isSplit(String standardName) {
+        boolean splitStandard = Arrays.stream(DefineMetadata.values())
+            .anyMatch(m -> m.getStandards().isSdtm(standardName) || m.getStandards().isSend(standardName));
+        int length = StringUtils.length(this.name);
+        return splitStandard && length > 2 && length <= 4 && !isSuppqual();
     }
 
     /** The name of this dataset's supplemental qualifiers dataset, e.g. SUPPAE for AE. */

@@ -10,6 +10,7 @@ public class RangeCheck {
     private String itemGroupOid;
     private String comparator;
     private String softHard = "Soft";
+    private final Set<String> values = new LinkedHashSet<>();
 
     public String getItemOid() {
         return itemOid;
@@ -50,7 +51,6 @@ public class RangeCheck {
     public Set<String> getValues() {
         return values;
     }
-    private final Set<String> values = new LinkedHashSet<>();
 
     public RangeCheck addValue(String value) {
         this.values.add(value);

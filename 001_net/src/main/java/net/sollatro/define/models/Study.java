@@ -30,6 +30,18 @@ public class Study {
     private String sendCtVersion;
     private boolean terminologyFile;
     private DefineMetadata defineMetadata;
+    private final Map<String, ItemGroup> itemGroups = new LinkedHashMap<>();
+    private final Map<String, CodeList> codeLists = new LinkedHashMap<>();
+    private final Map<String, ValueList> valueLists = new LinkedHashMap<>();
+    /** Value lists by "dataset.variable" of the variable they describe. */
+    private final Map<String, ValueList> valueListsByVariable = new LinkedHashMap<>();
+    private final Map<String, WhereClause> whereClauses = new LinkedHashMap<>();
+    private final Map<String, Comment> comments = new LinkedHashMap<>();
+    private final Map<String, Method> methods = new LinkedHashMap<>();
+    private final Map<String, Document> documents = new LinkedHashMap<>();
+    private final Map<String, Dictionary> dictionaries = new LinkedHashMap<>();
+    private final Map<String, Standard> standards = new LinkedHashMap<>();
+    private final Map<String, ResultDisplay> resultDisplays = new LinkedHashMap<>();
 
     public String getOid() {
         return oid;
@@ -178,24 +190,6 @@ public class Study {
     public DefineMetadata getDefineMetadata() {
         return defineMetadata;
     }
-
-    public Study setDefineMetadata(DefineMetadata defineMetadata) {
-        this.defineMetadata = defineMetadata;
-        return this;
-    }
-
-    private final Map<String, ItemGroup> itemGroups = new LinkedHashMap<>();
-    private final Map<String, CodeList> codeLists = new LinkedHashMap<>();
-    private final Map<String, ValueList> valueLists = new LinkedHashMap<>();
-    /** Value lists by "dataset.variable" of the variable they describe. */
-    private final Map<String, ValueList> valueListsByVariable = new LinkedHashMap<>();
-    private final Map<String, WhereClause> whereClauses = new LinkedHashMap<>();
-    private final Map<String, Comment> comments = new LinkedHashMap<>();
-    private final Map<String, Method> methods = new LinkedHashMap<>();
-    private final Map<String, Document> documents = new LinkedHashMap<>();
-    private final Map<String, Dictionary> dictionaries = new LinkedHashMap<>();
-    private final Map<String, Standard> standards = new LinkedHashMap<>();
-    private final Map<String, ResultDisplay> resultDisplays = new LinkedHashMap<>();
 
     public Study setMetadata(DefineMetadata defineMetadata) {
         this.defineMetadata = defineMetadata;

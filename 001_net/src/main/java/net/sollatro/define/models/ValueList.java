@@ -8,6 +8,7 @@ public class ValueList {
     private String oid;
     private String sourceItemGroupName;
     private String sourceItemName;
+    private final List<Item> items = new ArrayList<>();
 
     public String getOid() {
         return oid;
@@ -39,7 +40,6 @@ public class ValueList {
     public List<Item> getItems() {
         return items;
     }
-    private final List<Item> items = new ArrayList<>();
 
     public ValueList add(Item item) {
         this.items.add(item);

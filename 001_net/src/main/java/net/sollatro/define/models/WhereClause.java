@@ -7,6 +7,7 @@ import java.util.List;
 public class WhereClause {
     private String oid;
     private String commentOid;
+    private final List<RangeCheck> rangeChecks = new ArrayList<>();
 
     public String getOid() {
         return oid;
@@ -29,7 +30,6 @@ public class WhereClause {
     public List<RangeCheck> getRangeChecks() {
         return rangeChecks;
     }
-    private final List<RangeCheck> rangeChecks = new ArrayList<>();
 
     public WhereClause add(RangeCheck rangeCheck) {
         this.rangeChecks.add(rangeCheck);

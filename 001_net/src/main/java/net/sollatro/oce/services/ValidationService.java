@@ -28,6 +28,7 @@ import net.belvelor.api.model.AbstractSource;
 import net.belvelor.api.model.FileSource;
 import net.belvelor.api.model.MultiFileSource;
 import net.belvelor.api.model.StandardDef;
+import net.belvelor.api.monitor.context.DynamicContext;
 import net.belvelor.api.validator.ValidatorMetrics;
 import net.belvelor.api.validator.ValidatorOptions;
 import net.belvelor.api.validator.ValidatorSource;
@@ -61,6 +62,7 @@ public class ValidationService {
 	/** Setting (or system property) naming the folder the validator engine is loaded from. */
 	static final String MODULES_SETTING = "validator.modules";
 	private static final String ALL_FILTERS = "ALL";
+	private static final String DEFINE_STANDARD = "Define";
 	private static final String UNKNOWN_VERSION = "unknown";
 	/** The files of the dictionaries that are converted before a validation uses them. */
 	private static final Map<Dictionaries, Set<String>> CONVERT_FROM = ImmutableMap.of(
@@ -83,6 +85,11 @@ public class ValidationService {
 				.collect(Collectors.toList());
 		File configFolder = new File(callback.getEngineFolder(), CONFIG_FOLDER);
 		StandardDef standard = findStandard(parameters, configFolder, callback.getEngineVersion());
+		if (isDefine) {
+			// a define.xml is validated as the standard "Define"; its config names the define standard
+			standard = StandardDef.builder().withStandard(DEFINE_STANDARD).withVersion(standard.getVersion())
+					.withFilter(standard.getFilter()).withPath(standard.getPath()).build();
+		}
 		List<StandardDef> standards = new ArrayList<>();
 		standards.add(standard);
 		standards.addAll(getDictionaries(parameters, new File(configFolder, DATA_FOLDER), callback));
@@ -110,9 +117,9 @@ public class ValidationService {
 				.withDefine(define)
 				.withDefineStandard(isDefine ? standard.getPath().getAbsolutePath() : null)
 				.withReport(new File(parameters.getReport().orElse(defaultReportName())))
-				.withUserId(parameters.getUserId().getValue())
-				.withAnonymousId(parameters.getAnonymousId().getValue())
-				.withApplicationVersion(parameters.getApplicationVersion().getValue());
+				.withUserId(DynamicContext.getUserId())
+				.withAnonymousId(DynamicContext.getAnonymousId())
+				.withApplicationVersion(DynamicContext.getApplicationVersion());
 		if (parameters.getNumberOfThreads().isPresent()) {
 			builder.withThreadCount(parameters.getNumberOfThreads().getValue());
 		}

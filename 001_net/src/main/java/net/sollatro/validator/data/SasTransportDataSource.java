@@ -9,9 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.sollatro.validator.api.model.SourceDetails;
 import net.sollatro.validator.api.model.SourceOptions;
@@ -92,20 +90,18 @@ public final class SasTransportDataSource extends AbstractDataSource {
                         "The SAS transport file has no variables.");
             }
 
-            Set<String> variableNames = new LinkedHashSet<>();
             for (int i = 0; i < variableCount; i++) {
                 ByteBuffer namestr = ByteBuffer.wrap(readBytes(namestrLength));
                 boolean isNumeric = namestr.getShort(0) == 1;
                 int length = namestr.getShort(4);
                 String name = text(namestr, 8, 8);
-                if (!variableNames.add(name)) {
+                if (names.contains(name)) {
                     throw new InvalidDataException(InvalidDataException.Codes.DuplicateVariable,
                             "The SAS transport file has the variable " + name + " twice.");
                 }
-                String format = format(text(namestr, 56, 8), namestr.getShort(64), namestr.getShort(66));
-                String informat = format(text(namestr, 72, 8), namestr.getShort(80), namestr.getShort(82));
                 metadata.add(name, isNumeric ? "Num" : "Char", length, StringUtils.trimToNull(text(namestr, 16, 40)),
-                        format, informat);
+                        format(text(namestr, 56, 8), namestr.getShort(64), namestr.getShort(66)),
+                        format(text(namestr, 72, 8), namestr.getShort(80), namestr.getShort(82)));
 
                 names.add(name);
                 numeric.add(isNumeric);
@@ -113,7 +109,7 @@ public final class SasTransportDataSource extends AbstractDataSource {
                 observationLength += length;
             }
             // the descriptors are padded to a record boundary
-            skip((RECORD_LENGTH - (variableCount * namestrLength) % RECORD_LENGTH) % RECORD_LENGTH);
+            readBytes((RECORD_LENGTH - (variableCount * namestrLength) % RECORD_LENGTH) % RECORD_LENGTH);
             expectHeader(readRecord(), OBS_HEADER);
         } catch (IOException | RuntimeException exception) {
             LOGGER.debug("Failed to read the headers of {}", options.getSource(), exception);
@@ -265,10 +261,6 @@ public final class SasTransportDataSource extends AbstractDataSource {
             throw new IOException("Unexpected end of the file");
         }
         return bytes;
-    }
-
-    private void skip(int length) throws IOException {
-        readBytes(length);
     }
 
     @Override

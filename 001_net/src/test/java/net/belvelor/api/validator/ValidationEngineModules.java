@@ -3,7 +3,6 @@ package net.belvelor.api.validator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -15,6 +14,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
@@ -41,9 +42,23 @@ final class ValidationEngineModules {
         return modules;
     }
 
-    /** The class path the tests run with, as the launcher gives it or as its class loaders hold it. */
-    private static String classpath() throws URISyntaxException {
+    /**
+     * The class path the tests run with, as the launcher gives it (with the Class-Path of a
+     * manifest-only jar) or as its class loaders hold it.
+     */
+    private static String classpath() throws Exception {
         Set<String> entries = new LinkedHashSet<>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
+        for (String entry : new ArrayList<>(entries)) {
+            if (entry.endsWith(".jar")) {
+                try (JarFile jar = new JarFile(entry)) {
+                    Manifest manifest = jar.getManifest();
+                    String classPath = manifest == null ? null : manifest.getMainAttributes().getValue("Class-Path");
+                    for (String url : classPath == null ? new String[0] : classPath.trim().split("\\s+")) {
+                        entries.add(Paths.get(new File(entry).toURI().resolve(url)).toString());
+                    }
+                }
+            }
+        }
         for (ClassLoader loader = ValidationEngineModules.class.getClassLoader(); loader != null; loader = loader.getParent()) {
             if (loader instanceof URLClassLoader) {
                 for (URL url : ((URLClassLoader) loader).getURLs()) {

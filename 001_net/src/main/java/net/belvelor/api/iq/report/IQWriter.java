@@ -104,6 +104,7 @@ public class IQWriter extends AbstractSheetWriter {
             writeHeader(sheet);
             writeChecklistItems(sheet);
         }
+        writeDisclaimer(sheet, iqFailed);
         
         // Widths are in 1/256 of a character: 7000 is about 27 characters, 21889 about 85, 3820
         // about 15.

@@ -253,9 +253,9 @@ public class MetricsCollector {
     }
 
     /**
-     * The study identifiers (STUDYID) of the first records of each dataset.
+     * The study identifiers (STUDYID) of the first records of each dataset that can be read.
      */
-    private Set<String> getStudyIds(ValidatorSource source, SourceProvider sourceProvider) throws InvalidDataException {
+    private Set<String> getStudyIds(ValidatorSource source, SourceProvider sourceProvider) {
         Set<String> studyIds = new TreeSet<>();
         for (String name : sourceProvider.getSourceNames()) {
             try (DataSource dataSource = sourceProvider.getSource(name)) {
@@ -265,6 +265,8 @@ public class MetricsCollector {
                         studyIds.add(entry.toString());
                     }
                 }
+            } catch (InvalidDataException ex) {
+                LOGGER.debug("No study identifiers from {}: {}", name, ex.getMessage());
             }
         }
         return studyIds;
@@ -331,7 +333,7 @@ public class MetricsCollector {
         return collector.gatherTSMetrics(sourceProvider);
     }
 
-    public static Set<String> ajc$inlineAccessMethod$net_belvelor_api_monitor_metrics_MetricsCollector$net_belvelor_api_monitor_metrics_MetricsCollector$getStudyIds(MetricsCollector collector, ValidatorSource source, SourceProvider sourceProvider) throws InvalidDataException {
+    public static Set<String> ajc$inlineAccessMethod$net_belvelor_api_monitor_metrics_MetricsCollector$net_belvelor_api_monitor_metrics_MetricsCollector$getStudyIds(MetricsCollector collector, ValidatorSource source, SourceProvider sourceProvider) {
         return collector.getStudyIds(source, sourceProvider);
     }
 

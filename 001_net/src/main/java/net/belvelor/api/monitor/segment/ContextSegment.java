@@ -113,7 +113,7 @@ public class ContextSegment {
   private static MessageBuilder toMessageBuilder(String eventName, Map<String, String> properties, Throwable exception) {
     // Caller properties are added after IS_COMPLETE, so a duplicate of that key makes build()
     // throw.
-    ImmutableMap.Builder<String, String> propertiesBuilder = new ImmutableMap.Builder<>()
+    ImmutableMap.Builder<String, String> propertiesBuilder = new ImmutableMap.Builder<String, String>()
         .put(ValidationMetric.IS_COMPLETE.getName(), String.valueOf(Segments.isComplete(exception)))
         .putAll(properties);
     return TrackMessage.builder(eventName)

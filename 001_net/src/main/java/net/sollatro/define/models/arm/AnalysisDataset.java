@@ -11,6 +11,7 @@ import net.sollatro.define.models.WhereClause;
 public class AnalysisDataset {
     private ItemGroup itemGroup;
     private WhereClause whereClause;
+    private final List<AnalysisVariable> analysisVariables = new ArrayList<>();
 
     public ItemGroup getItemGroup() {
         return itemGroup;
@@ -33,7 +34,6 @@ public class AnalysisDataset {
     public List<AnalysisVariable> getAnalysisVariables() {
         return analysisVariables;
     }
-    private final List<AnalysisVariable> analysisVariables = new ArrayList<>();
 
     public AnalysisDataset addAll(Collection<AnalysisVariable> variables) {
         this.analysisVariables.addAll(variables);

@@ -9,6 +9,7 @@ import net.sollatro.define.models.DocumentReference;
 /** arm:Documentation of an analysis result. */
 public class Documentation {
     private Description description;
+    private final List<DocumentReference> documentReferences = new ArrayList<>();
 
     public Description getDescription() {
         return description;
@@ -22,7 +23,6 @@ public class Documentation {
     public List<DocumentReference> getDocumentReferences() {
         return documentReferences;
     }
-    private final List<DocumentReference> documentReferences = new ArrayList<>();
 
     public Documentation addDocumentReference(DocumentReference documentReference) {
         this.documentReferences.add(documentReference);

@@ -7,10 +7,7 @@ import java.util.List;
 public class EvaluatedSelectionCriteria {
     private boolean valid;
     private String message;
-
-    public boolean isValid() {
-        return valid;
-    }
+    private final List<EvaluatedSelectionCriterion> selectionCriterionList = new ArrayList<>();
 
     public EvaluatedSelectionCriteria setValid(boolean valid) {
         this.valid = valid;
@@ -29,7 +26,6 @@ public class EvaluatedSelectionCriteria {
     public List<EvaluatedSelectionCriterion> getSelectionCriterionList() {
         return selectionCriterionList;
     }
-    private final List<EvaluatedSelectionCriterion> selectionCriterionList = new ArrayList<>();
 
     public boolean getIsValid() {
         return this.valid;

@@ -12,6 +12,7 @@ public class ResultDisplay {
     private String name;
     private Description description;
     private DocumentReference documentReference;
+    private final List<AnalysisResult> analysisResults = new ArrayList<>();
 
     public String getOID() {
         return OID;
@@ -52,7 +53,6 @@ public class ResultDisplay {
     public List<AnalysisResult> getAnalysisResults() {
         return analysisResults;
     }
-    private final List<AnalysisResult> analysisResults = new ArrayList<>();
 
     public ResultDisplay add(AnalysisResult analysisResult) {
         this.analysisResults.add(analysisResult);

@@ -9,10 +9,7 @@ import org.dom4j.Namespace;
 public class BodyParserFactory {
 
   public static BodyParser newBodyParser(Document document, boolean forValidation) {
-    // The root is taken by its local name: "/ODM" would only match an ODM element outside the
-    // ODM namespace, which no define.xml has.
-    Element odm = document.getRootElement();
-    if (odm != null && !"ODM".equals(odm.getName())) odm = null;
+    Element odm = (Element) document.selectSingleNode("/ODM");
     // A document without an ODM root falls back to the Define 2 parser.
     if (odm==null) return new DefineV2BodyParser(document, forValidation);
     // Used only for the default "def" prefix, which is the same in every version.

@@ -40,7 +40,7 @@ import org.dom4j.Node;
  */
 class DefineV2BodyParser implements BodyParser
 {
-    private static final String MDV = "/odm:ODM/odm:Study/odm:MetaDataVersion";
+    private static final String MDV = "/ODM/odm:Study/odm:MetaDataVersion";
 
     protected final DefineMetadata metadata;
     protected final XPathEvaluator evaluator;
@@ -127,7 +127,7 @@ class DefineV2BodyParser implements BodyParser
 
     private void parseStudyInfo(Study study)
     {
-        final Element globalVariables = this.evaluator.selectSingleElement("/odm:ODM/odm:Study/odm:GlobalVariables");
+        final Element globalVariables = this.evaluator.selectSingleElement("/ODM/odm:Study/odm:GlobalVariables");
         if(globalVariables != null)
         {
             study.setName(text(globalVariables, "odm:StudyName"))

@@ -63,9 +63,9 @@ class DefineV2_1BodyParser extends DefineV2BodyParser
     @Override
     void parseStandardsVersionSpecific(Study study)
     {
-        // This absolute path needs both the odm and def prefixes in the evaluator's namespaces (the
-        // root too is in the ODM namespace). Being rooted at the document, the result is cached.
-        final Element standardsElement = this.evaluator.selectSingleElement("/odm:ODM/odm:Study/odm:MetaDataVersion/def:Standards"); 
+        // This absolute path needs both the odm and def prefixes in the evaluator's namespaces.
+        // Being rooted at the document, the result is cached.
+        final Element standardsElement = this.evaluator.selectSingleElement("/ODM/odm:Study/odm:MetaDataVersion/def:Standards"); 
         if(standardsElement != null)
         {
             // dom4j matches child names here by local name, whatever the namespace.

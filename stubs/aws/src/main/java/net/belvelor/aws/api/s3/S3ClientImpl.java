@@ -5,6 +5,7 @@ import com.typesafe.config.Config;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -107,7 +108,13 @@ public final class S3ClientImpl implements S3Client {
         }
         HttpRequest request = HttpRequest.newBuilder(URI.create(endpoint.replaceFirst("/+$", "") + "/" + path))
                 .timeout(Duration.ofSeconds(30)).GET().build();
-        return http.send(request, HttpResponse.BodyHandlers.ofByteArray());
+        try {
+            return http.send(request, HttpResponse.BodyHandlers.ofByteArray());
+        } catch (ConnectException e) {
+            // Reported as the root cause, as a socket connect reports it (the JDK client chains an
+            // internal cause below it).
+            throw new ConnectException("Connection refused: " + request.uri());
+        }
     }
 
     private void tellError(Throwable e) {
