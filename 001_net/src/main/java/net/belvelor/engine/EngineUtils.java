@@ -174,8 +174,10 @@ public final class EngineUtils {
      */
     public static void loadEngineCompliance() {
         // The new latch is set before subscribing, so callers from this point on wait for this
-        // load rather than an earlier one.
-        LATCH.set(new CountDownLatch(1));
+        // load rather than an earlier one. The load releases its own latch, so a caller already
+        // waiting on it is not left waiting when a later load replaces it.
+        final CountDownLatch latch = new CountDownLatch(1);
+        LATCH.set(latch);
         try {
             loadEngines().toList()
                     .onErrorReturn(new Func1<Throwable, List<EngineDescriptor>>() {
@@ -190,18 +192,18 @@ public final class EngineUtils {
                         public void call(final List<EngineDescriptor> engineDescriptors) {
                             ENGINE_DESCRIPTOR_CACHE.put(ENGINE, engineDescriptors);
                             ENGINE_CONFORMANCE.put(ENGINE, fromEngineDescriptors(engineDescriptors));
-                            LATCH.get().countDown();
+                            latch.countDown();
                         }
                     }).doOnError(new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     LOGGER.error("Failed to load engine descriptors. Error: {}", throwable.getMessage());
                     ENGINE_CONFORMANCE.put(ENGINE, EMPTY_ENGINE_CONFORMANCE);
-                    LATCH.get().countDown();
+                    latch.countDown();
                 }
             }).subscribeOn(Schedulers.io()).subscribe();
         } catch (Exception e) {
-            LATCH.get().countDown();  // we should never be here since previous onError breaking exception chain.
+            latch.countDown();  // we should never be here since previous onError breaking exception chain.
             LOGGER.error("Failed to load engine conformance", e);
         }
     }

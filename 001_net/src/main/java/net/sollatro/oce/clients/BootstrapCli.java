@@ -135,7 +135,7 @@ public class BootstrapCli {
 	 * Prints the options.
 	 */
 	public void help() {
-		out.println("Usage: java -jar <cli> [options]");
+		out.println("Usage: java -cp <classpath> net.sollatro.oce.Main [options]");
 		out.println("Jobs: --list-configuration; --download-configuration; --standard with --source (validation);");
 		out.println("  --output-format " + FormatType.DEFINE + " (define.xml from an Excel spec); --output-format " + FormatType.SPEC
 				+ " (spec from datasets, or from a define.xml with --source-format " + FormatType.DEFINE + ");");

@@ -170,11 +170,11 @@ public final class SasTransportDataSource extends AbstractDataSource {
 
         // Padding starts inside a record, is all blanks, and runs to the record's end.
         long recordEnd = (start / RECORD_LENGTH + 1) * RECORD_LENGTH;
-        if (start % RECORD_LENGTH != 0 && position <= recordEnd && isBlank(observation, observation.length)) {
+        if (start % RECORD_LENGTH != 0 && position <= recordEnd && isBlank(observation)) {
             int rest = (int) (recordEnd - position);
             input.mark(rest + HEADER_PREFIX.length());
             byte[] tail = input.readNBytes(rest);
-            boolean padding = tail.length == rest && isBlank(tail, rest) && isHeaderOrEnd(
+            boolean padding = tail.length == rest && isBlank(tail) && isHeaderOrEnd(
                     input.readNBytes(HEADER_PREFIX.length()));
             input.reset();
             if (padding) {
@@ -198,9 +198,9 @@ public final class SasTransportDataSource extends AbstractDataSource {
         return next.length == 0 || HEADER_PREFIX.equals(new String(next, StandardCharsets.ISO_8859_1));
     }
 
-    private static boolean isBlank(byte[] bytes, int length) {
-        for (int i = 0; i < length; i++) {
-            if (bytes[i] != BLANK) {
+    private static boolean isBlank(byte[] bytes) {
+        for (byte b : bytes) {
+            if (b != BLANK) {
                 return false;
             }
         }
@@ -212,7 +212,7 @@ public final class SasTransportDataSource extends AbstractDataSource {
      * form): a sign bit, a 7-bit exponent of 16 in excess 64, and a 56-bit fraction. null for the
      * missing values ".", ".A" to ".Z" and "._", stored as that character followed by zeros.
      */
-    static Double ibmToDouble(byte[] bytes, int offset, int length) {
+    private static Double ibmToDouble(byte[] bytes, int offset, int length) {
         long fraction = 0;
         for (int i = 1; i < 8; i++) {
             fraction = (fraction << 8) | (i < length ? bytes[offset + i] & 0xFF : 0);

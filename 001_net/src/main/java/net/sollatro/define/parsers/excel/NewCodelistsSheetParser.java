@@ -12,8 +12,8 @@ import net.sollatro.define.parsers.excel.models.ParsedStudy;
  */
 public class NewCodelistsSheetParser extends RowParser<ParsedCodelist, ParsedStudy> {
     /**
-     * Codelist-level columns (ID, Name, Extensible, Data Type) and term-level columns (Order, Term, Decoded
-     * Value) are read from the same row.
+     * Codelist-level columns (ID, Name, Extensible, Data Type) and term-level columns (Order, Term,
+     * Decoded Value) are read from the same row.
      */
     private static final List<ColumnDef<ParsedCodelist>> COLUMNS = Arrays.asList(
             new ColumnDef<>("ID", ParsedCodelist::setId),

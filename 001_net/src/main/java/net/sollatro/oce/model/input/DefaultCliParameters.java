@@ -50,12 +50,12 @@ public final class DefaultCliParameters implements CliParameters {
 		file("engine-folder", "Folder of the engine: configurations, dictionaries, downloaded files.");
 		text("engine", "Engine version.");
 		add("source", "Source file(s), comma separated or repeated.", new TypeToken<List<String>>() { }.getType(), null);
-		add("source-format", "Format of the sources: " + values(FormatType.class) + ".", FormatType.class, enumConverter(FormatType.class));
+		add("source-format", "Format of the sources.", FormatType.class, enumConverter(FormatType.class));
 		add("encoding", "Encoding of the sources.", Charset.class, new CharsetConverter());
 		text("delimiter", "Delimiter of DELIMITED sources.");
 		text("qualifier", "Text qualifier of DELIMITED sources.");
 		file("define", "define.xml of the sources.");
-		add("standard", "Standard to validate against: " + values(StandardType.class) + ".", StandardType.class, enumConverter(StandardType.class));
+		add("standard", "Standard to validate against.", StandardType.class, enumConverter(StandardType.class));
 		text("standard-version", "Version of the standard.");
 		text("rule-filter", "Rule filter (agency), e.g. FDA.");
 		for (Terminologies terminology : Terminologies.values()) {
@@ -65,10 +65,10 @@ public final class DefaultCliParameters implements CliParameters {
 			text(dictionaryOption(dictionary), dictionary.getDisplayName() + " dictionary version.");
 		}
 		text("report", "Report file.");
-		add("report-type", "Report type: " + values(ReportType.class) + ".", ReportType.class, enumConverter(ReportType.class));
+		add("report-type", "Report type.", ReportType.class, enumConverter(ReportType.class));
 		add("report-cutoff", "Most issues reported per rule.", Integer.class, null);
 		text("output", "Output file or folder.");
-		add("output-format", "Output format: " + values(FormatType.class) + ".", FormatType.class, enumConverter(FormatType.class));
+		add("output-format", "Output format.", FormatType.class, enumConverter(FormatType.class));
 		add("define-version", "Define-XML version: " + DefineVersion.getCLIValues() + ".", DefineVersion.class, new DefineVersionValueConverter());
 		add("threads", "Number of threads.", Integer.class, null);
 		flag("rule-metrics", "Generate rule metrics.");
@@ -419,14 +419,6 @@ public final class DefaultCliParameters implements CliParameters {
 		};
 	}
 
-	private static String values(Class<? extends Enum<?>> type) {
-		List<String> names = new ArrayList<>();
-		for (Enum<?> value : type.getEnumConstants()) {
-			names.add(value.name());
-		}
-		return String.join(", ", names);
-	}
-
 	private static void flag(String name, String description) {
 		add(name, description, Boolean.class, null);
 	}
@@ -487,7 +479,8 @@ public final class DefaultCliParameters implements CliParameters {
 				}
 				return list;
 			} catch (OptionException e) {
-				throw new CLIException(ValidationExceptions.INVALID_OPTION, e.getMessage());
+				throw new CLIException(ValidationExceptions.INVALID_OPTION,
+						e.getCause() == null ? e.getMessage() : e.getMessage() + ": " + e.getCause().getMessage());
 			}
 		}
 	}

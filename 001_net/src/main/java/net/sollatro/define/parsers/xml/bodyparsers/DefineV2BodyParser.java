@@ -36,7 +36,8 @@ import org.dom4j.Node;
 /**
  * Reads a Define-XML 2.0 document into a Study; the other versions override the hooks for what
  * they add. OIDs are stored without the define prefixes ("IG.", "IT.", "CL." ...), and a range
- * check holds the dataset OID and the item name, as the Excel spec mapping does.
+ * check holds the dataset OID and the item name, as the Excel spec mapping does. A document read
+ * for validation is read the same way.
  */
 class DefineV2BodyParser implements BodyParser
 {
@@ -44,7 +45,6 @@ class DefineV2BodyParser implements BodyParser
 
     protected final DefineMetadata metadata;
     protected final XPathEvaluator evaluator;
-    protected final boolean forValidation;
 
     /** ItemDef elements by their full OID. */
     private final Map<String, Element> itemDefs = new HashMap<>();
@@ -57,7 +57,6 @@ class DefineV2BodyParser implements BodyParser
     DefineV2BodyParser(DefineMetadata metadata, Document document, boolean forValidation)
     {
         this.metadata = metadata;
-        this.forValidation = forValidation;
         this.evaluator = XPathEvaluator.newInstance(document, metadata);
     }
 
