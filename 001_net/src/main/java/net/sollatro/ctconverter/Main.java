@@ -60,6 +60,9 @@ public class Main {
             return;
         }
 
+        // The converted files are written straight into this folder.
+        convertedDirectory.mkdirs();
+
         // Only subdirectories are scanned. Files directly in terminologyDirectory and anything
         // nested deeper are ignored.
         for (File file : terminologyDirs) {

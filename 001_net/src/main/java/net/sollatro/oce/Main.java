@@ -1,5 +1,6 @@
 package net.sollatro.oce;
 
+import net.belvelor.api.monitor.segment.Segments;
 import net.sollatro.oce.services.DaggerClients;
 
 /**
@@ -12,6 +13,9 @@ public final class Main {
 	}
 
 	public static void main(String[] args) {
-		System.exit(DaggerClients.create().bootstrapClient().run(args));
+		int exitCode = DaggerClients.create().bootstrapClient().run(args);
+		// The analytics client sends in the background: let it deliver what the job queued.
+		Segments.ANALYTICS.shutdown();
+		System.exit(exitCode);
 	}
 }

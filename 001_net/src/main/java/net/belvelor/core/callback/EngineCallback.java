@@ -1,8 +1,6 @@
 package net.belvelor.core.callback;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -14,7 +12,6 @@ public abstract class EngineCallback {
     private final String engineVersion;
     private final File engineFolder;
     private final AtomicLong length = new AtomicLong();
-    private final List<String> items = new CopyOnWriteArrayList<>();
 
     protected EngineCallback(Builder builder) {
         this.engineVersion = builder.engineVersion;
@@ -36,12 +33,7 @@ public abstract class EngineCallback {
      * @param item name of the item
      */
     public void extendBy(String item) {
-        items.add(item);
         length.incrementAndGet();
-    }
-
-    public List<String> getItems() {
-        return items;
     }
 
     public void setLength(long length) {

@@ -33,10 +33,6 @@ public final class Lib {
         return version;
     }
 
-    public LibCatalog getCatalog() {
-        return catalog;
-    }
-
     @Override
     public String toString() {
         return engine + "/" + catalog.getPropertyName() + "=" + version;

@@ -148,10 +148,6 @@ public final class MethodDesriptor {
             return invoke(target, method, pushClassLoader, args);
         }
 
-        public Object get() {
-            return value;
-        }
-
         public boolean asBool() {
             return Boolean.TRUE.equals(value);
         }

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import net.belvelor.core.utils.jar.ArtifactInterface;
 import net.belvelor.core.utils.jar.ArtifactLoader;
 
 /**
@@ -20,7 +19,6 @@ public final class ObjectBuilder {
     private static final AtomicBoolean HAS_SERVICE = new AtomicBoolean();
 
     private ClassLoader classLoader;
-    private ArtifactInterface artifact;
     private String packageName;
     private String className;
     private boolean staticObject;
@@ -36,10 +34,6 @@ public final class ObjectBuilder {
 
     public static void setHasService(boolean hasService) {
         HAS_SERVICE.set(hasService);
-    }
-
-    public static boolean hasService() {
-        return HAS_SERVICE.get();
     }
 
     /**
@@ -58,7 +52,6 @@ public final class ObjectBuilder {
         ObjectBuilder builder = new ObjectBuilder();
         if (other != null) {
             builder.classLoader = other.classLoader;
-            builder.artifact = other.artifact;
             builder.packageName = other.packageName;
             builder.className = other.className;
             builder.staticObject = other.staticObject;
@@ -66,11 +59,6 @@ public final class ObjectBuilder {
             builder.params = other.params;
         }
         return builder;
-    }
-
-    public ObjectBuilder setArtifact(ArtifactInterface artifact) {
-        this.artifact = artifact;
-        return this;
     }
 
     public ObjectBuilder setPackageName(String packageName) {
@@ -111,7 +99,9 @@ public final class ObjectBuilder {
             }
         }
         for (ArtifactLoader loader : loaders) {
-            ClassLoader candidate = loader.load(artifact);
+            // No artifact is named here: loaders that fetch one give nothing, the application's own
+            // loader gives its classes.
+            ClassLoader candidate = loader.load(null);
             if (candidate != null) {
                 try {
                     return Class.forName(name, true, candidate);

@@ -101,10 +101,6 @@ public final class ProxyUtils {
             this.version = version;
             this.engineFolder = engineFolder;
         }
-
-        public File getLocalPath() {
-            return engineFolder == null ? null : new File(new File(engineFolder, root), version);
-        }
     }
 
     static final class Caller implements ProxyCallerInterface {

@@ -42,10 +42,6 @@ public abstract class Artifact implements ArtifactInterface {
         return type;
     }
 
-    public Class<?> getOwner() {
-        return owner;
-    }
-
     @Override
     public File getDestination() {
         return destination;

@@ -36,7 +36,7 @@ public final class AWSUtils {
      * Loads an artifact's jars after fetching them from the bucket into the artifact's destination.
      */
     public static final ArtifactLoader S3_LOADER = artifact -> {
-        if (artifact.getSourceType() != ArtifactInterface.SourceType.S3) {
+        if (artifact == null || artifact.getSourceType() != ArtifactInterface.SourceType.S3) {
             return null;
         }
         List<URL> urls = loadArtifactFromS3Async(artifact, name -> name.toLowerCase().endsWith(".jar"))
