@@ -89,7 +89,6 @@ public class DefineGenerator
     odm.addAttribute("CreationDateTime", now);
     attribute(odm, "Originator", metadata.getOriginator());
     attribute(odm, "SourceSystem", metadata.getSourceSystem());
-    attribute(odm, "SourceSystemVersion", metadata.getSourceSystemVersion());
     if (v21)
       odm.addAttribute(new QName("Context", def), "Submission");
 
@@ -458,7 +457,6 @@ public class DefineGenerator
   {
     private String originator;
     private String sourceSystem;
-    private String sourceSystemVersion;
 
     public String getOriginator()
     {
@@ -479,17 +477,6 @@ public class DefineGenerator
     public Metadata setSourceSystem(String sourceSystem)
     {
       this.sourceSystem = sourceSystem;
-      return this;
-    }
-
-    public String getSourceSystemVersion()
-    {
-      return sourceSystemVersion;
-    }
-
-    public Metadata setSourceSystemVersion(String sourceSystemVersion)
-    {
-      this.sourceSystemVersion = sourceSystemVersion;
       return this;
     }
   }

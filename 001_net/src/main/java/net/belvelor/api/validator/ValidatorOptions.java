@@ -23,7 +23,6 @@ public class ValidatorOptions {
     private final boolean useEnhancedSas;
     private final boolean generateRuleMetrics;
     private final boolean autoDisplayDomainKeys;
-    private final boolean useAmqFilter;
     private final StandardDef standard;
     private final List<StandardDef> standards;
     private final String config;
@@ -41,7 +40,6 @@ public class ValidatorOptions {
         this.useEnhancedSas = builder.useEnhancedSas;
         this.generateRuleMetrics = builder.generateRuleMetrics;
         this.autoDisplayDomainKeys = builder.autoDisplayDomainKeys;
-        this.useAmqFilter = builder.useAmqFilter;
         this.standard = builder.standard;
         this.standards = builder.standards;
         this.config = builder.config;
@@ -77,8 +75,9 @@ public class ValidatorOptions {
         return autoDisplayDomainKeys;
     }
 
+    /** No option of the CLI turns the AMQ filter on. */
     public boolean useAmqFilter() {
-        return useAmqFilter;
+        return false;
     }
 
     public StandardDef getStandard() {
@@ -142,7 +141,6 @@ public class ValidatorOptions {
         private boolean useEnhancedSas;
         private boolean generateRuleMetrics;
         private boolean autoDisplayDomainKeys;
-        private boolean useAmqFilter;
         private StandardDef standard;
         private List<StandardDef> standards = ImmutableList.of();
         private String config;
@@ -180,11 +178,6 @@ public class ValidatorOptions {
 
         public Builder withAutoDisplayDomainKeys(boolean autoDisplayDomainKeys) {
             this.autoDisplayDomainKeys = autoDisplayDomainKeys;
-            return this;
-        }
-
-        public Builder withAmqFilter(boolean useAmqFilter) {
-            this.useAmqFilter = useAmqFilter;
             return this;
         }
 

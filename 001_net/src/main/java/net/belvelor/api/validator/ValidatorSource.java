@@ -22,10 +22,6 @@ public class ValidatorSource {
         this.source = source;
     }
 
-    public AbstractSource getSource() {
-        return source;
-    }
-
     public boolean isDefine() {
         return source.getFileType() == FileType.DEFINE;
     }

@@ -11,7 +11,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 
 /**
  * Writes a payload signed with a private key, in the form {@link FileIntegrityProvider} verifies: length
@@ -29,8 +28,7 @@ public final class EncryptedFile {
      */
     public static void write(File file, String data, byte[] key) {
         try {
-            String text = new String(key, StandardCharsets.US_ASCII).replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-            byte[] der = text.matches("[A-Za-z0-9+/=]+") ? Base64.getDecoder().decode(text) : key;
+            byte[] der = FileIntegrityProvider.toDer(key);
             byte[] payload = data.getBytes(StandardCharsets.UTF_8);
             Signature signature = Signature.getInstance(FileIntegrityProvider.ALGORITHM);
             signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der)));

@@ -4,10 +4,12 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.util.Base64;
 
 /**
  * Reads files and checks that they were written as they are: without a key the content is returned as
@@ -43,5 +45,13 @@ public class FileIntegrityProvider {
         } catch (GeneralSecurityException | IOException | NegativeArraySizeException e) {
             return null;
         }
+    }
+
+    /**
+     * @return the DER bytes of a key given as DER, as Base64 or as PEM
+     */
+    static byte[] toDer(byte[] key) {
+        String text = new String(key, StandardCharsets.US_ASCII).replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+        return text.matches("[A-Za-z0-9+/=]+") ? Base64.getDecoder().decode(text) : key;
     }
 }

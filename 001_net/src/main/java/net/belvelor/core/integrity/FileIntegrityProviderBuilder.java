@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Base64;
 
 /**
  * Builds a {@link FileIntegrityProvider}, with the public key of a classpath resource or without key.
@@ -40,10 +39,7 @@ public final class FileIntegrityProviderBuilder {
             if (in == null) {
                 throw new IllegalStateException("No key " + keyResource);
             }
-            byte[] bytes = in.readAllBytes();
-            String text = new String(bytes, java.nio.charset.StandardCharsets.US_ASCII)
-                    .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-            byte[] der = text.matches("[A-Za-z0-9+/=]+") ? Base64.getDecoder().decode(text) : bytes;
+            byte[] der = FileIntegrityProvider.toDer(in.readAllBytes());
             return new FileIntegrityProvider(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der)));
         } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
             throw new IllegalStateException("Unreadable key " + keyResource, e);

@@ -22,9 +22,4 @@ public class ContextMessage {
     public Map<String, String> getProperties() {
         return properties;
     }
-
-    @Override
-    public String toString() {
-        return name + " " + properties;
-    }
 }

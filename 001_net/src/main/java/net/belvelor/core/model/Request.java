@@ -1,21 +1,8 @@
 package net.belvelor.core.model;
 
 /**
- * A request for a feature, handed to the qualification filters that decide whether it may run.
+ * A request handed to the qualification filters that decide whether it may run; the filters read
+ * nothing of it.
  */
 public class Request {
-    private final String feature;
-
-    public Request(String feature) {
-        this.feature = feature;
-    }
-
-    public String getFeature() {
-        return feature;
-    }
-
-    @Override
-    public String toString() {
-        return feature;
-    }
 }

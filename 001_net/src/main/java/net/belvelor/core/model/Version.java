@@ -1,6 +1,6 @@
 package net.belvelor.core.model;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -13,10 +13,7 @@ public final class Version implements Comparable<Version> {
 
     private Version(String value) {
         this.value = value;
-        this.parts = new ArrayList<>();
-        for (String part : value.split("[.\\-_]")) {
-            parts.add(part);
-        }
+        this.parts = Arrays.asList(value.split("[.\\-_]"));
     }
 
     public static Version fromString(String value) {
@@ -42,16 +39,6 @@ public final class Version implements Comparable<Version> {
             }
         }
         return 0;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Version && compareTo((Version) o) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return value.replaceAll("(\\.0+)+$", "").hashCode();
     }
 
     @Override

@@ -23,20 +23,8 @@ public final class MethodDesriptor {
         this.pushClassLoader = builder.pushClassLoader;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Object[] getParams() {
         return params;
-    }
-
-    public Class<?>[] getSignature() {
-        return signature;
-    }
-
-    public boolean isStatic() {
-        return isStatic;
     }
 
     public boolean isPushClassLoader() {

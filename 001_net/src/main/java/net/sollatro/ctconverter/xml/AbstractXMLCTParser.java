@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -28,12 +27,13 @@ import net.sollatro.define.models.RangeCheck;
 import net.sollatro.define.models.Study;
 import net.sollatro.define.models.ValueList;
 import net.sollatro.define.models.WhereClause;
+import net.sollatro.drawsome.xml.DomHelpers;
+import net.sollatro.drawsome.xml.XmlFactory;
 
 import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
@@ -43,9 +43,9 @@ import org.xml.sax.SAXException;
  * NCI codes taken out of the code list OIDs when removeNCICodes is set.
  */
 public abstract class AbstractXMLCTParser {
-    static final String ODM_NS = "http://www.cdisc.org/ns/odm/v1.3";
-    static final String DEF_NS = "http://www.cdisc.org/ns/def/v2.0";
-    static final String NCIODM_NS = "http://ncicb.nci.nih.gov/xml/odm/EVS/CDISC";
+    private static final String ODM_NS = "http://www.cdisc.org/ns/odm/v1.3";
+    private static final String DEF_NS = "http://www.cdisc.org/ns/def/v2.0";
+    private static final String NCIODM_NS = "http://ncicb.nci.nih.gov/xml/odm/EVS/CDISC";
     private static final String CODE_LIST_PREFIX = "CL.";
     private static final String CODE_SUFFIX = ".CD";
     private static final List<String> ALWAYS_EXTENSIBLE = List.of("Race", "Ethnic Group");
@@ -68,9 +68,7 @@ public abstract class AbstractXMLCTParser {
         this.outputProvider = outputProvider;
         this.removeNCICodes = removeNCICodes;
         try (InputStream in = input) {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            originalCTFile = factory.newDocumentBuilder().parse(in);
+            originalCTFile = XmlFactory.getDefault().newDocumentBuilderFactory().newDocumentBuilder().parse(in);
         } catch (ParserConfigurationException | SAXException e) {
             throw new IOException("The controlled terminology file is not valid XML.", e);
         }
@@ -102,29 +100,29 @@ public abstract class AbstractXMLCTParser {
                 .setProtocol(text(first(root, "ProtocolName")));
         metaDataVersionOid = version == null ? null : version.getAttribute("OID");
         metaDataVersionName = version == null ? null : version.getAttribute("Name");
-        for (Element element : children(root, "*", "CodeList")) {
+        for (Element element : DomHelpers.elements(root, "*", "CodeList")) {
             CodeList codeList = new CodeList()
                     .setOid(StringUtils.removeStart(element.getAttribute("OID"), CODE_LIST_PREFIX))
                     .setName(element.getAttribute("Name"))
                     .setDataType(element.getAttribute("DataType"))
                     .setCode(element.getAttributeNS(NCIODM_NS, "ExtCodeID"))
                     .setIsExtensible(element.getAttributeNS(NCIODM_NS, "CodeListExtensible"));
-            submissionValues.put(codeList.getOid(), text(first(element, NCIODM_NS, "CDISCSubmissionValue")));
-            for (Element term : children(element, "*", "*")) {
+            submissionValues.put(codeList.getOid(), text(DomHelpers.first(element, NCIODM_NS, "CDISCSubmissionValue")));
+            for (Element term : DomHelpers.elements(element, "*", "*")) {
                 if (!"EnumeratedItem".equals(term.getLocalName()) && !"CodeListItem".equals(term.getLocalName())) {
                     continue;
                 }
                 List<String> synonyms = new ArrayList<>();
-                children(term, NCIODM_NS, "CDISCSynonym").forEach(synonym -> synonyms.add(text(synonym)));
+                DomHelpers.elements(term, NCIODM_NS, "CDISCSynonym").forEach(synonym -> synonyms.add(text(synonym)));
                 codeList.put(new CodeListItem()
                         .setCodedValue(StringUtils.strip(term.getAttribute("CodedValue")))
                         .setDecodedValue(text(first(term, "TranslatedText")))
                         .setOrder(StringUtils.trimToNull(term.getAttribute("OrderNumber")))
                         .setLanguage("en")
                         .setCode(term.getAttributeNS(NCIODM_NS, "ExtCodeID"))
-                        .setPreferredTerm(text(first(term, NCIODM_NS, "PreferredTerm")))
+                        .setPreferredTerm(text(DomHelpers.first(term, NCIODM_NS, "PreferredTerm")))
                         .setSynonyms(synonyms)
-                        .setDefinition(text(first(term, NCIODM_NS, "CDISCDefinition"))));
+                        .setDefinition(text(DomHelpers.first(term, NCIODM_NS, "CDISCDefinition"))));
             }
             updatedCTFile.setCodeList(codeList);
         }
@@ -456,25 +454,7 @@ public abstract class AbstractXMLCTParser {
     }
 
     private static Element first(Element parent, String localName) {
-        return first(parent, "*", localName);
-    }
-
-    private static Element first(Element parent, String namespace, String localName) {
-        NodeList nodes = parent.getElementsByTagNameNS(namespace, localName);
-        return nodes.getLength() == 0 ? null : (Element) nodes.item(0);
-    }
-
-    /**
-     * @return The elements below the parent (at any depth) with the name ("*" for any) in the
-     * namespace ("*" for any).
-     */
-    private static List<Element> children(Element parent, String namespace, String localName) {
-        List<Element> elements = new ArrayList<>();
-        NodeList nodes = parent.getElementsByTagNameNS(namespace, localName);
-        for (int i = 0; i < nodes.getLength(); i++) {
-            elements.add((Element) nodes.item(i));
-        }
-        return elements;
+        return DomHelpers.first(parent, "*", localName);
     }
 
     private static String text(Node node) {

@@ -20,7 +20,7 @@ import net.sollatro.drawsome.cdisc.conditions.parsing.WhereClauseParserOptions;
 public class WhereClauseEvaluator {
 
     /**
-     * An expression that does not parse gives an invalid result carrying the parser's message.
+     * An expression that does not parse gives an invalid result.
      */
     public EvaluatedWhereClause parse(String expression, WhereClauseEvaluatorOptions options) {
         WhereClauseParserOptions parserOptions = WhereClauseParserOptions.builder()
@@ -35,12 +35,12 @@ public class WhereClauseEvaluator {
             }
             whereClause.setValid(true);
         } catch (SyntaxException e) {
-            whereClause.setMessage(e.getMessage());
+            // left invalid
         }
         return whereClause;
     }
 
-    static List<EvaluatedRangeCheck> toRangeChecks(Collection<Comparison> comparisons) {
+    public static List<EvaluatedRangeCheck> toRangeChecks(Collection<Comparison> comparisons) {
         List<EvaluatedRangeCheck> rangeChecks = new ArrayList<>();
         for (Comparison comparison : comparisons) {
             rangeChecks.add(new EvaluatedRangeCheck(comparison.getIdentifier(),

@@ -77,11 +77,6 @@ public class CodeList {
         return extensible;
     }
 
-    public CodeList setExtensible(boolean extensible) {
-        this.extensible = extensible;
-        return this;
-    }
-
     public List<CodeListItem> getCodelistItems() {
         return codelistItems;
     }

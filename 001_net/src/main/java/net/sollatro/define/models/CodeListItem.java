@@ -9,7 +9,6 @@ public class CodeListItem {
     private String language;
     private String code;
     private String order;
-    private String rank;
     private String extendedValue;
     private String preferredTerm;
     private List<String> synonyms;
@@ -57,15 +56,6 @@ public class CodeListItem {
 
     public CodeListItem setOrder(String order) {
         this.order = order;
-        return this;
-    }
-
-    public String getRank() {
-        return rank;
-    }
-
-    public CodeListItem setRank(String rank) {
-        this.rank = rank;
         return this;
     }
 

@@ -5,7 +5,6 @@ public class Document {
     private String oid;
     private String title;
     private String href;
-    private String type;
 
     public String getOid() {
         return oid;
@@ -31,15 +30,6 @@ public class Document {
 
     public Document setHref(String href) {
         this.href = href;
-        return this;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public Document setType(String type) {
-        this.type = type;
         return this;
     }
 }

@@ -15,10 +15,6 @@ public class DocumentReference {
         return this;
     }
 
-    public Document getDocument() {
-        return document;
-    }
-
     public DocumentReference setDocument(Document document) {
         this.document = document;
         return this;

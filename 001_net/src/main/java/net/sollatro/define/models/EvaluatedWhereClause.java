@@ -6,20 +6,10 @@ import java.util.List;
 /** A where clause expression as parsed: its range checks, or invalid with the parse message. */
 public class EvaluatedWhereClause {
     private boolean valid;
-    private String message;
     private final List<EvaluatedRangeCheck> rangeChecks = new ArrayList<>();
 
     public EvaluatedWhereClause setValid(boolean valid) {
         this.valid = valid;
-        return this;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public EvaluatedWhereClause setMessage(String message) {
-        this.message = message;
         return this;
     }
 

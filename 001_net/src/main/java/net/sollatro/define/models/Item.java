@@ -27,7 +27,6 @@ public class Item {
     private String core;
     private String assignedValue;
     private String developerNotes;
-    private String sasFieldName;
     private Integer keySequence;
     private String hasNoDataString;
     private String nonStandard;
@@ -48,10 +47,6 @@ public class Item {
     public Item setName(String name) {
         this.name = name;
         return this;
-    }
-
-    public String getNameOverride() {
-        return nameOverride;
     }
 
     public Item setNameOverride(String nameOverride) {
@@ -212,10 +207,6 @@ public class Item {
         return this;
     }
 
-    public String getBlinded() {
-        return blinded;
-    }
-
     public Item setBlinded(String blinded) {
         this.blinded = blinded;
         return this;
@@ -228,10 +219,6 @@ public class Item {
     public Item setCommentOid(String commentOid) {
         this.commentOid = commentOid;
         return this;
-    }
-
-    public String getCore() {
-        return core;
     }
 
     public Item setCore(String core) {
@@ -257,26 +244,12 @@ public class Item {
         return this;
     }
 
-    public String getSasFieldName() {
-        return sasFieldName;
-    }
-
-    public Item setSasFieldName(String sasFieldName) {
-        this.sasFieldName = sasFieldName;
-        return this;
-    }
-
     public Integer getKeySequence() {
         return keySequence;
     }
 
     public String getHasNoDataString() {
         return hasNoDataString;
-    }
-
-    public Item setHasNoDataString(String hasNoDataString) {
-        this.hasNoDataString = hasNoDataString;
-        return this;
     }
 
     public String getNonStandard() {
@@ -291,10 +264,6 @@ public class Item {
     public Item setHasNoData(String hasNoData) {
         this.hasNoDataString = hasNoData;
         return this;
-    }
-
-    public boolean hasNoData() {
-        return "Yes".equals(this.hasNoDataString);
     }
 
     public Item setNonStandard(String nonStandard) {

@@ -112,11 +112,6 @@ public class ItemGroup {
         return hasNoDataString;
     }
 
-    public ItemGroup setHasNoDataString(String hasNoDataString) {
-        this.hasNoDataString = hasNoDataString;
-        return this;
-    }
-
     public String getNonStandard() {
         return nonStandard;
     }
@@ -173,10 +168,6 @@ public class ItemGroup {
     public ItemGroup setFileFormatOptions(String fileFormatOptions) {
         this.fileFormatOptions = fileFormatOptions;
         return this;
-    }
-
-    public String getKeys() {
-        return keys;
     }
 
     public ItemGroup setKeys(String keys) {

@@ -106,10 +106,6 @@ public class Study {
         return this;
     }
 
-    public String getDefineVersion() {
-        return defineVersion;
-    }
-
     public Study setDefineVersion(String defineVersion) {
         this.defineVersion = defineVersion;
         return this;
@@ -137,22 +133,8 @@ public class Study {
         return baseStandardName;
     }
 
-    public Study setBaseStandardName(String baseStandardName) {
-        this.baseStandardName = baseStandardName;
-        return this;
-    }
-
     public String getBaseStandardVersion() {
         return baseStandardVersion;
-    }
-
-    public Study setBaseStandardVersion(String baseStandardVersion) {
-        this.baseStandardVersion = baseStandardVersion;
-        return this;
-    }
-
-    public String getSdtmCtVersion() {
-        return sdtmCtVersion;
     }
 
     public Study setSdtmCtVersion(String sdtmCtVersion) {
@@ -160,26 +142,14 @@ public class Study {
         return this;
     }
 
-    public String getAdamCtVersion() {
-        return adamCtVersion;
-    }
-
     public Study setAdamCtVersion(String adamCtVersion) {
         this.adamCtVersion = adamCtVersion;
         return this;
     }
 
-    public String getSendCtVersion() {
-        return sendCtVersion;
-    }
-
     public Study setSendCtVersion(String sendCtVersion) {
         this.sendCtVersion = sendCtVersion;
         return this;
-    }
-
-    public boolean isTerminologyFile() {
-        return terminologyFile;
     }
 
     public Study setTerminologyFile(boolean terminologyFile) {
@@ -323,10 +293,6 @@ public class Study {
         return this;
     }
 
-    public Method getMethod(String oid) {
-        return get(this.methods, oid);
-    }
-
     public Collection<Method> getMethods() {
         return this.methods.values();
     }
@@ -373,10 +339,6 @@ public class Study {
     public Study setResultDisplay(String oid, ResultDisplay resultDisplay) {
         this.resultDisplays.put(oid, resultDisplay);
         return this;
-    }
-
-    public ResultDisplay getResultDisplay(String oid) {
-        return get(this.resultDisplays, oid);
     }
 
     public List<ResultDisplay> getResultDisplays() {

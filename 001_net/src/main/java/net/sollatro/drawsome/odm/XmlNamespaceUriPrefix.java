@@ -13,19 +13,4 @@ public final class XmlNamespaceUriPrefix {
         this.prefix = prefix;
         this.uri = uri;
     }
-
-    @Nonnull
-    public String getPrefix() {
-        return prefix;
-    }
-
-    @Nonnull
-    public String getUri() {
-        return uri;
-    }
-
-    @Override
-    public String toString() {
-        return prefix + "=" + uri;
-    }
 }

@@ -94,8 +94,10 @@ public abstract class BaseDictionaryReader<R, T> implements DictionaryReader<T> 
         return headerNames;
     }
 
-    @Override
-    public long getRecordNumber() {
+    /**
+     * @return The number of records read so far, the header excluded.
+     */
+    protected long getRecordNumber() {
         return recordNumber;
     }
 
@@ -110,12 +112,12 @@ public abstract class BaseDictionaryReader<R, T> implements DictionaryReader<T> 
             recordNumber++;
             T entry = parseRecord(data);
             if (entry == null) {
-                InvalidEntryEvent event = new InvalidEntryEvent(getFileName(), recordNumber, data);
+                InvalidEntryEvent event = new InvalidEntryEvent();
                 invalidEntryListeners.forEach(listener -> listener.accept(event));
                 continue;
             }
             current = entry;
-            EntryParsedEvent<T> event = new EntryParsedEvent<>(recordNumber, entry);
+            EntryParsedEvent<T> event = new EntryParsedEvent<>();
             entryParsedListeners.forEach(listener -> listener.accept(event));
             return true;
         }

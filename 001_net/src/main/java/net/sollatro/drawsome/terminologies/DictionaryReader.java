@@ -25,14 +25,6 @@ public interface DictionaryReader<T> extends StreamingReader<T> {
     @Nullable
     String[] getHeaderNames();
 
-    /**
-     * @return The number of records read so far, the header excluded.
-     */
-    long getRecordNumber();
-
-    @Override
-    boolean read() throws TerminologyException;
-
     @Override
     void close() throws TerminologyException;
 }

@@ -11,11 +11,5 @@ import net.sollatro.drawsome.streaming.StreamingWriter;
 public interface DictionaryWriter<T> extends StreamingWriter<T> {
 
     @Override
-    void write(T value) throws TerminologyException;
-
-    @Override
-    void complete() throws TerminologyException;
-
-    @Override
     void close() throws TerminologyException;
 }

@@ -134,7 +134,7 @@ public class BootstrapCli {
 	/**
 	 * Prints the options.
 	 */
-	public void help() {
+	private void help() {
 		out.println("Usage: java -cp <classpath> net.sollatro.oce.Main [options]");
 		out.println("Jobs: --list-configuration; --download-configuration; --standard with --source (validation);");
 		out.println("  --output-format " + FormatType.DEFINE + " (define.xml from an Excel spec); --output-format " + FormatType.SPEC
@@ -147,7 +147,7 @@ public class BootstrapCli {
 		}
 	}
 
-	static RequestType getRequestType(CliParameters parameters) {
+	private static RequestType getRequestType(CliParameters parameters) {
 		if (Boolean.TRUE.equals(parameters.listConfiguration().getValue())) {
 			return RequestType.LIST_CONFIGURATION;
 		}

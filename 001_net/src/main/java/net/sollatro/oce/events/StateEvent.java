@@ -14,18 +14,6 @@ public class StateEvent {
 		this.position = position;
 	}
 
-	public String getOrigin() {
-		return origin;
-	}
-
-	public String getDestination() {
-		return destination;
-	}
-
-	public long getPosition() {
-		return position;
-	}
-
 	@Override
 	public String toString() {
 		return origin + " -> " + destination + " (" + position + ")";

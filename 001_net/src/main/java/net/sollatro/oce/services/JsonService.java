@@ -1,6 +1,5 @@
 package net.sollatro.oce.services;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -27,7 +26,6 @@ public class JsonService {
 					.addDeserializer(DefineVersion.class, new DefineVersionDeserializer())
 					.addSerializer(Charset.class, ToStringSerializer.instance)
 					.addSerializer(File.class, ToStringSerializer.instance))
-			.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
 			.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
 			.enable(SerializationFeature.INDENT_OUTPUT);
 

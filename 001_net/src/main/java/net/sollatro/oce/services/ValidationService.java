@@ -60,7 +60,7 @@ public class ValidationService {
 	private static final String CUSTOM_FOLDER = "custom";
 	private static final String DATA_FOLDER = "data";
 	/** Setting (or system property) naming the folder the validator engine is loaded from. */
-	static final String MODULES_SETTING = "validator.modules";
+	private static final String MODULES_SETTING = "validator.modules";
 	private static final String ALL_FILTERS = "ALL";
 	private static final String DEFINE_STANDARD = "Define";
 	private static final String UNKNOWN_VERSION = "unknown";

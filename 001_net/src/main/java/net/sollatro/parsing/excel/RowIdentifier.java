@@ -13,14 +13,6 @@ public class RowIdentifier {
         this.row = row;
     }
 
-    public String getSheet() {
-        return sheet;
-    }
-
-    public int getRow() {
-        return row;
-    }
-
     @Override
     public String toString() {
         return String.format("Sheet %s, row %d", sheet, row);

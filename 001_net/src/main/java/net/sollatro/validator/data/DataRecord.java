@@ -21,11 +21,4 @@ public final class DataRecord {
     public DataEntry getValue(String variable) {
         return values.get(variable);
     }
-
-    /**
-     * True when the record holds no value for the variable at all (it is not one of its source's).
-     */
-    public boolean isTransient(String variable) {
-        return !values.containsKey(variable);
-    }
 }

@@ -30,11 +30,6 @@ public class InternalEntityDetails implements SourceDetails {
     }
 
     @Override
-    public Object getProperty(Property property) {
-        return properties.get(property);
-    }
-
-    @Override
     public String getString(Property property) {
         Object value = properties.get(property);
         return value == null ? null : value.toString();

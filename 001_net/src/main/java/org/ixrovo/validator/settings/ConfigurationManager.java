@@ -1,25 +1,21 @@
 package org.ixrovo.validator.settings;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import org.ixrovo.validator.model.Message;
 
 /**
- * Holds the message definitions a parser read, after any given up front, and the run's
- * properties.
+ * Holds the message definitions a parser read, after any given up front.
  */
 public class ConfigurationManager {
     private final List<Message> messages = new ArrayList<>();
-    private final Map<String, String> properties;
 
     public ConfigurationManager(List<Message> messages, Map<String, String> properties) {
         if (messages != null) {
             this.messages.addAll(messages);
         }
-        this.properties = properties != null ? properties : Collections.emptyMap();
     }
 
     public void add(Message message) {
@@ -28,9 +24,5 @@ public class ConfigurationManager {
 
     public List<Message> getMessages() {
         return messages;
-    }
-
-    public Map<String, String> getProperties() {
-        return properties;
     }
 }

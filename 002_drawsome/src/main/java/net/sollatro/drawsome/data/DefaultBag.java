@@ -29,11 +29,6 @@ public class DefaultBag implements Bag {
         setValues(bag);
     }
 
-    public <T> DefaultBag(@Nonnull Map<String, T> properties) {
-        this(properties.size());
-        setValues(properties);
-    }
-
     @Override
     public int size() {
         return properties.size();
@@ -68,16 +63,6 @@ public class DefaultBag implements Bag {
     @Override
     public void clear() {
         properties.clear();
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof DefaultBag && properties.equals(((DefaultBag) obj).properties);
-    }
-
-    @Override
-    public int hashCode() {
-        return properties.hashCode();
     }
 
     @Override

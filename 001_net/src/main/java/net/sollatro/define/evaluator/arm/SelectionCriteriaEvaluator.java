@@ -1,12 +1,9 @@
 package net.sollatro.define.evaluator.arm;
 
-import java.util.ArrayList;
-
-import net.sollatro.define.models.EvaluatedRangeCheck;
+import net.sollatro.define.evaluator.WhereClauseEvaluator;
 import net.sollatro.define.models.EvaluatedWhereClause;
 import net.sollatro.define.models.arm.EvaluatedSelectionCriteria;
 import net.sollatro.define.models.arm.EvaluatedSelectionCriterion;
-import net.sollatro.drawsome.cdisc.conditions.Comparison;
 import net.sollatro.drawsome.cdisc.conditions.parsing.AnalysisCriteriaParser;
 import net.sollatro.drawsome.cdisc.conditions.parsing.DatasetCriteria;
 import net.sollatro.drawsome.cdisc.conditions.parsing.SyntaxException;
@@ -18,24 +15,21 @@ import net.sollatro.drawsome.cdisc.conditions.parsing.SyntaxException;
 public class SelectionCriteriaEvaluator {
 
     /**
-     * Criteria that do not parse give an invalid result carrying the parser's message.
+     * Criteria that do not parse give an invalid result.
      */
     public EvaluatedSelectionCriteria parse(String criteria) {
         EvaluatedSelectionCriteria selectionCriteria = new EvaluatedSelectionCriteria();
         try {
             for (DatasetCriteria datasetCriteria : AnalysisCriteriaParser.newInstance().parse(criteria)) {
                 EvaluatedWhereClause whereClause = new EvaluatedWhereClause().setValid(true);
-                for (Comparison comparison : datasetCriteria.getComparisons()) {
-                    whereClause.getRangeChecks().add(new EvaluatedRangeCheck(comparison.getIdentifier(),
-                        comparison.getComparator().getLiteral(), new ArrayList<>(comparison.getValues())));
-                }
+                whereClause.getRangeChecks().addAll(WhereClauseEvaluator.toRangeChecks(datasetCriteria.getComparisons()));
                 selectionCriteria.getSelectionCriterionList().add(new EvaluatedSelectionCriterion()
                     .setDataset(datasetCriteria.getDataset())
                     .setWhereClause(whereClause));
             }
             selectionCriteria.setValid(true);
         } catch (SyntaxException e) {
-            selectionCriteria.setMessage(e.getMessage());
+            // left invalid
         }
         return selectionCriteria;
     }

@@ -6,20 +6,10 @@ import java.util.List;
 /** Selection criteria as parsed, e.g. "ADSL[SAFFL EQ Y] ADAE[AESER EQ Y]": one criterion per dataset. */
 public class EvaluatedSelectionCriteria {
     private boolean valid;
-    private String message;
     private final List<EvaluatedSelectionCriterion> selectionCriterionList = new ArrayList<>();
 
     public EvaluatedSelectionCriteria setValid(boolean valid) {
         this.valid = valid;
-        return this;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public EvaluatedSelectionCriteria setMessage(String message) {
-        this.message = message;
         return this;
     }
 

@@ -1,13 +1,10 @@
 package net.sollatro.define.parsers.xml;
 
-import java.io.File;
-
 import net.sollatro.define.models.Study;
 import net.sollatro.define.parsers.xml.bodyparsers.BodyParserFactory;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
-import org.dom4j.io.SAXReader;
 
 /**
  * Reads a define.xml into a Study with the body parser of the document's define version.
@@ -21,11 +18,6 @@ public class XMLParser
     {
         this.document = document;
         this.forValidation = forValidation;
-    }
-
-    public XMLParser(File file) throws DocumentException
-    {
-        this(new SAXReader().read(file), false);
     }
 
     public Study parse() throws DocumentException

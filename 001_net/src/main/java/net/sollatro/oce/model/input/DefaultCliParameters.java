@@ -18,7 +18,6 @@ import java.util.Map;
 import joptsimple.OptionException;
 import joptsimple.OptionParser;
 import joptsimple.OptionSet;
-import joptsimple.OptionSpec;
 import joptsimple.ValueConverter;
 import joptsimple.util.EnumConverter;
 
@@ -467,14 +466,12 @@ public final class DefaultCliParameters implements CliParameters {
 			if (type == Boolean.class) {
 				return Boolean.TRUE;
 			}
-			OptionSpec<?> spec = set.specs().stream().filter(s -> s.options().contains(name)).findFirst()
-					.orElseThrow(IllegalStateException::new);
 			try {
 				if (type instanceof Class) {
-					return set.valueOf(spec);
+					return set.valueOf(name);
 				}
 				List<String> list = new ArrayList<>();
-				for (Object value : set.valuesOf(spec)) {
+				for (Object value : set.valuesOf(name)) {
 					list.add(value.toString());
 				}
 				return list;

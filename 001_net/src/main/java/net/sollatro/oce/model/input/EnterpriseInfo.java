@@ -20,26 +20,6 @@ public class EnterpriseInfo {
 		this.sourceCleanup = sourceCleanup;
 	}
 
-	public Input<String> getProject() {
-		return project;
-	}
-
-	public Input<String> getStudy() {
-		return study;
-	}
-
-	public Input<String> getDataPackage() {
-		return dataPackage;
-	}
-
-	public Input<String> getGroup() {
-		return group;
-	}
-
-	public Input<Boolean> getSourceCleanup() {
-		return sourceCleanup;
-	}
-
 	/**
 	 * @return whether any enterprise option was given
 	 */

@@ -1,7 +1,5 @@
 package net.sollatro.oce.model.input;
 
-import java.util.Objects;
-
 /**
  * A parameter's value and whether it was given.
  *
@@ -43,20 +41,5 @@ public final class Input<T> {
 	 */
 	public T orElse(T other) {
 		return present && value != null ? value : other;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof Input && present == ((Input<?>) o).present && Objects.equals(value, ((Input<?>) o).value);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(value, present);
-	}
-
-	@Override
-	public String toString() {
-		return present ? String.valueOf(value) : "<none>";
 	}
 }

@@ -4,7 +4,6 @@ package net.sollatro.oce.model.request;
  * The jobs the CLI runs.
  */
 public enum RequestType {
-	HELP,
 	VALIDATE,
 	CONVERT,
 	GENERATE_DEFINE,

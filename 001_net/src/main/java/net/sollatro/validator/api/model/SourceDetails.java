@@ -25,8 +25,6 @@ public interface SourceDetails {
 
     boolean hasProperty(Property property);
 
-    Object getProperty(Property property);
-
     String getString(Property property);
 
     Integer getInteger(Property property);

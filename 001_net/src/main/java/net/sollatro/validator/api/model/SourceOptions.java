@@ -8,21 +8,18 @@ import java.util.Optional;
 import org.apache.commons.io.FilenameUtils;
 
 /**
- * One source to read: its name (the dataset name), its file, its type, how it is split and its
- * character set.
+ * One source to read: its name (the dataset name), its file, its type and its character set.
  */
 public final class SourceOptions {
     private final String name;
     private final String source;
     private final Type type;
-    private final StandardStrategies strategy;
     private final Charset charset;
 
     private SourceOptions(Builder builder) {
         this.name = builder.name;
         this.source = builder.source;
         this.type = builder.type;
-        this.strategy = builder.strategy;
         this.charset = builder.charset;
     }
 
@@ -59,14 +56,13 @@ public final class SourceOptions {
 
     /**
      * A builder for the file when the type accepts its extension: named after the file's base name
-     * in upper case ("dm.xpt" gives "DM"). Empty otherwise.
+     * in upper case ("dm.xpt" gives "DM"). Empty otherwise. Each file is read whole (NoSplit).
      */
     public static Optional<Builder> fromFile(File file, Type type, StandardStrategies strategy) {
         Builder builder = builder()
                 .withName(FilenameUtils.getBaseName(file.getName()).toUpperCase())
                 .withSource(file.getAbsolutePath())
-                .withType(type)
-                .withStrategy(strategy);
+                .withType(type);
         return type.tryModify(FilenameUtils.getExtension(file.getName()), builder)
                 ? Optional.of(builder)
                 : Optional.empty();
@@ -84,10 +80,6 @@ public final class SourceOptions {
         return type;
     }
 
-    public StandardStrategies getStrategy() {
-        return strategy;
-    }
-
     public Charset getCharset() {
         return charset;
     }
@@ -96,7 +88,6 @@ public final class SourceOptions {
         private String name;
         private String source;
         private Type type;
-        private StandardStrategies strategy = StandardStrategies.NoSplit;
         private Charset charset = StandardCharsets.UTF_8;
 
         private Builder() {
@@ -114,11 +105,6 @@ public final class SourceOptions {
 
         public Builder withType(Type type) {
             this.type = type;
-            return this;
-        }
-
-        public Builder withStrategy(StandardStrategies strategy) {
-            this.strategy = strategy;
             return this;
         }
 

@@ -60,6 +60,6 @@ public class DefaultStandardLookup implements Functions.F2<String, String> {
         } catch (Exception e) {
             LOGGER.error("Could not look up the standard of '{}': {}", define, e.getMessage());
         }
-        return new Standard(name, version, study);
+        return new Standard(study);
     }
 }

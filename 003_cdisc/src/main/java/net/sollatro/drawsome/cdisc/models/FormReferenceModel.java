@@ -20,5 +20,5 @@ public interface FormReferenceModel
   @Nullable String getIsMandatoryString();
   @Nullable String getCollectionExceptionConditionText();
   @Nullable ConditionModel getCollectionExceptionCondition();
-    @Nonnull ReadonlyBag getExtensions();
+  @Nonnull ReadonlyBag getExtensions();
 }

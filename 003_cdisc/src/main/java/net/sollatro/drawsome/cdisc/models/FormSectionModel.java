@@ -26,5 +26,5 @@ public interface FormSectionModel
     return getQuestionReferencesByOid(oid).stream().findFirst().orElse(null);
   }
   @Nonnull Collection<String> getAliases();
-    @Nonnull ReadonlyBag getExtensions();
+  @Nonnull ReadonlyBag getExtensions();
 }

@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -27,8 +26,6 @@ import java.util.zip.ZipOutputStream;
  * word of the query (case-insensitive); a query that matches none gives an empty zip.
  */
 public class RegistryHandler implements HttpHandler {
-
-    private static final Set<String> FLAGS = Set.of("studyxml", "resultsxml", "displayxml");
 
     private final Path studies;
 
@@ -43,7 +40,7 @@ public class RegistryHandler implements HttpHandler {
             String query = exchange.getRequestURI().getRawQuery();
             for (String pair : query == null ? new String[0] : query.split("&")) {
                 String[] kv = pair.split("=", 2);
-                if (kv.length > 1 && !FLAGS.contains(kv[0])) {
+                if (kv.length > 1 && !"studyxml".equals(kv[0])) {
                     for (String term : URLDecoder.decode(kv[1], StandardCharsets.UTF_8).toLowerCase(Locale.ROOT).split("\\s+")) {
                         if (!term.isEmpty()) {
                             terms.add(term);

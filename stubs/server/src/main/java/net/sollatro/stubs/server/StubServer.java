@@ -64,10 +64,6 @@ public class StubServer {
         }
     }
 
-    public Path getDataDir() {
-        return dataDir;
-    }
-
     private void serve(HttpExchange exchange) throws IOException {
         try (exchange) {
             String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
@@ -93,12 +89,15 @@ public class StubServer {
         try (Stream<Path> files = Files.walk(dir)) {
             return files.filter(Files::isRegularFile)
                     .filter(f -> !f.getFileName().toString().startsWith("."))
-                    .map(f -> new Object[]{dir.relativize(f).toString().replace(File.separatorChar, '/'), f})
-                    .filter(e -> prefix == null || ((String) e[0]).startsWith(prefix))
-                    .map(e -> ((Path) e[1]).toFile().length() + " " + md5((Path) e[1]) + " " + e[0])
+                    .filter(f -> prefix == null || relative(dir, f).startsWith(prefix))
+                    .map(f -> f.toFile().length() + " " + md5(f) + " " + relative(dir, f))
                     .sorted()
                     .collect(Collectors.joining("\n"));
         }
+    }
+
+    private static String relative(Path dir, Path file) {
+        return dir.relativize(file).toString().replace(File.separatorChar, '/');
     }
 
     private static String md5(Path file) {

@@ -186,8 +186,4 @@ public class ParsedDataset extends ParsedObject {
 	public String getCustomColumnValue(String columnName) {
 		return customColumns.get(columnName);
 	}
-
-	public void addCustomColumnValue(String key, String value) {
-		customColumns.put(key, value);
-	}
 }

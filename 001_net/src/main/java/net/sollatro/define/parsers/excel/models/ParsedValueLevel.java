@@ -95,10 +95,6 @@ public class ParsedValueLevel extends ParsedObject {
 		this.label = label;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
 	}
@@ -251,10 +247,6 @@ public class ParsedValueLevel extends ParsedObject {
 		return rawVariables;
 	}
 
-	public void setRawVariables(String rawVariables) {
-		this.rawVariables = rawVariables;
-	}
-
 	/** The label, or the description when the label is blank. */
 	public String getLabelOrDescription() {
 		return StringUtils.defaultIfBlank(label, description);
@@ -262,9 +254,5 @@ public class ParsedValueLevel extends ParsedObject {
 
 	public String getCustomColumnValue(String columnName) {
 		return customColumns.get(columnName);
-	}
-
-	public void addCustomColumnValue(String key, String value) {
-		customColumns.put(key, value);
 	}
 }

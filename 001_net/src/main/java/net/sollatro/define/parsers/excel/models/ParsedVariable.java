@@ -286,23 +286,11 @@ public class ParsedVariable extends ParsedObject {
 		return nameOverride;
 	}
 
-	public void setNameOverride(String nameOverride) {
-		this.nameOverride = nameOverride;
-	}
-
 	public String getRawVariables() {
 		return rawVariables;
 	}
 
-	public void setRawVariables(String rawVariables) {
-		this.rawVariables = rawVariables;
-	}
-
 	public String getCustomColumnValue(String columnName) {
 		return customColumns.get(columnName);
-	}
-
-	public void addCustomColumnValue(String key, String value) {
-		customColumns.put(key, value);
 	}
 }

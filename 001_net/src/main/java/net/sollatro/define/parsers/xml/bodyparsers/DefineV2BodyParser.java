@@ -66,7 +66,7 @@ class DefineV2BodyParser implements BodyParser
         final Study study = new Study().setMetadata(this.metadata);
         final Element mdv = this.evaluator.selectSingleElement(MDV);
 
-        parseStudyInfo(study);
+        parseStudyInfo(study, mdv);
         parseStudyInfoVersionSpecific(study, mdv);
         if(mdv == null)
         {
@@ -124,7 +124,7 @@ class DefineV2BodyParser implements BodyParser
         return study;
     }
 
-    private void parseStudyInfo(Study study)
+    private void parseStudyInfo(Study study, Element mdvElement)
     {
         final Element globalVariables = this.evaluator.selectSingleElement("/ODM/odm:Study/odm:GlobalVariables");
         if(globalVariables != null)
@@ -133,7 +133,6 @@ class DefineV2BodyParser implements BodyParser
                  .setDescription(text(globalVariables, "odm:StudyDescription"))
                  .setProtocol(text(globalVariables, "odm:ProtocolName"));
         }
-        final Element mdvElement = this.evaluator.selectSingleElement(MDV);
         if(mdvElement != null)
         {
             final Node language = this.evaluator.selectSingleNode(mdvElement, ".//odm:TranslatedText/@xml:lang");
@@ -183,7 +182,6 @@ class DefineV2BodyParser implements BodyParser
         item.setDataType(itemDef.attributeValue("DataType"));
         item.setLength(itemDef.attributeValue("Length"));
         item.setSignificantDigits(itemDef.attributeValue("SignificantDigits"));
-        item.setSasFieldName(itemDef.attributeValue("SASFieldName"));
         item.setFormat(itemDef.attributeValue("DisplayFormat"));
         item.setCommentOid(strip(itemDef.attributeValue("CommentOID"), prefixes().comment()));
         item.setLabel(text(itemDef, "odm:Description/odm:TranslatedText"));
@@ -242,7 +240,7 @@ class DefineV2BodyParser implements BodyParser
         final Map<Integer, String> keyMap = new TreeMap<>();
         for(final Element itemRef : itemGroupDef.elements("ItemRef"))
         {
-            final Item item = parseItemRef(itemRef, false);
+            final Item item = parseItemRef(study, itemRef, false);
             if(item == null)
             {
                 continue;
@@ -251,11 +249,6 @@ class DefineV2BodyParser implements BodyParser
             {
                 keyMap.put(item.getKeySequence(), item.getName());
             }
-            // An item that names a dictionary rather than a codelist keeps it as its dictionary.
-            if(study.getDictionary(item.getCodeListOid()) != null)
-            {
-                item.setDictionaryOid(item.getCodeListOid()).setCodeListOid(null);
-            }
             itemGroup.add(item);
         }
         parseItemGroup(keyMap, itemGroup, itemGroupDef);
@@ -263,7 +256,7 @@ class DefineV2BodyParser implements BodyParser
     }
 
     /** The item of the ItemDef an ItemRef points at, or null when there is no such ItemDef. */
-    private Item parseItemRef(Element itemRef, boolean isValueLevel)
+    private Item parseItemRef(Study study, Element itemRef, boolean isValueLevel)
     {
         final Element itemDef = this.itemDefs.get(itemRef.attributeValue("ItemOID"));
         if(itemDef == null)
@@ -273,6 +266,11 @@ class DefineV2BodyParser implements BodyParser
         final Item item = new Item();
         populateItemAttributes(item, itemDef, isValueLevel);
         addItemRefAttributesTo(item, itemRef, isValueLevel);
+        // An item that names a dictionary rather than a codelist keeps it as its dictionary.
+        if(study.getDictionary(item.getCodeListOid()) != null)
+        {
+            item.setDictionaryOid(item.getCodeListOid()).setCodeListOid(null);
+        }
         return item;
     }
 
@@ -281,13 +279,9 @@ class DefineV2BodyParser implements BodyParser
         final ValueList valueList = new ValueList().setOid(strip(valueListDef.attributeValue("OID"), prefixes().valuelist()));
         for(final Element itemRef : valueListDef.elements("ItemRef"))
         {
-            final Item item = parseItemRef(itemRef, true);
+            final Item item = parseItemRef(study, itemRef, true);
             if(item != null)
             {
-                if(study.getDictionary(item.getCodeListOid()) != null)
-                {
-                    item.setDictionaryOid(item.getCodeListOid()).setCodeListOid(null);
-                }
                 valueList.add(item);
             }
         }
@@ -367,7 +361,6 @@ class DefineV2BodyParser implements BodyParser
                         .setCodedValue(term.attributeValue("CodedValue"))
                         .setDecodedValue(text(term, "odm:Decode/odm:TranslatedText"))
                         .setOrder(term.attributeValue("OrderNumber"))
-                        .setRank(term.attributeValue("Rank"))
                         .setExtendedValue(term.attributeValue("ExtendedValue"))
                         .setCode(aliasName(term)));
             }

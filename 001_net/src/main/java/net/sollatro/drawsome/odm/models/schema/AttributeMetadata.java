@@ -25,12 +25,6 @@ public final class AttributeMetadata {
   }
 
   @Nonnull
-  @Override
-  public String toString() {
-    return "Attribute: " + name;
-  }
-
-  @Nonnull
   public static Builder builder() {
     return new Builder();
   }

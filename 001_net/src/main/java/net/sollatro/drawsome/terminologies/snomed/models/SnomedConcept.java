@@ -45,18 +45,8 @@ public final class SnomedConcept implements SnomedRecordWithEffectiveDate {
         this.active = active;
     }
 
-    @Nullable
-    public String getModuleId() {
-        return moduleId;
-    }
-
     public void setModuleId(@Nullable String moduleId) {
         this.moduleId = moduleId;
-    }
-
-    @Nullable
-    public String getDefinitionStatusId() {
-        return definitionStatusId;
     }
 
     public void setDefinitionStatusId(@Nullable String definitionStatusId) {

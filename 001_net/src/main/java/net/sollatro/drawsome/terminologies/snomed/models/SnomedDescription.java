@@ -24,11 +24,6 @@ public final class SnomedDescription implements SnomedRecordWithEffectiveDate {
     @Nullable
     private String caseSensitivity;
 
-    @Nullable
-    public String getId() {
-        return id;
-    }
-
     public void setId(@Nullable String id) {
         this.id = id;
     }
@@ -51,11 +46,6 @@ public final class SnomedDescription implements SnomedRecordWithEffectiveDate {
         this.active = active;
     }
 
-    @Nullable
-    public String getModuleId() {
-        return moduleId;
-    }
-
     public void setModuleId(@Nullable String moduleId) {
         this.moduleId = moduleId;
     }
@@ -69,11 +59,6 @@ public final class SnomedDescription implements SnomedRecordWithEffectiveDate {
         this.conceptId = conceptId;
     }
 
-    @Nullable
-    public String getType() {
-        return type;
-    }
-
     public void setType(@Nullable String type) {
         this.type = type;
     }
@@ -85,11 +70,6 @@ public final class SnomedDescription implements SnomedRecordWithEffectiveDate {
 
     public void setTerm(@Nullable String term) {
         this.term = term;
-    }
-
-    @Nullable
-    public String getCaseSensitivity() {
-        return caseSensitivity;
     }
 
     public void setCaseSensitivity(@Nullable String caseSensitivity) {

@@ -18,18 +18,8 @@ public final class UniiName {
     @Nullable
     private String status;
 
-    @Nullable
-    public String getName() {
-        return name;
-    }
-
     public void setName(@Nullable String name) {
         this.name = name;
-    }
-
-    @Nullable
-    public String getType() {
-        return type;
     }
 
     public void setType(@Nullable String type) {
@@ -52,11 +42,6 @@ public final class UniiName {
 
     public void setPreferredTerm(@Nullable String preferredTerm) {
         this.preferredTerm = preferredTerm;
-    }
-
-    @Nullable
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(@Nullable String status) {

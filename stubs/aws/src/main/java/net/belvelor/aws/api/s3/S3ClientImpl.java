@@ -83,7 +83,7 @@ public final class S3ClientImpl implements S3Client {
                 .filter(line -> !line.isEmpty())
                 .map(line -> {
                     String[] parts = line.split(" ", 3);
-                    ETagFile eTag = request.isDownloadEtag() ? new ETagFile(parts[2], parts[1]) : null;
+                    ETagFile eTag = request.isDownloadEtag() ? new ETagFile(parts[1]) : null;
                     return new BucketObject(request.getBucket(), parts[2], Long.parseLong(parts[0]), eTag);
                 })
                 .filter(object -> request.getPredicate().test(object))

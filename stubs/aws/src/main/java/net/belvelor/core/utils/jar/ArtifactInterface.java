@@ -13,7 +13,7 @@ import java.io.File;
 public interface ArtifactInterface {
 
     enum SourceType {
-        S3, DIR, JAR
+        S3, DIR
     }
 
     /**

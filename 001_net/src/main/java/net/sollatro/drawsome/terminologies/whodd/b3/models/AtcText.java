@@ -23,11 +23,6 @@ public final class AtcText {
         this.atcCode = atcCode;
     }
 
-    @Nullable
-    public String getLevel() {
-        return level;
-    }
-
     public void setLevel(@Nullable String level) {
         this.level = level;
     }

@@ -12,18 +12,8 @@ public final class Country {
     @Nullable
     private String name;
 
-    @Nullable
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(@Nullable String code) {
         this.code = code;
-    }
-
-    @Nullable
-    public String getName() {
-        return name;
     }
 
     public void setName(@Nullable String name) {

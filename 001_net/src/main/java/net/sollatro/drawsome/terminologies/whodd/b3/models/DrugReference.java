@@ -14,27 +14,12 @@ public final class DrugReference {
     @Nullable
     private String countryCode;
 
-    @Nullable
-    public String getReferenceCode() {
-        return referenceCode;
-    }
-
     public void setReferenceCode(@Nullable String referenceCode) {
         this.referenceCode = referenceCode;
     }
 
-    @Nullable
-    public String getReference() {
-        return reference;
-    }
-
     public void setReference(@Nullable String reference) {
         this.reference = reference;
-    }
-
-    @Nullable
-    public String getCountryCode() {
-        return countryCode;
     }
 
     public void setCountryCode(@Nullable String countryCode) {
