@@ -67,8 +67,11 @@ public class Miner
         {
             String registry = System.getProperty(REGISTRY_PROPERTY, DEFAULT_REGISTRY);
             String query = builder.getQuery();
-            SearchDetails search = query.contains("=") ? new AdvancedSearch(registry + "?" + query)
-                                                       : new ExpertSearch(registry + "?term=" + query);
+            String encoded = StringUtils.replaceEach(query, new String[] {"\"", "[", "]", "'"},
+                new String[] {SearchDetails.DOUBLE_QUOTE_CODE, SearchDetails.LEFT_BRACKET_CODE,
+                              SearchDetails.RIGHT_BRACKET_CODE, SearchDetails.APOSTROPHE});
+            SearchDetails search = query.contains("=") ? new AdvancedSearch(registry + "?" + encoded)
+                                                       : new ExpertSearch(registry + "?term=" + encoded);
             String outputPath = builder.getFilePath();
             dispatcher.fireTaskStart(search.getSearchURL().toString(), 0, 0);
             List<File> studies = download(search.getSearchURL(), new File(outputPath));

@@ -64,6 +64,14 @@ class MinerMiningTest {
     }
 
     @Test
+    void aQuotedPhraseIsSentEncodedAndMatchedAsAPhrase() throws IOException {
+        String report = mine(MinerOptions.builder().setQuery("\"in asthma\""));
+
+        assertEquals(List.of(Miner.DEFAULT_CATEGORIES, List.of("NCT1", "Budesonide in asthma", "", "", "", "")),
+                rows(report));
+    }
+
+    @Test
     void aQueryMatchingNothingGivesAnEmptyReportAndTheMessage() throws IOException {
         String report = mine(MinerOptions.builder().setQuery("melanoma"));
 

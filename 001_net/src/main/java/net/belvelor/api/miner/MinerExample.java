@@ -45,6 +45,9 @@ public final class MinerExample {
         }.build();
         MinerUtils.mine(options.build(), callback)
                 .toBlocking()
-                .subscribe(result -> System.out.println("Report: " + result.getFullPath()));
+                .subscribe(result -> System.out.println("Report: " + result.getFullPath()), error -> {
+                    System.err.println(error.getMessage());
+                    System.exit(1);
+                });
     }
 }

@@ -14,6 +14,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -23,9 +25,11 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the clinical trials registry's search, as the miner (org.ixrovo.clinicaltrialsminer) calls it:
  * GET ...?term=words&amp;studyxml=true (expert search) or ...?cond=words&amp;intr=words&amp;studyxml=true (advanced
  * search) answers a zip of the study XML files in the data folder's registry/ folder whose text holds every
- * word of the query (case-insensitive); a query that matches none gives an empty zip.
+ * word and every "quoted phrase" of the query (case-insensitive); a query that matches none gives an empty zip.
  */
 public class RegistryHandler implements HttpHandler {
+
+    private static final Pattern PHRASE_OR_WORD = Pattern.compile("\"([^\"]*)\"|\\S+");
 
     private final Path studies;
 
@@ -41,10 +45,9 @@ public class RegistryHandler implements HttpHandler {
             for (String pair : query == null ? new String[0] : query.split("&")) {
                 String[] kv = pair.split("=", 2);
                 if (kv.length > 1 && !"studyxml".equals(kv[0])) {
-                    for (String term : URLDecoder.decode(kv[1], StandardCharsets.UTF_8).toLowerCase(Locale.ROOT).split("\\s+")) {
-                        if (!term.isEmpty()) {
-                            terms.add(term);
-                        }
+                    Matcher term = PHRASE_OR_WORD.matcher(URLDecoder.decode(kv[1], StandardCharsets.UTF_8).toLowerCase(Locale.ROOT));
+                    while (term.find()) {
+                        terms.add(term.group(1) != null ? term.group(1) : term.group());
                     }
                 }
             }
