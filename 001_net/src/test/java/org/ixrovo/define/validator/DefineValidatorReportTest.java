@@ -78,19 +78,7 @@ class DefineValidatorReportTest {
 
     @Test
     void reportListsTheSchemaErrorAndTheRuleFaults() throws Exception {
-        File report = folder.resolve("report.xlsx").toFile();
-        DefineValidator.main(new String[] {write("define.xml", DEFINE), config(), standards(), report.getPath(), write("ct.xml", TERMINOLOGY)});
-
-        Map<String, String[]> rows = new LinkedHashMap<>();
-        try (Workbook workbook = new XSSFWorkbook(report)) {
-            Sheet issues = workbook.getSheet("Issues");
-            for (Row row : issues) {
-                if (row.getRowNum() > 0) {
-                    rows.put(row.getCell(1).getStringCellValue(), new String[] {row.getCell(2).getStringCellValue(), row.getCell(5).getStringCellValue()});
-                }
-            }
-            assertEquals(4, workbook.getSheet("Issue Summary").getLastRowNum());
-        }
+        Map<String, String[]> rows = issues(DEFINE);
         assertEquals("[DD0003, DD0028, DD0105, DD0116]", rows.keySet().stream().sorted().toList().toString());
         assertEquals("Attribute 'Mandatory' must appear on element 'ItemRef'.", rows.get("DD0003")[0]);
         assertTrue(rows.get("DD0003")[1].startsWith("Line Number: 11\nXML: <ItemRef ItemOID=\"IT.AE.AESER\""), rows.get("DD0003")[1]);
@@ -100,10 +88,44 @@ class DefineValidatorReportTest {
     }
 
     @Test
+    void reportListsTheValuesTheSchemaCheckLeavesToTheModelRules() throws Exception {
+        Map<String, String[]> rows = issues(DEFINE.replace("Repeating=\"Yes\" IsReferenceData=\"No\"", "Repeating=\"Often\" IsReferenceData=\"Sometimes\"")
+                .replace("Mandatory=\"Yes\"", "Mandatory=\"Maybe\"")
+                .replace("DataType=\"text\" Length=\"8\"", "DataType=\"string\" Length=\"8\"")
+                .replace("\"Severity\" DataType=\"text\"", "\"Severity\" DataType=\"string\"")
+                .replace(" def:ArchiveLocationID=\"LF.AE\"", ""));
+        assertEquals("[DD0003, DD0028, DD0056, DD0105, DD0116, OD0072, OD0073, OD0074, OD0075, OD0076]",
+                rows.keySet().stream().sorted().toList().toString());
+        assertEquals("The def:ArchiveLocationID of a dataset is missing.", rows.get("DD0056")[0]);
+        assertEquals("ItemGroupDef: AE\nRepeating: Often", rows.get("OD0072")[1]);
+        assertEquals("ItemDef: AE.STUDYID\nMandatory: Maybe", rows.get("OD0074")[1]);
+        assertEquals("ItemDef: AE.STUDYID\nDataType: string", rows.get("OD0075")[1]);
+        assertEquals("CodeList: SEV\nDataType: string", rows.get("OD0076")[1]);
+    }
+
+    @Test
     void aMissingDefineWritesNoReport() throws Exception {
         File report = folder.resolve("report.xlsx").toFile();
         DefineValidator.main(new String[] {folder.resolve("none.xml").toString(), config(), standards(), report.getPath(), write("ct.xml", TERMINOLOGY)});
         assertFalse(report.exists());
+    }
+
+    /** Validates the define and returns the report's issues by rule id: message and variables. */
+    private Map<String, String[]> issues(String define) throws Exception {
+        File report = folder.resolve("report.xlsx").toFile();
+        DefineValidator.main(new String[] {write("define.xml", define), config(), standards(), report.getPath(), write("ct.xml", TERMINOLOGY)});
+
+        Map<String, String[]> rows = new LinkedHashMap<>();
+        try (Workbook workbook = new XSSFWorkbook(report)) {
+            Sheet issues = workbook.getSheet("Issues");
+            for (Row row : issues) {
+                if (row.getRowNum() > 0) {
+                    rows.put(row.getCell(1).getStringCellValue(), new String[] {row.getCell(2).getStringCellValue(), row.getCell(5).getStringCellValue()});
+                }
+            }
+            assertEquals(rows.size(), workbook.getSheet("Issue Summary").getLastRowNum());
+        }
+        return rows;
     }
 
     private String write(String name, String content) throws Exception {

@@ -18,6 +18,7 @@ import net.sollatro.define.models.ItemGroup;
 import net.sollatro.define.models.Method;
 import net.sollatro.define.models.Study;
 import net.sollatro.define.models.ValueList;
+import net.sollatro.drawsome.cdisc.models.enums.DataType;
 
 import org.apache.commons.lang3.StringUtils;
 import org.ixrovo.define.models.validator.Standard;
@@ -29,6 +30,8 @@ import org.ixrovo.define.validator.content.ValidationRule;
  * and on the standard and terminology the define validator was given.
  */
 public class ModelRules extends AbstractRules {
+
+    private static final List<String> YES_OR_NO = Arrays.asList("Yes", "No");
 
     public ModelRules(ContentValidator contentValidator) {
         super(contentValidator);
@@ -121,6 +124,59 @@ public class ModelRules extends AbstractRules {
                 transformer.map("DD0080", Collections.singletonList(method.getOid()), values("MethodOID", method.getOid()));
             }
         }
+    }
+
+    /**
+     * Each dataset's Repeating must be Yes or No (OD0072), and its IsReferenceData, where given, too
+     * (OD0073). The schema check leaves these values to this rule.
+     */
+    @ValidationRule(id = "OD0072, OD0073")
+    public void repeatingOrReferenceDataNotYesOrNo() {
+        for (final ItemGroup itemGroup : contentValidator.getDefineStudy().getItemGroups()) {
+            if (!YES_OR_NO.contains(itemGroup.getIsRepeating())) {
+                transformer.map("OD0072", Collections.emptyList(), values("ItemGroupDef", itemGroup.getOID(), "Repeating", itemGroup.getIsRepeating()));
+            }
+            if (itemGroup.getIsReferenceData() != null && !YES_OR_NO.contains(itemGroup.getIsReferenceData())) {
+                transformer.map("OD0073", Collections.emptyList(), values("ItemGroupDef", itemGroup.getOID(), "IsReferenceData", itemGroup.getIsReferenceData()));
+            }
+        }
+    }
+
+    /**
+     * A given ItemRef Mandatory must be Yes or No; a missing one is a schema error.
+     */
+    @ValidationRule(id = "OD0074")
+    public void mandatoryNotYesOrNo() {
+        for (final Item item : allItems(contentValidator.getDefineStudy())) {
+            if (item.getMandatory() != null && !YES_OR_NO.contains(item.getMandatory())) {
+                transformer.map("OD0074", Collections.emptyList(), values("ItemDef", item.getOID(), "Mandatory", item.getMandatory()));
+            }
+        }
+    }
+
+    /**
+     * Each variable's DataType must be one of the Define-XML data types (OD0075), and each codelist's
+     * one of the codelist data types integer, float and text (OD0076).
+     */
+    @ValidationRule(id = "OD0075, OD0076")
+    public void dataTypeNotAllowed() {
+        final Study study = contentValidator.getDefineStudy();
+        final Map<String, String> itemDataTypes = new LinkedHashMap<>();
+        allItems(study).forEach(item -> itemDataTypes.put(item.getOID(), item.getDataType()));
+        itemDataTypes.forEach((oid, dataType) -> {
+            if (DataType.parse(dataType) == null) {
+                transformer.map("OD0075", Collections.emptyList(), values("ItemDef", oid, "DataType", dataType));
+            }
+        });
+        final Map<String, String> codeListDataTypes = new LinkedHashMap<>();
+        study.getCodeLists().forEach(codeList -> codeListDataTypes.put(codeList.getOid(), codeList.getDataType()));
+        study.getDictionaries().forEach(dictionary -> codeListDataTypes.put(dictionary.getOid(), dictionary.getDataType()));
+        codeListDataTypes.forEach((oid, dataType) -> {
+            final DataType type = DataType.parse(dataType);
+            if (type == null || !type.isCodeListDataType()) {
+                transformer.map("OD0076", Collections.emptyList(), values("CodeList", oid, "DataType", dataType));
+            }
+        });
     }
 
     /**
