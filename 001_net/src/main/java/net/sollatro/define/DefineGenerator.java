@@ -305,12 +305,12 @@ public class DefineGenerator
     element.addAttribute("Name", StringUtils.defaultIfBlank(method.getName(), method.getOid()));
     element.addAttribute("Type", StringUtils.defaultIfBlank(method.getType(), "Computation"));
     description(element, StringUtils.defaultString(method.getDescription()));
-    documentRef(element, method.getDocumentOid(), method.getPages());
     if (StringUtils.isNotBlank(method.getExpressionCode())) {
       Element expression = element(element, "FormalExpression");
       attribute(expression, "Context", method.getExpressionContext());
       expression.setText(method.getExpressionCode());
     }
+    documentRef(element, method.getDocumentOid(), method.getPages());
   }
 
   private void writeComment(Element mdv, Comment comment)

@@ -85,6 +85,9 @@ class DefineSpecJobsTest {
         CodeList sex = mdv.getCodeLists().stream().filter(cl -> "CL.SEX".equals(cl.getOid())).findFirst().orElse(null);
         assertEquals(Arrays.asList("F", "M"), sex.getCodeListItems().stream().map(t -> t.getCodedValue()).collect(Collectors.toList()));
         assertEquals("C66731", sex.getAlias().getName());
+        // the row with Extensible "Yes" gives its term def:ExtendedValue="Yes"
+        assertEquals(Arrays.asList(true, null),
+                sex.getCodeListItems().stream().map(t -> t.isExtendedValue()).collect(Collectors.toList()));
     }
 
     @ParameterizedTest
@@ -110,6 +113,17 @@ class DefineSpecJobsTest {
                 parsedSpec.getValueLevel().stream().map(ParsedValueLevel::getWhereClause).collect(Collectors.toList()));
         assertEquals(Arrays.asList("F:Female", "M:Male"),
                 parsedSpec.getCodelists().stream().map(c -> c.getTerm() + ":" + c.getDecodedValue()).collect(Collectors.toList()));
+    }
+
+    @Test
+    void define20ToSpecAndBackKeepsTheStandardAndPurpose() throws Exception {
+        File define = DefineUtils.generateDefine(writeSpec(true), new Callback(), "2.0", "Tests", null);
+        File spec = DefineUtils.generateSpec(define, new Callback(), null);
+
+        MetadataVersion mdv = readOdm(DefineUtils.generateDefine(spec, new Callback(), "2.0", "Tests", null));
+        assertEquals("SDTMIG 3.3", mdv.getStandardName() + " " + mdv.getStandardVersion());
+        assertEquals(Arrays.asList("Tabulation", "Tabulation"),
+                mdv.getItemGroups().stream().map(ItemGroup::getPurpose).collect(Collectors.toList()));
     }
 
     @Test
@@ -187,7 +201,7 @@ class DefineSpecJobsTest {
                     new String[] {"2", "VS", "VSORRES", "VSTESTCD EQ DIABP", "Diastolic Blood Pressure", "integer", "3", "Collected"});
             sheet(workbook, "Codelists", new String[] {"ID", "Name", "Extensible", "NCI Codelist Code", "Data Type", "Terminology", "Order", "Term", "NCI Term Code", "Decoded Value"},
                     new String[] {"SEX", "Sex", "Yes", "C66731", "text", "SDTM CT 2023-12-15", "1", "F", "C16576", "Female"},
-                    new String[] {"SEX", "Sex", "Yes", "C66731", "text", "SDTM CT 2023-12-15", "2", "M", "C20197", "Male"});
+                    new String[] {"SEX", "Sex", "No", "C66731", "text", "SDTM CT 2023-12-15", "2", "M", "C20197", "Male"});
             workbook.write(out);
         }
         return file;

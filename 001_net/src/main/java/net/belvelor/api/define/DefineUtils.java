@@ -35,12 +35,15 @@ import net.sollatro.validator.data.SasTransportDataSource;
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.DocumentException;
 import org.dom4j.io.SAXReader;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The define.xml jobs: a define.xml from an Excel spec, an Excel spec from a define.xml, and an
  * Excel spec from datasets. Each job runs the define advice first and writes next to its input.
  */
 public final class DefineUtils {
+    private static final Logger LOGGER = LoggerFactory.getLogger(DefineUtils.class);
     private static final String DEFINE_FILE_NAME = "define.xml";
     private static final DataEntryFactory ENTRY_FACTORY = new DataEntryFactory(ValidationOptions.builder().build());
 
@@ -50,7 +53,7 @@ public final class DefineUtils {
     /**
      * Reads the spec, checks it and writes the define.xml of the given version ("2.0" or "2.1";
      * else the define standard's, else 2.1) beside it. A spec that fails its checks is refused
-     * with all its errors.
+     * with all its errors; its warnings are logged.
      */
     public static File generateDefine(File spec, EngineCallback callback, String version, String sourceSystem,
                                       String defineXMLStandard) throws IOException {
@@ -66,6 +69,7 @@ public final class DefineUtils {
             throw new IllegalStateException("The spec " + spec.getName() + " has errors:" + System.lineSeparator()
                     + String.join(System.lineSeparator(), validator.getErrors()));
         }
+        validator.getWarnings().forEach(warning -> LOGGER.warn("The spec {}: {}", spec.getName(), warning));
 
         callback.tell(spec.getName(), "Mapping", 1);
         Study study = new ParsedStudyToStudyMapper().map(parsedStudy, metadata);
@@ -148,8 +152,12 @@ public final class DefineUtils {
 
     private static File writeSpec(Study study, File directory) throws IOException {
         ParsedSpec parsedSpec = new StudyToParsedSpecMapper().map(study);
+        boolean analysisResults = !study.getResultDisplays().isEmpty();
         ExcelGeneratorOptions options = ExcelGeneratorOptions.builder()
                 .setStudyVersion(study.getDefineMetadata())
+                .setForCommunity(true)
+                .setAdam(analysisResults)
+                .setArmSupported(analysisResults)
                 .build();
         return SpecExcelGenerator.writeToDirectory(parsedSpec, directory, options);
     }

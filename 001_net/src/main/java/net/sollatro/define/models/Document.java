@@ -5,6 +5,7 @@ public class Document {
     private String oid;
     private String title;
     private String href;
+    private String type;
 
     public String getOid() {
         return oid;
@@ -30,6 +31,11 @@ public class Document {
 
     public Document setHref(String href) {
         this.href = href;
+        return this;
+    }
+
+    public Document setType(String type) {
+        this.type = type;
         return this;
     }
 }

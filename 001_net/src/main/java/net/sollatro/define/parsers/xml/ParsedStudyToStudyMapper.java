@@ -218,6 +218,11 @@ public class ParsedStudyToStudyMapper {
         item.setDecodedValue(parsedCodeList.getDecodedValue());
         item.setCode(parsedCodeList.getNciTermCode());
         item.setOrder(parsedCodeList.getOrder());
+
+        // Only the exact, case-sensitive "Yes" marks the term as extended. Anything else leaves
+        // the value null rather than "No".
+        boolean isExtensible = "Yes".equals(parsedCodeList.getExtensible());
+        item.setExtendedValue(isExtensible ? "Yes" : null);
         return item;
     }
 
@@ -263,6 +268,7 @@ public class ParsedStudyToStudyMapper {
         document.setOid(parsedDocument.getId());
         document.setTitle(parsedDocument.getTitle());
         document.setHref(parsedDocument.getHref());
+        document.setType(parsedDocument.getHref());
         return document;
     }
 
