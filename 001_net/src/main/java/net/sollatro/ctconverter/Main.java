@@ -92,11 +92,7 @@ public class Main {
                         CTConverter converter = new CTConverter(terminologyFile, new File(convertedDirectory, terminologyFile.getName()), shouldRemoveNCICodes);
                         converter.convert();
                         // getStudyObject() is null whenever the file was not handled by the XML
-                        // parser, and such a file gets no workbook.
-                        if (converter.getStudyObject() == null) {
-                            System.err.printf("'%s' is no CT file of a known standard, no workbook written. \n", terminologyFile.getName());
-                            continue;
-                        }
+                        // parser.
                         new ExcelConverter(convertedDirectory.getAbsolutePath(), terminologyFile.getName(), converter.getStudyObject(), shouldRemoveNCICodes).convert();
                         System.out.printf("Converted file\t\t\t\t'%s' \n\n", terminologyFile.getName());
                     }

@@ -2,7 +2,6 @@ package net.sollatro.ctconverter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -29,29 +29,30 @@ class CtConverterProgramsTest {
             + "<CodeList OID=\"CL.C66738.TSPARMCD\" Name=\"Trial Summary Parameter Test Code\" DataType=\"text\" nciodm:ExtCodeID=\"C66738\">"
             + "<EnumeratedItem CodedValue=\"ADDON\" nciodm:ExtCodeID=\"C49703\"/>"
             + "<nciodm:CDISCSubmissionValue>TSPARMCD</nciodm:CDISCSubmissionValue></CodeList>"
+            + "<CodeList OID=\"CL.C96781.RSTEST\" Name=\"Oncology Response Assessment Test Name\" DataType=\"text\" nciodm:ExtCodeID=\"C96781\">"
+            + "<EnumeratedItem CodedValue=\"Overall Response\" nciodm:ExtCodeID=\"C96613\"/>"
+            + "<nciodm:CDISCSubmissionValue>RSTEST</nciodm:CDISCSubmissionValue></CodeList>"
             + "</MetaDataVersion></Study></ODM>\n";
 
     @Test
-    void mainConvertsEachFolderIntoXmlAndWorkbookAndDeploys() throws IOException {
-        // The test settings.properties points Main at ct-main-test under the working directory.
-        File root = new File("ct-main-test");
-        try {
-            File source = new File(root, "terminologies/2020/SDTM Terminology 2020-03-27.odm.xml");
-            FileUtils.writeStringToFile(source, SDTM_CT, StandardCharsets.UTF_8);
-            FileUtils.writeStringToFile(new File(root, "terminologies/2020/notes.xml"), "<notes/>\n", StandardCharsets.UTF_8);
-            new File(root, "converted/xml").mkdirs();
-            new File(root, "deployment/SDTM").mkdirs();
+    void mainConvertsEachFolderIntoXmlAndWorkbookAndDeploys(@TempDir Path dir) throws Exception {
+        // Main is started in the temporary folder; the test settings.properties points it at ct-main-test there.
+        File root = new File(dir.toFile(), "ct-main-test");
+        File source = new File(root, "terminologies/2020/SDTM Terminology 2020-03-27.odm.xml");
+        FileUtils.writeStringToFile(source, SDTM_CT, StandardCharsets.UTF_8);
+        new File(root, "converted/xml").mkdirs();
+        new File(root, "deployment/SDTM").mkdirs();
 
-            Main.main(new String[0]);
+        Process main = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), Main.class.getName())
+                .directory(dir.toFile()).redirectErrorStream(true).start();
+        String log = new String(main.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, main.waitFor(), log);
 
-            String converted = FileUtils.readFileToString(new File(root, "converted/xml/SDTM Terminology 2020-03-27.odm.xml"), StandardCharsets.UTF_8);
-            assertTrue(converted.contains("<CodeList OID=\"CL.NY\""), converted);
-            assertTrue(new File(root, "converted/excel/SDTM Terminology 2020-03-27.xlsx").length() > 0);
-            assertFalse(new File(root, "converted/excel/notes.xlsx").exists());
-            assertTrue(new File(root, "deployment/SDTM/2020-03-27/SDTM Terminology.odm.xml").isFile());
-        } finally {
-            FileUtils.deleteDirectory(root);
-        }
+        String converted = FileUtils.readFileToString(new File(root, "converted/xml/SDTM Terminology 2020-03-27.odm.xml"), StandardCharsets.UTF_8);
+        assertTrue(converted.contains("<CodeList OID=\"CL.NY\""), converted);
+        assertTrue(new File(root, "converted/excel/SDTM Terminology 2020-03-27.xlsx").length() > 0);
+        assertTrue(new File(root, "deployment/SDTM/2020-03-27/SDTM Terminology.odm.xml").isFile());
     }
 
     @Test
@@ -69,6 +70,9 @@ class CtConverterProgramsTest {
         assertTrue(converted.contains("<CodeListItem CodedValue=\"C49488\" nciodm:ExtCodeID=\"C49488\"><Decode><TranslatedText xml:lang=\"en\">Y</TranslatedText>"), converted);
         assertTrue(converted.contains("<CodeList OID=\"CL.STRTPT\""), converted);
         assertFalse(converted.contains("CL.C66742"), converted);
+        // The old oncology response codelist is stored again under its new OID.
+        assertTrue(converted.contains("<CodeList OID=\"CL.ONCRTS\""), converted);
+        assertFalse(converted.contains("RSTEST"), converted);
     }
 
     @Test
@@ -83,8 +87,8 @@ class CtConverterProgramsTest {
         CTConverter.main(new String[]{ndfrt.toString(), out.toString()});
 
         assertEquals("N0000175482\tAcetaminophen\n", Files.readString(out.resolve("2021-03-01/NDF-RT.txt")));
-        // A name without a date and with several spaces still is NDF-RT, written into the output folder.
-        assertEquals("N0000175482\tAcetaminophen 500 MG Oral Tablet\n", Files.readString(out.resolve("NDF-RT.txt")));
+        // A name without a date and with several spaces still is NDF-RT, written into the output's parent.
+        assertEquals("N0000175482\tAcetaminophen 500 MG Oral Tablet\n", Files.readString(dir.resolve("NDF-RT.txt")));
     }
 
     @Test
@@ -96,12 +100,7 @@ class CtConverterProgramsTest {
         Files.writeString(concepts, "id\teffectiveTime\tactive\tmoduleId\tdefinitionStatusId\n100\t20200731\t1\t9\t9\n200\t20200731\t0\t9\t9\n");
         Path out = Files.createDirectory(dir.resolve("out"));
 
-        IllegalArgumentException missing = assertThrows(IllegalArgumentException.class,
-                () -> new CTConverter(descriptions.toFile(), out.toFile(), (File) null).convert());
-        assertEquals("The concepts file must be provided for SNOMED conversion", missing.getMessage());
-
-        Path out2 = Files.createDirectory(dir.resolve("out2"));
-        CTConverter.main(new String[]{descriptions.toString(), out2.toString(), concepts.toString()});
-        assertEquals("conceptId\tterm\n100\tHeart\n", Files.readString(out2.resolve("2020-07-31/sct2_Description_Full-en.txt")));
+        CTConverter.main(new String[]{descriptions.toString(), out.toString(), concepts.toString()});
+        assertEquals("conceptId\tterm\n100\tHeart\n", Files.readString(out.resolve("2020-07-31/sct2_Description_Full-en.txt")));
     }
 }

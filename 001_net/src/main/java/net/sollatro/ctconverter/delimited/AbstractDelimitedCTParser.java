@@ -168,8 +168,7 @@ public abstract class AbstractDelimitedCTParser implements DelimitedCTParser {
 
     /**
      * OTHER writes straight to output. Named formats write their fixed file name into a dated
-     * folder under output when one can be derived, otherwise into output itself when it is a
-     * folder, and into output's parent when it is a file.
+     * folder under output when one can be derived, and otherwise into output's parent.
      */
     private FileWriter prepareWriter(File output) throws IOException {
         if (format != Format.OTHER) {
@@ -186,15 +185,15 @@ public abstract class AbstractDelimitedCTParser implements DelimitedCTParser {
                     Path path = Paths.get(output.getAbsolutePath(), folderName, format.getFileName());
                     File file = path.toFile();
                     if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-                        return new FileWriter(new File(output, format.getFileName()));
+                        return new FileWriter(new File(output.getParent(), format.getFileName()));
                     }
                     return new FileWriter(path.toFile());
                 } else {
-                    return new FileWriter(new File(output, format.getFileName()));
+                    return new FileWriter(new File(output.getParent(), format.getFileName()));
                 }
             }
 
-            return new FileWriter(new File(output.isDirectory() ? output : output.getParentFile(), format.getFileName()));
+            return new FileWriter(new File(output.getParent(), format.getFileName()));
         }
 
         return new FileWriter(output);

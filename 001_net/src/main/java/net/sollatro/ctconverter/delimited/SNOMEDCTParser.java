@@ -76,7 +76,7 @@ public class SNOMEDCTParser extends AbstractDelimitedCTParser {
   private boolean isConceptInactive(String conceptId) {
     // The concepts file is read lazily, once, when the first active description needs a check.
     if (this.inactiveConcepts == null) {
-      if (this.conceptsFile == null || !this.conceptsFile.exists()) {
+      if (!this.conceptsFile.exists()) {
         throw new IllegalArgumentException(
             "The concepts file must be provided for SNOMED conversion");
       }

@@ -278,8 +278,8 @@ public class ExcelConverter {
 		row = sheet.createRow(4);
 		row.createCell(0).setCellValue("Version");
 		// The fallback takes the 10 characters before the last 8. "x-2020-03-27.odm.xml" gives
-		// "2020-03-27"; a shorter name gives what there is of them.
-		row.createCell(1).setCellValue(matcher.find() ? matcher.group(0) : fileName.substring(Math.max(0, fileName.length() - 18), Math.max(0, fileName.length() - 8)));
+		// "2020-03-27", and a name under 18 characters throws.
+		row.createCell(1).setCellValue(matcher.find() ? matcher.group(0) : fileName.substring(fileName.length() - 18, fileName.length() - 8));
 		// Rows 5 to 7 always exist here because initializeFiles created them.
 		sheet.removeRow(sheet.getRow(5)); //Delete remaining header rows
 		sheet.removeRow(sheet.getRow(6));
@@ -405,7 +405,7 @@ public class ExcelConverter {
 		if (matcher.find()) {
 			return matcher.group(0);
 		} else {
-			return fileName.substring(Math.max(0, fileName.length() - 18), Math.max(0, fileName.length() - 8));
+			return fileName.substring(fileName.length() - 18, fileName.length() - 8);
 		}
 	}
 

@@ -237,7 +237,7 @@ public class Study {
     }
 
     public Collection<CodeList> getCodeLists() {
-        return this.codeLists.values();
+        return new ArrayList<>(this.codeLists.values());
     }
 
     public Study setValueList(String oid, ValueList valueList) {

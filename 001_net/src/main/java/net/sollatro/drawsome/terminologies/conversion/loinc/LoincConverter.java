@@ -62,7 +62,7 @@ public final class LoincConverter {
             if (!reader.readHeader()) return;
 
             final String[] headerNames = reader.getHeaderNames();
-            final boolean hasLoincColumn = Arrays.stream(headerNames).anyMatch("LOINC_NUM"::equals);
+            final boolean hasLoincColumn = Arrays.stream(headerNames).anyMatch("LOINC_NUM"::contains);
 
             // If no header column matches, only the header row is written.
             if (!hasLoincColumn) return;

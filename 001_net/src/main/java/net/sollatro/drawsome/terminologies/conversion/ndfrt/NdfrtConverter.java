@@ -20,7 +20,6 @@ import net.sollatro.drawsome.terminologies.ndfrt.NdfRtTermReader;
 import net.sollatro.drawsome.terminologies.ndfrt.impl.DefaultNdfRtTermReader;
 import net.sollatro.drawsome.terminologies.ndfrt.models.Category;
 import net.sollatro.drawsome.terminologies.ndfrt.models.NdfrtTerm;
-import net.sollatro.drawsome.utils.StringSupport;
 
 /**
  * {@code NdfrtConverter} converts NDF-RT terms into a delimited dictionary.
@@ -104,8 +103,7 @@ public final class NdfrtConverter {
         // Checked only when assertions are enabled.
         assert current != null;
 
-        // The files carry the categories in mixed case, e.g. [MoA] and [Chemical/Ingredient].
-        if (VALID_CATEGORIES.contains(StringSupport.upperCase(current.getCategory()))) {
+        if (VALID_CATEGORIES.contains(current.getCategory())) {
           // The term code becomes the entry key and the term name becomes its value.
           final DictionaryEntry entry = new DictionaryEntry(current.getCode(), current.getName());
 
