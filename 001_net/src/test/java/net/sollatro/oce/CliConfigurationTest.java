@@ -1,6 +1,7 @@
 package net.sollatro.oce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -74,5 +75,20 @@ class CliConfigurationTest {
 		assertTrue(engineFolder.resolve("config/1903.1/SDTM-IG 3.3 (FDA).xml").toFile().isFile());
 		assertTrue(engineFolder.resolve("config/data/CDISC/SDTM/2024-03-29/SDTM Terminology.odm.xml").toFile().isFile());
 		assertTrue(engineFolder.resolve("versions/1903.1/libs.properties").toFile().isFile());
+	}
+
+	@Test
+	void refusesTheDownloadOnceThePeriodHasRunOut() throws Exception {
+		// A program run of its own: the engines, and the check with them, load once per run.
+		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), "-Dcli.expire.seconds=1",
+				"-Dlocal.port=" + System.getProperty("local.port"), "-Dpinnacle.software.segment=false",
+				Main.class.getName(), "--download-configuration", "--engine-folder", engineFolder.toString())
+				.directory(engineFolder.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		String json = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+
+		assertEquals(1, process.waitFor(), json);
+		assertTrue(json.contains("Expiration date check failed"), json);
+		assertFalse(engineFolder.resolve("config").toFile().exists());
 	}
 }

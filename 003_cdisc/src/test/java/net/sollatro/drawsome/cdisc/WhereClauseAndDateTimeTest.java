@@ -50,6 +50,7 @@ class WhereClauseAndDateTimeTest {
         assertEquals("2020-03-04T05:06:07-08:30", value.toString());
         assertEquals(value.toString(), CdiscDateTime.parse(value.toString()).toString());
         assertEquals("2020-03--", CdiscDateTime.parse("2020-03--").toString());
+        assertEquals(ZoneOffset.ofHoursMinutes(0, -30), CdiscDateTime.parse("2021-07-15T08:30:00-00:30").getOffset());
     }
 
     /** A model interface answered from a map by method name; default methods run as written. */

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Runs the checks that hold for the whole application (allowed OS, expiration date) whenever the
- * libraries are loaded; a failed check is logged.
+ * libraries are loaded: a failed expiration check refuses the run, a failed OS check is logged.
  */
 public class GlobalAdvice {
     private static final Logger LOGGER = LoggerFactory.getLogger(GlobalAdvice.class);
@@ -23,6 +23,9 @@ public class GlobalAdvice {
     public void iqGlobal() {
         for (QualificationFilter filter : filters) {
             if (!filter.qualify(null)) {
+                if (filter instanceof ExpirationFilter) {
+                    throw new IllegalStateException(String.format("%s failed: the application is not available.", filter.getName()));
+                }
                 LOGGER.error("{} failed", filter.getName());
             }
         }

@@ -364,9 +364,9 @@ public final class CdiscDateTime {
             return null;
         }
 
-        // Make the offset minute negative if the hour is negative, so both
+        // Make the offset minute negative if the offset's sign is '-' (an hour of -00 is 0), so both
         // parts of the offset have the same sign (as ZoneOffset expects).
-        if (offsetHourComponent.getValue() < 0) {
+        if (StringUtils.startsWith(offsetHourString, "-")) {
             // negate keeps the component's state, so an incomplete offset minute stays incomplete.
             offsetMinuteComponent = offsetMinuteComponent.negate();
         }
