@@ -60,7 +60,7 @@ class CliConfigurationTest {
 		JsonNode engine = result.get("engines").get(0);
 		assertEquals("FDA Validator Rules (1903.1)", engine.get("name").asText());
 		assertEquals("FDA", engine.get("filter").asText());
-		assertEquals("SDTM-IG 3.3 (FDA).xml", engine.get("configs").get(0).asText());
+		assertEquals("[\"Define-XML 2.1 (FDA).xml\",\"SDTM-IG 3.3 (FDA).xml\"]", engine.get("configs").toString());
 		JsonNode dictionary = result.get("dictionaries").get(0);
 		assertEquals("SDTM", dictionary.get("name").asText());
 		assertEquals("2024-03-29", dictionary.get("versions").get(0).asText());

@@ -54,6 +54,7 @@ import net.sollatro.validator.api.model.SourceOptions;
 import net.sollatro.validator.api.model.ValidationOptions;
 import net.sollatro.validator.api.model.ValidationResult;
 import net.sollatro.validator.data.DataEntryFactory;
+import net.sollatro.validator.data.DatasetXmlDataSource;
 import net.sollatro.validator.data.SourceProvider;
 
 import org.apache.commons.io.FilenameUtils;
@@ -255,6 +256,9 @@ public final class ValidatorUtils {
                 }
                 if (options.useAmqFilter()) {
                     validationOptionsBuilder = validationOptionsBuilder.withProperty("UseAMQFilter", "true");
+                }
+                if (options.getDefine() != null) {
+                    validationOptionsBuilder = validationOptionsBuilder.withProperty(DatasetXmlDataSource.DEFINE_PROPERTY, options.getDefine().getAbsolutePath());
                 }
                 ValidationOptions validationOptions = validationOptionsBuilder.build();
                 DiagnosticContext context = new DiagnosticContext(options, callback);

@@ -15,6 +15,13 @@ public class DataEntryFactory {
         this.options = options;
     }
 
+    /**
+     * The settings of the validation, which the data sources read theirs from.
+     */
+    public ValidationOptions getOptions() {
+        return options;
+    }
+
     public DataEntry create(Object value) {
         if (value instanceof Number) {
             return create(((Number) value).doubleValue());

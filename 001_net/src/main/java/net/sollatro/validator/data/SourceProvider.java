@@ -50,6 +50,9 @@ public class SourceProvider {
         if (options.getType() == SourceOptions.StandardTypes.SasTransport) {
             return new SasTransportDataSource(options, factory);
         }
+        if (options.getType() == SourceOptions.StandardTypes.DatasetXml) {
+            return new DatasetXmlDataSource(options, factory);
+        }
         for (DataSourceProvider provider : PROVIDERS) {
             if (provider.accepts(options.getType())) {
                 return provider.provide(options, factory);

@@ -122,6 +122,34 @@ class ValidationJobTest {
     }
 
     @Test
+    void validatesDatasetXmlWithTheVariablesOfItsDefine() throws Exception {
+        config("SDTM-IG 3.3 (FDA).xml", "<Rule ID=\"CG0001\" Type=\"Error\" Domains=\"DM\" Variable=\"AGE\" Message=\"AGE is missing\"/>"
+                + "<Rule ID=\"CG0002\" Type=\"Error\" Domains=\"DM\" Variable=\"SEX\" Message=\"SEX is missing\"/>");
+        Path data = Files.createDirectories(work.resolve("data"));
+        Files.write(data.resolve("dm.xml"), ("<ODM xmlns=\"http://www.cdisc.org/ns/odm/v1.3\" xmlns:data=\"http://www.cdisc.org/ns/Dataset-XML/v1.0\">"
+                + "<ClinicalData StudyOID=\"S.1\" MetaDataVersionOID=\"MDV.1\">"
+                + "<ItemGroupData ItemGroupOID=\"IG.DM\" data:ItemGroupDataSeq=\"1\"><ItemData ItemOID=\"IT.DM.AGE\" Value=\"30\"/></ItemGroupData>"
+                + "<ItemGroupData ItemGroupOID=\"IG.DM\" data:ItemGroupDataSeq=\"2\"><ItemData ItemOID=\"IT.DM.STUDYID\" Value=\"S1\"/></ItemGroupData>"
+                + "</ClinicalData></ODM>").getBytes(StandardCharsets.UTF_8));
+        Path define = work.resolve("define.xml");
+        Files.write(define, ("<ODM xmlns=\"http://www.cdisc.org/ns/odm/v1.3\"><Study OID=\"S.1\"><MetaDataVersion OID=\"MDV.1\" Name=\"MDV\">"
+                + "<ItemGroupDef OID=\"IG.DM\" Name=\"DM\"><ItemRef ItemOID=\"IT.DM.AGE\"/><ItemRef ItemOID=\"IT.DM.SEX\"/></ItemGroupDef>"
+                + "<ItemDef OID=\"IT.DM.AGE\" Name=\"AGE\" DataType=\"integer\"/><ItemDef OID=\"IT.DM.SEX\" Name=\"SEX\" DataType=\"text\"/>"
+                + "</MetaDataVersion></Study></ODM>").getBytes(StandardCharsets.UTF_8));
+
+        String report = run("--engine-folder", engineFolder.toString(), "--source", data.toString(), "--source-format", "DATASET_XML",
+                "--define", define.toString(), "--standard", "SDTM", "--standard-version", "3.3", "--rule-filter", "FDA",
+                "--report", work.resolve("report.xlsx").toString());
+
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new File(report))) {
+            assertEquals("[DM, 2.0, 0.0, 3.0, 0.0, 0.0]", cells(find(workbook.getSheet("Dataset Summary"), 0, "DM")));
+            // AGE has a value in record 1 only; SEX, named by the define and in no record, has none
+            assertEquals("[DM, 2.0, CG0001, AGE is missing, AGE, , , 1.0]", cells(find(workbook.getSheet("Details"), 2, "CG0001")));
+            assertEquals("[DM, 1.0, CG0002, SEX is missing, SEX, , , 1.0]", cells(find(workbook.getSheet("Details"), 2, "CG0002")));
+        }
+    }
+
+    @Test
     void validatesADefineXml() throws Exception {
         config("Define-XML 2.1 (FDA).xml", "<Rule ID=\"DD0001\" Type=\"Error\" Domains=\"ItemDef\" Variable=\"DataType\""
                 + " Category=\"Metadata\" Message=\"ItemDef has no DataType\" Description=\"Every variable has a data type.\"/>");

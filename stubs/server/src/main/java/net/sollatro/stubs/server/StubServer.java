@@ -27,7 +27,8 @@ import java.util.stream.Stream;
  * <p>
  * GET of a file gives its bytes; GET of a folder lists the files under it, one "size md5 path" line each
  * (paths relative to that folder, "/" separated, narrowed by the query parameter prefix); anything else
- * is not found, and so is /keys/cli_key (no signing key is served).
+ * is not found, and so is /keys/cli_key (no signing key is served). GET of an IP-ping path (".../ping",
+ * e.g. /test/ping) gives the caller's address as plain text, the address the request came from.
  * <p>
  * Usage: {@code java -cp ... net.sollatro.stubs.server.StubServer <port|0> <dataDir> [receivedDir]}
  */
@@ -70,6 +71,10 @@ public class StubServer {
             if ("POST".equalsIgnoreCase(exchange.getRequestMethod()) || "PUT".equalsIgnoreCase(exchange.getRequestMethod())) {
                 keep(path, exchange.getRequestBody());
                 send(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.endsWith("/ping")) {
+                send(exchange, 200, exchange.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Path file = dataDir.resolve(path.replaceFirst("^/+", "")).normalize();
