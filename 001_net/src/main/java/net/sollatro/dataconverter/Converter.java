@@ -76,8 +76,6 @@ public class Converter {
 				}
 			}
 
-			replicated.close();
-
 			// Called even when no record was preprocessed, so the format can settle its state
 			// before writing.
 			format.preprocessingComplete();

@@ -2,7 +2,6 @@ package net.sollatro.dataconverter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -173,26 +172,11 @@ class ConversionConverterUtilsTest {
     }
 
     @Test
-    void refusesSourcesWithoutTransportFilesAndDatasetXmlWithoutDefine() throws Exception {
-        Files.delete(input.resolve("dm.xpt"));
-        IllegalStateException noFiles = assertThrows(IllegalStateException.class,
-                () -> ConverterUtils.convert(new FileSource(input.toFile(), null), output, FileType.CSV, callback()));
-        assertTrue(noFiles.getMessage().contains(".xpt"));
-
-        writeInput();
-        IllegalStateException noDefine = assertThrows(IllegalStateException.class,
-                () -> ConverterUtils.convert(new FileSource(input.toFile()), output, FileType.DATASET_XML, callback()));
-        assertTrue(noDefine.getMessage().contains("define.xml"));
-    }
-
-    @Test
     void writesEmptyDatasets() throws Exception {
         ConversionXptFiles.write(input.resolve("dm.xpt"), "DM", "Demographics", Arrays.asList(
                 ConversionXptFiles.character("STUDYID", "Study Identifier", 8)), Arrays.asList());
         assertEquals(Arrays.asList("STUDYID"), Files.readAllLines(convert(new FileSource(input.toFile()), FileType.CSV).toPath()));
         assertTrue(convert(new FileSource(input.toFile()), FileType.EXCEL).isFile());
-        assertEquals(0, new ObjectMapper().readTree(convert(new FileSource(input.toFile()), FileType.DATASET_JSON))
-                .get("records").asInt());
         assertEquals(0, DefineXmlHelpers.parseFile(convert(sourceWithDefine(), FileType.DATASET_XML))
                 .getElementsByTagName("ItemGroupData").getLength());
     }

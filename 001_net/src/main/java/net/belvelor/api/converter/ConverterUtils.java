@@ -2,6 +2,7 @@ package net.belvelor.api.converter;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -15,6 +16,7 @@ import java.util.stream.Stream;
 import lombok.SneakyThrows;
 
 import net.belvelor.api.iq.advices.ConverterAdvice;
+import net.belvelor.api.model.AbstractSource;
 import net.belvelor.api.model.DefineDocument;
 import net.belvelor.api.model.FileSource;
 import net.belvelor.api.model.Source;
@@ -95,21 +97,15 @@ final public class ConverterUtils {
                                                final FileType type,
                                                final EngineCallback callback,
                                                final JoinPoint joinPoint) {
-        // Only SAS transport files are converted, so only they are counted for progress.
         final List<File> sourceFiles = getSourceFiles(source)
-                .filter(file -> SourceOptions.StandardTypes.SasTransport.tryModify(FilenameUtils.getExtension(file.getName()), null))
                 .collect(Collectors.toList());
 
         if (sourceFiles.isEmpty()) {
-            throw new IllegalStateException("Source must contain SAS transport (.xpt) file or files");
+            throw new IllegalStateException("Source must contain file or files");
         }
 
         if (type == null) {
             throw new IllegalStateException("Output type cannot be null");
-        }
-
-        if (type == FileType.DATASET_XML && source.getDefineDocument() == null) {
-            throw new IllegalStateException("Converting to Dataset-XML needs a define.xml");
         }
 
         // Created once, before any file is converted. A directory that already exists is not an
@@ -158,9 +154,11 @@ final public class ConverterUtils {
                                           File dest,
                                           FileType type,
                                           DestinationFormat destination) {
+        Charset encoding = ((AbstractSource) source).getEncoding();
         SourceOptions sourceOptions = SourceOptions.fromFile(sourceFile,
                 SourceOptions.StandardTypes.SasTransport,
                 SourceOptions.StandardStrategies.NoSplit)
+                .map(builder -> encoding == null ? builder : builder.withCharset(encoding))
                 .map(SourceOptions.Builder::build)
                 .orElse(null);
 

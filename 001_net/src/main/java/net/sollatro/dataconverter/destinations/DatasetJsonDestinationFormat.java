@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
@@ -119,10 +120,11 @@ public final class DatasetJsonDestinationFormat extends AbstractDestinationForma
 
 	@Override
 	public void preprocessingComplete() {
-		// With no preprocessed records (an empty dataset) the columns come from the variables
-		// and the define alone.
+		// With no preprocessed records there are no columns, and writeRecord is not reached
+		// because the source has no records.
 		if (documentExtractor == null) {
-			documentExtractor = extractor.createDocumentExtractor(name, getVariableNames(), false);
+			valueWriters = Collections.emptyList();
+			return;
 		}
 
 		Document document = documentExtractor.getDocument();
@@ -171,19 +173,8 @@ public final class DatasetJsonDestinationFormat extends AbstractDestinationForma
 
 	@Override
 	public boolean writeRecord(DataRecord record) throws IOException {
-		open();
-
-		Object[] data = getValues(record);
-		writer.write(data);
-
-		return true;
-	}
-
-	/**
-	 * Opens the file and writes the metadata, on the first record or, for an empty dataset, on
-	 * close.
-	 */
-	private void open() throws IOException {
+		// The first record opens the file and writes the metadata. With no records, no file is
+		// created and close does nothing.
 		if (writer == null) {
 			datasetOutputPath = Paths.get(outputPath, name + ".json");
 
@@ -193,6 +184,11 @@ public final class DatasetJsonDestinationFormat extends AbstractDestinationForma
 			Document document = buildDocument();
 			writer.writeMetadata(document);
 		}
+
+		Object[] data = getValues(record);
+		writer.write(data);
+
+		return true;
 	}
 
 	private Document buildDocument() {
@@ -268,11 +264,12 @@ public final class DatasetJsonDestinationFormat extends AbstractDestinationForma
 	}
 
 	@Override
-	public void close() throws IOException {
-		open();
-		writer.close();
-		// Runs after the writer is closed so the finished file can be read back whole.
-		ensureTopLevelNullLabel();
+	public void close() throws DatasetJsonException {
+		if (writer != null) {
+			writer.close();
+			// Runs after the writer is closed so the finished file can be read back whole.
+			ensureTopLevelNullLabel();
+		}
 	}
 
 	/**

@@ -157,7 +157,7 @@ public final class SasTransportDataSource extends AbstractDataSource {
      * member's header, or the blanks that pad the last record.
      */
     private byte[] readObservation() throws IOException {
-        if (observationLength == 0 || (position % RECORD_LENGTH == 0 && isEndOfMember())) {
+        if (observationLength == 0 || isEndOfMember()) {
             return null;
         }
         byte[] observation = new byte[observationLength];
@@ -165,33 +165,21 @@ public final class SasTransportDataSource extends AbstractDataSource {
         if (read < observationLength) {
             return null;
         }
-        long start = position;
         position += observationLength;
-
-        // Padding starts inside a record, is all blanks, and runs to the record's end.
-        long recordEnd = (start / RECORD_LENGTH + 1) * RECORD_LENGTH;
-        if (start % RECORD_LENGTH != 0 && position <= recordEnd && isBlank(observation)) {
-            int rest = (int) (recordEnd - position);
-            input.mark(rest + HEADER_PREFIX.length());
-            byte[] tail = input.readNBytes(rest);
-            boolean padding = tail.length == rest && isBlank(tail) && isHeaderOrEnd(
-                    input.readNBytes(HEADER_PREFIX.length()));
-            input.reset();
-            if (padding) {
-                return null;
-            }
-        }
         return observation;
     }
 
     /**
-     * Whether the stream ends here or starts a header record; leaves the stream where it was.
+     * Whether the rest of the current record is blank and the stream ends or a header record
+     * starts after it; leaves the stream where it was.
      */
     private boolean isEndOfMember() throws IOException {
-        input.mark(HEADER_PREFIX.length());
+        int rest = (int) ((RECORD_LENGTH - position % RECORD_LENGTH) % RECORD_LENGTH);
+        input.mark(rest + HEADER_PREFIX.length());
+        byte[] tail = input.readNBytes(rest);
         byte[] next = input.readNBytes(HEADER_PREFIX.length());
         input.reset();
-        return isHeaderOrEnd(next);
+        return isBlank(tail) && isHeaderOrEnd(next);
     }
 
     private static boolean isHeaderOrEnd(byte[] next) {

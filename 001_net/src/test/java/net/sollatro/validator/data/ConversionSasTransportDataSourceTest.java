@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +98,28 @@ class ConversionSasTransportDataSourceTest {
                 assertEquals("", record.getValue("VSORRES").toString());
             }
             assertNull(source.getVariableProperty("VSSEQ", DataSource.VariableProperty.Format));
+        }
+    }
+
+    @Test
+    void stopsAtTheNextMemberWhenThePaddingIsShorterThanARow() throws Exception {
+        // 2 observations of 38 bytes leave 4 blank bytes before the second member's headers
+        Path file = ConversionXptFiles.write(folder.resolve("two.xpt"), "DM", "", Arrays.asList(
+                ConversionXptFiles.character("USUBJID", "", 30),
+                ConversionXptFiles.number("AGE", "", 8, "", 0)), Arrays.asList(
+                new Object[] {"S1", 30},
+                new Object[] {"S2", 40}));
+        byte[] second = Files.readAllBytes(ConversionXptFiles.write(folder.resolve("ae.xpt"), "AE", "", Arrays.asList(
+                ConversionXptFiles.character("AETERM", "", 8)), Arrays.asList(
+                new Object[] {"HEADACHE"}, new Object[] {"NAUSEA"})));
+        // a member follows the file's library header records
+        Files.write(file, Arrays.copyOfRange(second, 3 * 80, second.length), StandardOpenOption.APPEND);
+
+        try (SasTransportDataSource source = open(file)) {
+            List<DataRecord> records = readAll(source);
+            assertEquals(2, records.size());
+            assertEquals("S2", records.get(1).getValue("USUBJID").getValue());
+            assertEquals(40.0, records.get(1).getValue("AGE").getValue());
         }
     }
 
