@@ -34,6 +34,8 @@ class DefineValidatorReportTest {
             "  <Study OID=\"ST.TEST\">",
             "    <GlobalVariables><StudyName>TEST</StudyName><StudyDescription>Test</StudyDescription><ProtocolName>TEST</ProtocolName></GlobalVariables>",
             "    <MetaDataVersion OID=\"MDV.TEST\" Name=\"Test\" def:DefineVersion=\"2.0.0\" def:StandardName=\"SDTM-IG\" def:StandardVersion=\"3.2\">",
+            "      <def:AnnotatedCRF><def:DocumentRef leafID=\"LF.ACRF\"/></def:AnnotatedCRF>",
+            "      <def:SupplementalDoc><def:DocumentRef leafID=\"LF.CSDRG\"/></def:SupplementalDoc>",
             "      <ItemGroupDef OID=\"IG.AE\" Name=\"AE\" Repeating=\"Yes\" IsReferenceData=\"No\" SASDatasetName=\"AE\" Domain=\"AE\" Purpose=\"Tabulation\"",
             "                    def:Structure=\"One record per event\" def:Class=\"EVENTS\" def:ArchiveLocationID=\"LF.AE\">",
             "        <Description><TranslatedText xml:lang=\"en\">Adverse Events</TranslatedText></Description>",
@@ -55,6 +57,9 @@ class DefineValidatorReportTest {
             "        <Alias Context=\"nci:ExtCodeID\" Name=\"C66742\"/>",
             "      </CodeList>",
             "      <CodeList OID=\"CL.SEV\" Name=\"Severity\" DataType=\"text\"><EnumeratedItem CodedValue=\"MILD\"/></CodeList>",
+            "      <def:leaf ID=\"LF.ACRF\" xlink:href=\"acrf.pdf\"><def:title>acrf.pdf</def:title></def:leaf>",
+            "      <def:leaf ID=\"LF.CSDRG\" xlink:href=\"csdrg.pdf\"><def:title>csdrg.pdf</def:title></def:leaf>",
+            "      <def:leaf ID=\"LF.SAP\" xlink:href=\"sap.pdf\"><def:title>sap.pdf</def:title></def:leaf>",
             "    </MetaDataVersion>",
             "  </Study>",
             "</ODM>");
@@ -79,10 +84,11 @@ class DefineValidatorReportTest {
     @Test
     void reportListsTheSchemaErrorAndTheRuleFaults() throws Exception {
         Map<String, String[]> rows = issues(DEFINE);
-        assertEquals("[DD0003, DD0028, DD0105, DD0116]", rows.keySet().stream().sorted().toList().toString());
+        assertEquals("[DD0003, DD0028, DD0078, DD0105, DD0116]", rows.keySet().stream().sorted().toList().toString());
         assertEquals("Attribute 'Mandatory' must appear on element 'ItemRef'.", rows.get("DD0003")[0]);
-        assertTrue(rows.get("DD0003")[1].startsWith("Line Number: 11\nXML: <ItemRef ItemOID=\"IT.AE.AESER\""), rows.get("DD0003")[1]);
+        assertTrue(rows.get("DD0003")[1].startsWith("Line Number: 13\nXML: <ItemRef ItemOID=\"IT.AE.AESER\""), rows.get("DD0003")[1]);
         assertEquals("Codelist 'SEV' is not used by any variable.", rows.get("DD0028")[0]);
+        assertEquals("Document 'LF.SAP' is not referenced.", rows.get("DD0078")[0]);
         assertEquals("Variable 'AE.AESER' is not in the standard.", rows.get("DD0105")[0]);
         assertEquals("Code: C66742\nTerms: U", rows.get("DD0116")[1]);
     }
@@ -94,7 +100,7 @@ class DefineValidatorReportTest {
                 .replace("DataType=\"text\" Length=\"8\"", "DataType=\"string\" Length=\"8\"")
                 .replace("\"Severity\" DataType=\"text\"", "\"Severity\" DataType=\"string\"")
                 .replace(" def:ArchiveLocationID=\"LF.AE\"", ""));
-        assertEquals("[DD0003, DD0028, DD0056, DD0105, DD0116, OD0072, OD0073, OD0074, OD0075, OD0076]",
+        assertEquals("[DD0003, DD0028, DD0056, DD0078, DD0105, DD0116, OD0072, OD0073, OD0074, OD0075, OD0076]",
                 rows.keySet().stream().sorted().toList().toString());
         assertEquals("The def:ArchiveLocationID of a dataset is missing.", rows.get("DD0056")[0]);
         assertEquals("ItemGroupDef: AE\nRepeating: Often", rows.get("OD0072")[1]);
@@ -134,7 +140,9 @@ class DefineValidatorReportTest {
 
     private String standards() throws Exception {
         Files.createDirectories(folder.resolve("standards/SDTM-IG"));
-        Files.createFile(folder.resolve("ae.xpt"));
+        for (String leaf : new String[] {"ae.xpt", "acrf.pdf", "csdrg.pdf", "sap.pdf"}) {
+            Files.createFile(folder.resolve(leaf));
+        }
         write("standards/SDTM-IG/3.2.xml", STANDARD);
         return folder.resolve("standards").toString();
     }

@@ -21,6 +21,7 @@ import net.sollatro.define.models.ValueList;
 import net.sollatro.drawsome.cdisc.models.enums.DataType;
 
 import org.apache.commons.lang3.StringUtils;
+import org.dom4j.Element;
 import org.ixrovo.define.models.validator.Standard;
 import org.ixrovo.define.validator.content.ContentValidator;
 import org.ixrovo.define.validator.content.ValidationRule;
@@ -90,6 +91,25 @@ public class ModelRules extends AbstractRules {
         for (final ItemGroup itemGroup : contentValidator.getDefineStudy().getItemGroups()) {
             if (itemGroup.getItems().stream().allMatch(item -> item.getKeySequence() == null)) {
                 transformer.map("DD0038", Collections.singletonList(itemGroup.getName()), values("ItemGroupDef", itemGroup.getOID()));
+            }
+        }
+    }
+
+    /**
+     * Each document (a def:leaf of the MetaDataVersion, not a dataset's file) must be referenced by a
+     * def:DocumentRef. The study model does not keep all references, so they are read from the define.xml.
+     */
+    @ValidationRule(id = "DD0078")
+    @SuppressWarnings("unchecked")
+    public void unusedDocument() {
+        final Set<String> used = new HashSet<>();
+        for (final Element documentRef : (List<Element>) contentValidator.getDefineDocument()
+                .selectNodes("/ODM/odm:Study/odm:MetaDataVersion//def:DocumentRef")) {
+            used.add(documentRef.attributeValue("leafID"));
+        }
+        for (final Element leaf : (List<Element>) contentValidator.getDefineDocument().selectNodes("/ODM/odm:Study/odm:MetaDataVersion/def:leaf")) {
+            if (!used.contains(leaf.attributeValue("ID"))) {
+                transformer.map("DD0078", Collections.singletonList(leaf.attributeValue("ID")), values("Document", leaf.attributeValue("ID")));
             }
         }
     }
