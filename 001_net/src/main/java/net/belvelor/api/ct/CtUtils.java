@@ -230,11 +230,11 @@ public final class CtUtils {
                             return false;
                         }
                         String path = input.toAbsolutePath().toString();
-                        // The folder name is matched anywhere in the absolute path string, so any
-                        // file whose path contains "original" is excluded. The exception is SNOMED
-                        // RF2 snapshots, which stay visible so a rerun can find sources that an
-                        // earlier run already archived.
-                        if (path.contains(CONVERTED_FOLDER)
+                        // The folder name is matched anywhere in the path relative to the dictionary
+                        // folder, so any file whose relative path contains "original" is excluded. The
+                        // exception is SNOMED RF2 snapshots, which stay visible so a rerun can find
+                        // sources that an earlier run already archived.
+                        if (def.getPath().toPath().relativize(input).toString().contains(CONVERTED_FOLDER)
                                 && (!Strings.CI.equals(def.getStandard(), "SNOMED")
                                 || !isSnomedRf2SnapshotSourceName(input.toFile().getName()))) {
                             return false;
@@ -536,11 +536,19 @@ public final class CtUtils {
             return false;
         }
 
-        // dd.txt pairs with DD.csv and ina.txt with INA.csv. The archived name is looked up with
-        // that exact case.
-        String csvSourceName = "dd.txt".equals(fileName) ? "DD.csv" : "INA.csv";
-        Path archivedCsvSource = Paths.get(file.getParentFile().getAbsolutePath(), CONVERTED_FOLDER, csvSourceName);
-        return Files.exists(archivedCsvSource);
+        // dd.txt pairs with any CSV ending in dd.csv and ina.txt with any ending in ina.csv,
+        // matched case-insensitively as in convertWhoddSourceFile.
+        String csvSourceSuffix = "dd.txt".equals(fileName) ? "dd.csv" : "ina.csv";
+        File[] archived = new File(file.getParentFile(), CONVERTED_FOLDER).listFiles();
+        if (archived == null) {
+            return false;
+        }
+        for (File archivedFile : archived) {
+            if (archivedFile.isFile() && archivedFile.getName().toLowerCase().endsWith(csvSourceSuffix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Optional<AbstractWhodrugParser> getWhodrugParser(StandardDef def, File file) throws IOException {
