@@ -79,7 +79,7 @@ public class DatasetWriter extends AbstractSheetWriter {
 
 		// Metrics that were not processed
 		writeHeader(Text.get("ExcelReport.GroupUnprocessed"), ++currentRowNumber);
-		writeHeader(reportHeaders, ++currentRowNumber);
+		writeHeader(unprocessedReportHeaders, ++currentRowNumber);
 		// The pre-increments above leave the counter on the header row, and this moves past it.
 		// For example, if the processed rows leave the counter at 10, row 10 stays blank, the
 		// title is row 11, the headers row 12, and data starts at row 13.
