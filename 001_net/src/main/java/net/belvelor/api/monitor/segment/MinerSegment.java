@@ -148,7 +148,7 @@ public class MinerSegment {
         ImmutableMap.Builder<String, String> properties = new ImmutableMap.Builder<String, String>()
                 .put("query", query)
                 .put("report_type", reportType)
-                .put("included_categories", String.valueOf(categories == null))
+                .put("included_categories", String.valueOf(categories != null))
                 .put(ValidationMetric.IS_COMPLETE.getName(), String.valueOf(Segments.isComplete(exception)))
                 .putAll(Segments.getMetaProperties());
         return builder.properties(properties.build());
