@@ -118,9 +118,9 @@ public class ValidatorSegment {
         // A config file whose parent directory is named "custom" marks a custom standard. For
         // example, ".../custom/x.xml" gives "custom". Its name goes under STANDARD_CUSTOM and
         // STANDARD is sent empty.
-        if (FilenameUtils.getName(
+        if ("custom".equals(FilenameUtils.getName(
                 (new File(options.getConfig())).getParent()
-        ).equals("custom")) {
+        ))) {
             propertiesBuilder
                     .put(
                             ValidationMetric.STANDARD_CUSTOM.getName(),
@@ -177,10 +177,12 @@ public class ValidatorSegment {
                     .put(ValidationMetric.RECORDS.getName(), Long.toString(metrics.getRecordCount()))
                     .put(ValidationMetric.IS_DEFINE_INCLUDED.getName(), Boolean.toString(options.getDefine() != null))
                     .put(ValidationMetric.ISSUES.getName(), Long.toString(metrics.getMessageCount()))
-                    .put(ValidationMetric.IS_COMPLETE.getName(), String.valueOf(Segments.isComplete(exception)))
-                    .putAll(MetricsCollector.getCTSummary(options, null))
-                    .putAll(Segments.getMetaProperties());
+                    .putAll(MetricsCollector.getCTSummary(options, null));
         }
+
+        propertiesBuilder
+                .put(ValidationMetric.IS_COMPLETE.getName(), String.valueOf(Segments.isComplete(exception)))
+                .putAll(Segments.getMetaProperties());
 
         // Reports whether any source is named "TS".
         boolean isTsIncluded = false;
