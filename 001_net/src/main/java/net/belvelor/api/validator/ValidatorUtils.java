@@ -568,10 +568,10 @@ public final class ValidatorUtils {
         private final EngineCallback callback;
         private final Set<RuleTemplate> rules = Sets.newConcurrentHashSet();
         /**
-         * Static, so every DiagnosticContext shares this one deque, and complete() on any listener
-         * drains futures queued by all contexts.
+         * One deque per DiagnosticContext, so complete() drains only futures queued by this
+         * context.
          */
-        private static final Deque<CompletableFuture<Void>> futureStack = new ConcurrentLinkedDeque<>();
+        private final Deque<CompletableFuture<Void>> futureStack = new ConcurrentLinkedDeque<>();
         private boolean overflow;
 
         public DiagnosticContext(ValidatorOptions options, EngineCallback callback) {
