@@ -107,14 +107,17 @@ public final class ConfigUtils {
                 .map(ResourcesData.FileResource::getUri)
                 .toList()
                 .doOnNext((uris) -> {
-                    // One count per URI, released when that download completes. An empty list
-                    // gives a zero latch, so await returns at once.
+                    // One count per URI, released when that download completes or fails. An empty
+                    // list gives a zero latch, so await returns at once.
                     CountDownLatch latch = new CountDownLatch(uris.size());
                     for (String uri : uris) {
                         S3Loader.loadResourceFromS3(uri,
                                 getDestination(version, destination, uri))
                                 .subscribeOn(Schedulers.io())
-                                .subscribe(latch::countDown);
+                                .subscribe(latch::countDown, (error) -> {
+                                    LOGGER.error("Config download failed: {}", uri, error);
+                                    latch.countDown();
+                                });
                     }
                     try {
                         latch.await();
