@@ -7,7 +7,6 @@ import com.typesafe.config.ConfigFactory;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.nio.charset.Charset;
 import java.util.UUID;
 import java.util.prefs.Preferences;
 
@@ -163,7 +162,13 @@ public final class OSUtils {
          try {
              final InetAddress address = InetAddress.getLocalHost();
              final NetworkInterface networkInterface = NetworkInterface.getByInetAddress(address);
-             return new String(networkInterface.getHardwareAddress(), Charset.defaultCharset());
+             final byte[] mac = networkInterface.getHardwareAddress();
+             final StringBuilder sb = new StringBuilder();
+             for (int i = 0; i < mac.length; i++) {
+                 if (i > 0) sb.append(':');
+                 sb.append(String.format("%02x", mac[i]));
+             }
+             return sb.toString();
          } catch (final Exception e) {
              // Any failure yields null, which flatMacAddress turns into "", so defaultIf then
              // moves on to the next source.
