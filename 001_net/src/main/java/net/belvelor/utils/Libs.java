@@ -600,6 +600,11 @@ public final class Libs
 
             final Properties properties = Libs.getProperties(version);
 
+            if (properties == null) {
+                LOGGER.error("No libs descriptor found for version {}", version);
+                return;
+            }
+
             if (addOn != null) {
                 properties.setProperty(addOn.getKey(), addOn.getValue());
             }
