@@ -214,6 +214,7 @@ public class Main {
         return name.contains("SDTM") ? "SDTM Terminology.odm.xml" :
         //QRS and QS files get their own name
                 name.contains("QS") || name.contains("QRS") || name.contains("QS-FT") ? "QS-FT Terminology.odm.xml" :
-                        name.contains("SEND") ? "SEND Terminology.odm.xml" : "ADaM Terminology.odm.xml";
+                        name.contains("SEND") ? "SEND Terminology.odm.xml" :
+                        name.contains("COA") ? "COA Terminology.odm.xml" : "ADaM Terminology.odm.xml";
     }
 }
