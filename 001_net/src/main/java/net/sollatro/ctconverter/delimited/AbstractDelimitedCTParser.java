@@ -128,8 +128,8 @@ public abstract class AbstractDelimitedCTParser implements DelimitedCTParser {
 
     @Override
     public void parse() {
-        // Both resources are closed on every exit. Input is decoded as UTF-8, while FileWriter
-        // uses the platform default charset. Without an input path the lines come from the input
+        // Both resources are closed on every exit. Input is decoded and output is written as
+        // UTF-8. Without an input path the lines come from the input
         // stream, which is left open (a zip entry stream goes on to its next entry).
         try (FileWriter writer = prepareWriter(output); Stream<String> stream = inputPath != null
                 ? Files.lines(inputPath, StandardCharsets.UTF_8)
@@ -174,7 +174,7 @@ public abstract class AbstractDelimitedCTParser implements DelimitedCTParser {
         if (format != Format.OTHER) {
             if (output.mkdirs() && !output.isDirectory()) {
                 LOGGER.warn("Provided path is not a directory, writing to parent folder instead as '{}'.", format.getFileName());
-                return new FileWriter(new File(output.getParent(), format.getFileName()));
+                return new FileWriter(new File(output.getParent(), format.getFileName()), StandardCharsets.UTF_8);
             }
 
             // For example output /out with MED-RT input "MEDRT_2021.03.01.zip" gives
@@ -185,18 +185,18 @@ public abstract class AbstractDelimitedCTParser implements DelimitedCTParser {
                     Path path = Paths.get(output.getAbsolutePath(), folderName, format.getFileName());
                     File file = path.toFile();
                     if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-                        return new FileWriter(new File(output.getParent(), format.getFileName()));
+                        return new FileWriter(new File(output.getParent(), format.getFileName()), StandardCharsets.UTF_8);
                     }
-                    return new FileWriter(path.toFile());
+                    return new FileWriter(path.toFile(), StandardCharsets.UTF_8);
                 } else {
-                    return new FileWriter(new File(output.getParent(), format.getFileName()));
+                    return new FileWriter(new File(output.getParent(), format.getFileName()), StandardCharsets.UTF_8);
                 }
             }
 
-            return new FileWriter(new File(output.getParent(), format.getFileName()));
+            return new FileWriter(new File(output.getParent(), format.getFileName()), StandardCharsets.UTF_8);
         }
 
-        return new FileWriter(output);
+        return new FileWriter(output, StandardCharsets.UTF_8);
     }
 
     /**
