@@ -225,19 +225,22 @@ public class ExcelConverter {
 			// "x-2020-03-27.odm.xml" gives "x-2020-03-27". A name without ".odm.xml" is kept
 			// whole.
 			final String ctVersion = fileName.split("\\.odm\\.xml")[0];
-			OutputStream output = getOutputStream(excelDirectory);
-			ctFile.write(output);
+			try (OutputStream output = getOutputStream(excelDirectory)) {
+				ctFile.write(output);
+			}
 
 			final Path valueLevelFile = valuelevelDirectory.resolve(standard).resolve(ctVersion + "-ValueLevel.xlsx");
-			output = Files.newOutputStream(valueLevelFile.toFile().toPath());
-			valueListFile.write(output);
+			try (OutputStream output = Files.newOutputStream(valueLevelFile.toFile().toPath())) {
+				valueListFile.write(output);
+			}
 
 			//Roll back CT changes
 			rollbackVersion();
 
 			final Path twoFiveFile = twoFiveDirectory.resolve(standard).resolve(ctVersion + ".xlsx");
-			output = Files.newOutputStream(twoFiveFile.toFile().toPath());
-			ctFile.write(output);
+			try (OutputStream output = Files.newOutputStream(twoFiveFile.toFile().toPath())) {
+				ctFile.write(output);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
