@@ -79,6 +79,7 @@ public class XMLDestinationFormat extends AbstractDestinationFormat {
 			writer.endElement( "ItemGroupData" );
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -114,7 +115,7 @@ public class XMLDestinationFormat extends AbstractDestinationFormat {
 			
 			writeHeader();
 			return true;
-		} catch (IOException | SAXException | TransformerConfigurationException e) {
+		} catch (IOException | SAXException | TransformerConfigurationException | IllegalStateException e) {
 			e.printStackTrace();
 			
 			return false;
@@ -158,7 +159,7 @@ public class XMLDestinationFormat extends AbstractDestinationFormat {
 			writer.startElement( "ODM", odmAttributes );
 			writer.startElement( "ClinicalData", clinicalDataAttributes );
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalStateException( "Failed to write the Dataset-XML header", e );
 		}
 	}
 
