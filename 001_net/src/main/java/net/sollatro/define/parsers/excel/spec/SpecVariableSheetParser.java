@@ -74,7 +74,7 @@ public class SpecVariableSheetParser extends RowParser<ParsedVariable, ParsedSpe
         // Duplicate header titles collapse into one entry, so only which titles appear counts, not
         // how often.
         final Set<String> actualColumns = StreamSupport.stream(header.spliterator(), false)
-                .map(Cell::getStringCellValue)
+                .map(SpecVariableSheetParser::headerText)
                 .collect(Collectors.toSet());
 
         // Missing known columns do not matter, only unknown ones. Header {Dataset, Variable,
@@ -84,5 +84,14 @@ public class SpecVariableSheetParser extends RowParser<ParsedVariable, ParsedSpe
         // Matching is exact and case-sensitive: "variable" does not match "Variable". A header row
         // with no cells passes, because 0 == 0.
         return intersection.size() == actualColumns.size();
+    }
+
+    // Text of a header cell, or null when the cell does not hold text
+    private static String headerText(final Cell cell) {
+        try {
+            return cell.getStringCellValue();
+        } catch (final IllegalStateException e) {
+            return null;
+        }
     }
 }
