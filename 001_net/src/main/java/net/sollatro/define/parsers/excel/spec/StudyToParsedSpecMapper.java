@@ -553,6 +553,9 @@ public final class StudyToParsedSpecMapper {
 					String whereClauseDataset = dataset.getItemGroup().getOID();
 					for (RangeCheck rangeCheck : dataset.getWhereClause().getRangeChecks()) {
 						String rc = mapRangeCheck(study, rangeCheck);
+						if (rc == null) {
+							return "";
+						}
 						rangeChecks.add(rc);
 					}
 					if (rangeChecks.size() == 0) {
