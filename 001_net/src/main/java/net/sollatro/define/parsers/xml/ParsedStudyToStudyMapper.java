@@ -888,7 +888,7 @@ public class ParsedStudyToStudyMapper {
 
             DocumentReference documentReference = new DocumentReference();
             documentReference.setDocumentId(documentId);
-            Document document = study.getDocument(parsedAnalysisDisplay.getDocument());
+            Document document = study.getDocument(documentId);
             documentReference.setDocument(document);
             documentReference.setPages(pages);
 
