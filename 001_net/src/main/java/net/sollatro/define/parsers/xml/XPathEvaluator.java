@@ -1,6 +1,7 @@
 package net.sollatro.define.parsers.xml;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -272,7 +273,9 @@ public class XPathEvaluator
         
         String xpath = xPath.getText();
         
-        for(final String key : variables.keySet())
+        for(final String key : variables.keySet().stream()
+                .sorted(Comparator.comparingInt(String::length).reversed())
+                .collect(Collectors.toList()))
         {
             final String value = variables.get(key);
             // Each "$key" is replaced by its bound value, so different bindings get different
