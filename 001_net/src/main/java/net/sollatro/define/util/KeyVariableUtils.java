@@ -128,34 +128,32 @@ public final class KeyVariableUtils
             ValueList valueList = study.getValueList(itemQVAL.getValueListOid());
             if (valueList == null) return null;
 
-            // Only the first item in the value list is considered.
+            // The first item in the value list that matches the key is returned.
             for (final Item item : valueList.getItems()) {
                 final String whereClauseOid = item.getWhereClauseOid();
 
                 WhereClause whereClause = study.getWhereClause(whereClauseOid);
-                if (whereClause == null) return null;
+                if (whereClause == null) continue;
 
                 List<RangeCheck> rangeChecks = whereClause.getRangeChecks();
 
-                if (rangeChecks.size() != 1) return null;
+                if (rangeChecks.size() != 1) continue;
 
                 RangeCheck rangeCheck = rangeChecks.get(0);
 
                 // The checked item is looked up across the study by "<ItemGroupOID>.<ItemOID>".
                 Item checkItem = study.getItemByOID(rangeCheck.getItemGroupOid() + "." + rangeCheck.getItemOid());
-                if (checkItem == null) return null;
+                if (checkItem == null) continue;
 
-                if (!QNAM_VARIABLE.equals(checkItem.getName())) return null;
+                if (!QNAM_VARIABLE.equals(checkItem.getName())) continue;
 
-                if (!EQ_COMPARATOR.equals(rangeCheck.getComparator())) return null;
+                if (!EQ_COMPARATOR.equals(rangeCheck.getComparator())) continue;
 
                 if(rangeCheck.getValues().size() == 1) {
                     if(key.equals(rangeCheck.getValues().stream().findFirst().orElse(null))) {
                         return item;
                     }
                 }
-
-                return null;
             }
         } else {
             // Plain keys are matched by item name within this group only.
