@@ -136,7 +136,7 @@ public final class Variables {
     public static final String PARAM_SUFFIX = "PARAM";
     public static final String PARMCD_SUFFIX = "PARMCD";
     public static final String PARM_SUFFIX = "PARM";
-    public static final String PTCD_SUFFIX = "PTCD_SUFFIX";
+    public static final String PTCD_SUFFIX = "PTCD";
     public static final String SCAT_SUFFIX = "SCAT";
     public static final String SOCCD_SUFFIX = "SOCCD";
     public static final String SOC_SUFFIX = "SOC";
