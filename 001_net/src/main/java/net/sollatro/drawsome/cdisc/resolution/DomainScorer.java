@@ -390,9 +390,9 @@ final class DomainScorer
 			// Criteria whose pattern comes back null are dropped and add no constraint.
 			if(pattern == null) continue;
 
-			// asPredicate uses find, but the anchors added in toPattern make it match the whole
-			// value.
-			result.add(pattern.asPredicate());
+			// The predicate requires the whole value to match, even when the pattern is an
+			// alternation that the anchors added in toPattern only bound on its outer branches.
+			result.add(s -> pattern.matcher(s).matches());
 		}
 		return result;
 	}
