@@ -272,7 +272,7 @@ public final class JacksonDatasetJsonReader
             // widens intValue to long.
             case VALUE_NUMBER_INT:
                 final long longValue = parser.getValueAsLong();
-                final int intValue = parser.getValueAsInt();
+                final int intValue = (int)longValue;
 
                 if (intValue == longValue) {
                     return intValue;
