@@ -46,7 +46,7 @@ final class PoiExcelCell implements ExcelCell {
 
 	@Nullable
 	public String getFormula() {
-		return cell.getCellFormula();
+		return cell.getCellType() == CellType.FORMULA ? cell.getCellFormula() : null;
 	}
 
 	@Nullable
