@@ -112,7 +112,7 @@ final class PoiExcelQueryResults implements ExcelQueryResults {
 		// row or past the sheet's last row.
 		for (
 			int rowIndex = startRowIndex;
-			row == null && (sheet.getLastRowIndex() == -1 || rowIndex <= sheet.getLastRowIndex());
+			row == null && (rowIndex == startRowIndex || rowIndex <= sheet.getLastRowIndex());
 			row = sheet.getRow(rowIndex), rowIndex++
 		);
 		
@@ -196,7 +196,7 @@ final class PoiExcelQueryResults implements ExcelQueryResults {
 	}
 	
 	private boolean readNextRow() {
-		if (this.endRowIndex != -1 && this.currentRowIndex == this.endRowIndex) {
+		if (this.endRowIndex != -1 && this.currentRowIndex >= this.endRowIndex) {
 			// We reached the end and the end was explicitly declared.
 			this.markDone();
 			return false;
@@ -294,7 +294,7 @@ final class PoiExcelQueryResults implements ExcelQueryResults {
 	}
 	
 	private boolean isLastRow(@Nonnull final ExcelSheet sheet) {
-		return sheet.getLastRowIndex() != -1 && this.currentRowIndex == sheet.getLastRowIndex() + 1;
+		return this.currentRowIndex == sheet.getLastRowIndex() + 1;
 	}
 	
 	private boolean isBlankRow(@Nullable final ExcelRow row, @Nonnull final ExcelCell[] cells) {
