@@ -216,8 +216,8 @@ final class PoiExcelSheetBuilder extends ExcelSheetBuilder {
 	}
 
 	/**
-	 * Each relative merge spans a single row, placed at that row's recorded coordinate. Ranges
-	 * whose row was not written are skipped.
+	 * Each relative merge spans a single row, placed on the row just before that row's recorded
+	 * coordinate. Ranges whose row was not written are skipped.
 	 */
 	private void createRelativeMergeRanges(@Nonnull Sheet sheet, @Nonnull Map<ExcelSheetMember, Integer> memberCoordinates) {
 		for (RelativeCellRange mergedRange : relativeMergedRanges) {
@@ -229,7 +229,7 @@ final class PoiExcelSheetBuilder extends ExcelSheetBuilder {
 			}
 
 			sheet.addMergedRegion(
-				new CellRangeAddress(rowIndex, rowIndex, mergedRange.getStartColumn(), mergedRange.getEndColumn())
+				new CellRangeAddress(rowIndex - 1, rowIndex - 1, mergedRange.getStartColumn(), mergedRange.getEndColumn())
 			);
 		}
 	}
