@@ -77,10 +77,9 @@ final class PoiExcelStyleBuilder extends ExcelStyleBuilder {
             style.setDataFormat(format.getFormat(dataFormat));
         }
         // Post-processors run after every other setting and only when a style is first generated
-        // for a workbook. They receive the font, not the style, and receive null when no font
-        // builder is set.
+        // for a workbook. They receive the generated style.
         for (Consumer<Object> processor : postProcessors) {
-            processor.accept(font);
+            processor.accept(style);
         }
         return style;
     }
