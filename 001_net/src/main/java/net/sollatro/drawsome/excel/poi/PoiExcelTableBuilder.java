@@ -65,12 +65,14 @@ final class PoiExcelTableBuilder<T> extends ExcelTableBuilder<T> {
         }
         // The banner spans the whole table width. With columnIndex 2 and a span of 4, it is merged
         // across columns 2 to 5.
-        sheet.addMergedRegion(new CellRangeAddress(
-            currentRow,
-            currentRow,
-            columnIndex,
-            columnIndex + getColumnSpan() - 1
-        ));
+        if (getColumnSpan() > 1) {
+            sheet.addMergedRegion(new CellRangeAddress(
+                currentRow,
+                currentRow,
+                columnIndex,
+                columnIndex + getColumnSpan() - 1
+            ));
+        }
         final Row bannerRow = sheet.createRow(currentRow);
         final Cell bannerCell = bannerRow.createCell(columnIndex, CellType.STRING);
         bannerCell.setCellValue(banner);
