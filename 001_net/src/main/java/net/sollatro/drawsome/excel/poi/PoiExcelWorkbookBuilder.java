@@ -293,10 +293,11 @@ public final class PoiExcelWorkbookBuilder extends ExcelWorkbookBuilder {
     }
 
     private void protectXssfWorkbook(@Nonnull XSSFWorkbook workbook) {
-        // Locks the structure and windows, then sets a revisions password hashed with MD5.
+        // Locks the structure and windows under the password, then sets a revisions password, both hashed with SHA-512.
         workbook.lockStructure();
         workbook.lockWindows();
-        workbook.setRevisionsPassword(this.protectionPassword, HashAlgorithm.md5);
+        workbook.setWorkbookPassword(this.protectionPassword, HashAlgorithm.sha512);
+        workbook.setRevisionsPassword(this.protectionPassword, HashAlgorithm.sha512);
     }
 
     @Override
