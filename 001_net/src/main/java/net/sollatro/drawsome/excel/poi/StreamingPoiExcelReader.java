@@ -305,7 +305,7 @@ public final class StreamingPoiExcelReader implements ExcelReader
                 String state = DomHelpers.attribute(sheetNode, STATE_ATTRIBUTE);
 
                 // Any non-set state implies, that it is visible
-                boolean isVisible = state == null;
+                boolean isVisible = state == null || "visible".equals(state);
 
                 // A repeated name overwrites the earlier entry, so the last sheet node with that
                 // name decides.
