@@ -89,6 +89,11 @@ final class StreamingPoiExcelSheet implements ExcelSheet {
     private final StringBuilder characters = new StringBuilder();
 
     @Nonnull
+    private final StringBuilder inlineString = new StringBuilder();
+
+    private boolean phoneticText;
+
+    @Nonnull
     private final List<StreamingPoiExcelColumn> columns = new ArrayList<>();
 
     private boolean use1904Dates;
@@ -204,11 +209,12 @@ final class StreamingPoiExcelSheet implements ExcelSheet {
             this.setDimension();
         }
 
-        return this.dimension.getStart().getRow();
+        return this.dimension == null ? 0 : this.dimension.getStart().getRow();
     }
 
     /**
-     * Determines the dimensions of the sheet. The document is only read until the end of the dimension tag.
+     * Determines the dimensions of the sheet. The document is only read until the end of the dimension tag or
+     * the start of the sheet data.
      */
     private void setDimension() {
         try {
@@ -327,6 +333,15 @@ final class StreamingPoiExcelSheet implements ExcelSheet {
             case "dimension":
                 this.processStartDimension(startElement);
                 break;
+            case "sheetData":
+                this.dimensionComplete = true;
+                break;
+            case "is":
+                this.inlineString.setLength(0);
+                break;
+            case "rPh":
+                this.phoneticText = true;
+                break;
         }
     }
 
@@ -394,6 +409,11 @@ final class StreamingPoiExcelSheet implements ExcelSheet {
         final int max = Math.min(
                 Integer.parseInt(maxAttribute.getValue()) - 1,
                 SpreadsheetVersion.EXCEL2007.getLastColumnIndex());
+
+        // Fill any columns that are not defined before the range.
+        while (this.columns.size() < min) {
+            this.columns.add(new StreamingPoiExcelColumn(this.columns.size(), false, 0));
+        }
 
         // Add a column for each index in the range.
         for (int columnIndex = min; columnIndex <= max; columnIndex++) {
@@ -502,9 +522,21 @@ final class StreamingPoiExcelSheet implements ExcelSheet {
         final String tagName = endElement.getName().getLocalPart();
         switch (tagName) {
             case "v":
-            case "t":
                 // Cell values are held in 'v' elements; inline string text is held in 't' elements.
                 this.processEndValue();
+                break;
+            case "t":
+                if (!this.phoneticText) {
+                    this.inlineString.append(this.characters);
+                }
+                break;
+            case "rPh":
+                this.phoneticText = false;
+                break;
+            case "is":
+                if (this.currentCell != null) {
+                    this.currentCell.setRawValue(this.getRawValue(this.inlineString.toString()));
+                }
                 break;
             case "row":
                 this.processEndRow();
