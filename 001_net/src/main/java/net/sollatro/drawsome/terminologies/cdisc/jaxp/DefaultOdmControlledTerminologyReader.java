@@ -1,5 +1,6 @@
 package net.sollatro.drawsome.terminologies.cdisc.jaxp;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +58,8 @@ public final class DefaultOdmControlledTerminologyReader implements OdmControlle
     @Nullable
     private CodeListModel current;
     private long recordNumber;
+    @Nullable
+    private InputStream ownedInputStream;
 
     /**
      * Initialize a CDISC CT reader from the provided {@link InputStream} using the provided {@link OdmControlledTerminologyReaderOptions options}.
@@ -118,6 +121,7 @@ public final class DefaultOdmControlledTerminologyReader implements OdmControlle
         final OdmControlledTerminologyReaderOptions localOptions = options == null ? OdmControlledTerminologyReaderOptions.builder().build() : options;
         try (final TransferableOwnership<InputStream> inputstreamOwner = new TransferableOwnership<>(Files.newInputStream(path))) {
             final DefaultOdmControlledTerminologyReader reader = new DefaultOdmControlledTerminologyReader(inputstreamOwner.get(), localOptions);
+            reader.ownedInputStream = inputstreamOwner.get();
             // Ownership passes on only after the constructor succeeded. If the constructor throws,
             // the try block still owns the stream and closes it.
             inputstreamOwner.transfer();
@@ -240,8 +244,14 @@ public final class DefaultOdmControlledTerminologyReader implements OdmControlle
             // With state cleared, read() returns false after close.
             this.state = null;
             this.current = null;
-            reader.close();
-        } catch (XMLStreamException xse) {
+            try {
+                reader.close();
+            } finally {
+                if (this.ownedInputStream != null) {
+                    this.ownedInputStream.close();
+                }
+            }
+        } catch (XMLStreamException | IOException xse) {
             throw new TerminologyException("Failed to close the CT file.", xse);
         }
 
