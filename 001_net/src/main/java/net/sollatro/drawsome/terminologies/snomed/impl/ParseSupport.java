@@ -50,6 +50,10 @@ final class ParseSupport {
         // Each field runs to the next tab or to the line end; lineIndex then steps past that tab.
         for (; partIndex < parts.length; partIndex++) {
 
+            if (lineIndex > line.length()) {
+                break;
+            }
+
             int endIndex = line.indexOf('\t', lineIndex);
             if (endIndex < 0) {
                 endIndex = line.length();
