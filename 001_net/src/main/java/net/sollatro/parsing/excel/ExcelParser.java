@@ -338,7 +338,7 @@ public class ExcelParser<T> {
             boolean rowActuallyHasData = false;
             // A row counts as data once any checked cell has non-whitespace text. Entirely blank
             // rows are ignored and do not consume the header skip.
-            for (int i = 0; i < row.getPhysicalNumberOfCells(); i++) {
+            for (int i = 0; i < row.getLastCellNum(); i++) {
                 String cellValue = ExcelColumnMapping.get(row, i, evaluator);
                 if (cellValue != null && !cellValue.trim().isEmpty()) {
                     rowActuallyHasData = true;
