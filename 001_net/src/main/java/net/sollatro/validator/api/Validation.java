@@ -1,5 +1,6 @@
 package net.sollatro.validator.api;
 
+import java.util.Collections;
 import java.util.concurrent.CompletionStage;
 import java.util.function.Consumer;
 
@@ -25,8 +26,8 @@ public interface Validation {
         final AsyncValidationResult result = new AsyncValidationResult();
 
         // The result is handed over whether the stage completes normally or exceptionally; on an
-        // exception r is null, so a null result is passed.
-        executeAsync(ct).whenComplete((r, ex) -> result.accept(r));
+        // exception a result that carries its cause is passed.
+        executeAsync(ct).whenComplete((r, ex) -> result.accept(ex == null ? r : new ValidationResult(Collections.emptyList(), null, ex)));
 
         try {
             // Blocks the calling thread until the asynchronous stage has delivered its result.
