@@ -154,6 +154,9 @@ public class ConcurrentLookupProvider implements LookupProvider {
                 // If another thread has already replaced the cache with one that covers these
                 // variables, that one is reused.
                 if (current != cache) {
+                    if (current == null) {
+                        continue;
+                    }
                     if (current.contains(variables)) {
                         return current;
                     }
@@ -179,7 +182,10 @@ public class ConcurrentLookupProvider implements LookupProvider {
                 } catch (final InvalidDataException ex) {
                     return null;
                 } finally {
-                    updated.setComplete();
+                    synchronized (updated) {
+                        updated.setComplete();
+                        updated.notifyAll();
+                    }
                 }
             }
         }
