@@ -75,14 +75,15 @@ public final class DatasetJsonDataSourceV11 extends AbstractDataSource {
 
     @Override
     protected void parseVariables() throws InvalidDataException {
-        // test() loads the metadata. When it fails, no variables are added and no error is raised
-        // here.
-        if (!test()) {
-            return;
-        }
+        // test() loads the metadata. When it fails, the checks below raise the error rather than
+        // returning with no variables.
+        test();
 
         Document document = this.reader.getDocument();
-        assert document != null;
+        if (document == null) {
+            String message = "Failed to read the Dataset-JSON metadata.";
+            throw new InvalidDataException(InvalidDataException.Codes.CannotParseSource, message);
+        }
 
         // Document label
         setDatasetLabel(document);
