@@ -85,7 +85,12 @@ public class SchemaValidator
             parserFactory.setExpandEntityReferences(false);
 
             SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
-            javax.xml.validation.Schema schema = factory.newSchema(getDefineSchema());
+            Source defineSchema = getDefineSchema();
+            if (defineSchema == null)
+            {
+                return false;
+            }
+            javax.xml.validation.Schema schema = factory.newSchema(defineSchema);
             // With the schema on the parser factory, parsing also validates, and those errors
             // reach the same handler as the later DOM validation.
             parserFactory.setSchema(schema);
