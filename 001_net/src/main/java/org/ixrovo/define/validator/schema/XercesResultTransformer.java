@@ -168,7 +168,8 @@ public class XercesResultTransformer implements ErrorHandler
             {
                 id = "OD0013";
             }
-            else if (message.contains("datetime"))
+            else if (message.contains("datetime") && !message.contains(
+                    "is not facet-valid with respect to enumeration '[integer, float, date, datetime, time, text, string]"))
             {
                 id = "OD0017";
             }
