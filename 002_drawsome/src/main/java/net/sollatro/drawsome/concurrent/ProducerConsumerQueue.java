@@ -1,10 +1,10 @@
 package net.sollatro.drawsome.concurrent;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 
@@ -21,7 +21,7 @@ public final class ProducerConsumerQueue<T> {
    */
   @Nonnull private static final Object DONE = new Object();
 
-  @Nonnull private final List<Consumer<T>> listeners = new ArrayList<>();
+  @Nonnull private final List<Consumer<T>> listeners = new CopyOnWriteArrayList<>();
   @Nonnull private final BlockingQueue<Object> queue = new LinkedBlockingQueue<>();
 
   public synchronized void addListener(@Nonnull Consumer<T> fn) {
