@@ -79,11 +79,11 @@ public final class PlaceholderReplacer {
         final String escapedTripleQuotePattern = Pattern.quote("" + quote + quote + quote);
 
         // Given quote ', this will generate a pattern equivalent to:
-        // (?:\'\'\'(?<complex>.*?)\'\'\')
+        // (?:\'\'\'(?<complex>(?s:.*?))\'\'\')
         // This matches on any character any number of times in a string surrounded by triple quotes.
         // Everything is allowed inside, even two repeated quotes.
         final String complexPattern = "(?:" + escapedTripleQuotePattern
-                                            + "(?<" + COMPLEX_PLACEHOLDER_KEY + ">" + ".*?" + ")"
+                                            + "(?<" + COMPLEX_PLACEHOLDER_KEY + ">" + "(?s:.*?)" + ")"
                                             + escapedTripleQuotePattern + ")";
 
         // The complex form comes first. Otherwise "'''x'''" would match as an empty simple
