@@ -127,7 +127,7 @@ public final class DefaultMapperFactory implements MapperFactory {
             Stream.empty();
     Stream<StandardMapper> namedSources =
         criteria.isNamedIncluded() ?
-            namedStandardMapperLookup.values().stream() :
+            namedStandardMapperLookup.values().stream().filter(Objects::nonNull) :
             Stream.empty();
     return Stream.concat(defaultSources, namedSources);
   }
@@ -390,12 +390,14 @@ public final class DefaultMapperFactory implements MapperFactory {
     // loop, so later mappers are not closed.
     defaultStandardMapper.close();
     for (StandardMapper namedStandardMapper : namedStandardMapperLookup.values()) {
-      namedStandardMapper.close();
+      if (namedStandardMapper != null)
+        namedStandardMapper.close();
     }
     defaultTerminologyMapper.close();
     for (TerminologyMapper namedTerminologyMapper : namedTerminologyMapperLookup.values()) {
       namedTerminologyMapper.close();
     }
+    defineTerminologyMapper.close();
   }
 
   @Nonnull
