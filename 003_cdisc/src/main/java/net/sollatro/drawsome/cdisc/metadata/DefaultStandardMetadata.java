@@ -94,7 +94,7 @@ public final class DefaultStandardMetadata implements StandardMetadata {
 
 		// Remaining ties go by name in reverse order, then by parsed version ascending. When
 		// Version.parse yields null, that entry sorts first.
-		return comparator.thenComparing(StandardMetadata::getName, Comparator.reverseOrder())
+		return comparator.thenComparing(StandardMetadata::getName, Comparator.nullsFirst(Comparator.reverseOrder()))
 			.thenComparing(
 				(s) -> Version.parse(s.getVersion()),
 				Comparator.nullsFirst(Comparator.naturalOrder())
