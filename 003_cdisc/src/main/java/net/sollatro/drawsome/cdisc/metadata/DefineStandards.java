@@ -59,7 +59,7 @@ public interface DefineStandards {
 		);
 
 		return getters
-			.filter((s) -> Objects.equals(name, s.apply(this)))
+			.filter((s) -> name != null && Objects.equals(name, s.apply(this)))
 			.findFirst()
 			.map((g) -> g.apply(to.standards()))
 			.orElse(name);
