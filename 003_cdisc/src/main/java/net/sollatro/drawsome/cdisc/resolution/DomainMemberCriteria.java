@@ -193,8 +193,8 @@ public class DomainMemberCriteria {
     }
 
     /**
-     * equals is true only for a DomainMemberCriteria with at least one entry in any list. It is
-     * false for empty criteria, for null and for other types. hashCode keeps the Object identity
+     * equals is true only for a DomainMemberCriteria with no entry in any list. It is false for
+     * criteria with entries, for null and for other types. hashCode keeps the Object identity
      * hash.
      */
     static final class InclusionFilter {
@@ -208,9 +208,9 @@ public class DomainMemberCriteria {
 
             final DomainMemberCriteria criteria = (DomainMemberCriteria) o;
 
-            return !criteria.getRequired().isEmpty()
-                    || !criteria.getInclusions().isEmpty()
-                    || !criteria.getExclusions().isEmpty();
+            return criteria.getRequired().isEmpty()
+                    && criteria.getInclusions().isEmpty()
+                    && criteria.getExclusions().isEmpty();
 
         }
 
