@@ -26,8 +26,8 @@ public interface DomainResolverContext {
     /**
      * Prefers a context whose names contain getName(), because true ranks above false under max.
      * Ties go to the metadata comparator for the define version. That version is null when no
-     * factory or metadata is present. Under max, nullsLast ranks a context with null metadata
-     * above one with metadata.
+     * factory or metadata is present. Under max, nullsFirst ranks a context with null metadata
+     * below one with metadata.
      */
     @Nullable
     default StandardContext getPrimaryContext() {
@@ -45,7 +45,7 @@ public interface DomainResolverContext {
         final Comparator<StandardMetadata> metadataComparator = StandardMetadata.getComparator(defineVersion);
         final Comparator<StandardContext> comparator = Comparator
                 .comparing((StandardContext context) -> context.getNames().contains(this.getName()))
-                .thenComparing(StandardContext::getMetadata, Comparator.nullsLast(metadataComparator));
+                .thenComparing(StandardContext::getMetadata, Comparator.nullsFirst(metadataComparator));
 
         return contexts.stream()
                 .max(comparator)
