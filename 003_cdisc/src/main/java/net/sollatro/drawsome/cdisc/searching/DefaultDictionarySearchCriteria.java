@@ -49,14 +49,16 @@ public final class DefaultDictionarySearchCriteria implements DictionarySearchCr
         // The name and version checks reject null even when passNull was set. Null can therefore
         // match only while neither name nor version is set.
         if (builder.name != null) {
+            final String name = builder.name;
             final Predicate<DictionaryMetadata> namePredicate = m -> m != null
-                    && Objects.equals(m.getName(), builder.name);
+                    && Objects.equals(m.getName(), name);
             predicate = predicate == null ? namePredicate : predicate.and(namePredicate);
         }
 
         if (builder.version != null) {
+            final String version = builder.version;
             final Predicate<DictionaryMetadata> versionPredicate = m -> m != null
-                    && Objects.equals(m.getVersion(), builder.version);
+                    && Objects.equals(m.getVersion(), version);
             predicate = predicate == null ? versionPredicate : predicate.and(versionPredicate);
         }
 
