@@ -74,20 +74,23 @@ public final class DefaultTerminologySearchCriteria implements TerminologySearch
         if (builder.type != null) {
             // Type is compared by identity with ==. Null metadata fails here regardless of
             // passNull.
+            final TerminologyType type = builder.type;
             final Predicate<TerminologyMetadata> typePredicate = m -> m != null
-                    && m.getType() == builder.type;
+                    && m.getType() == type;
             predicate = predicate == null ? typePredicate : predicate.and(typePredicate);
         }
 
         if (builder.name != null) {
+            final String name = builder.name;
             final Predicate<TerminologyMetadata> namePredicate = m -> m != null
-                    && Objects.equals(m.getName(), builder.name);
+                    && Objects.equals(m.getName(), name);
             predicate = predicate == null ? namePredicate : predicate.and(namePredicate);
         }
 
         if (builder.version != null) {
+            final String version = builder.version;
             final Predicate<TerminologyMetadata> versionPredicate = m -> m != null
-                    && Objects.equals(m.getVersion(), builder.version);
+                    && Objects.equals(m.getVersion(), version);
             predicate = predicate == null ? versionPredicate : predicate.and(versionPredicate);
         }
 
