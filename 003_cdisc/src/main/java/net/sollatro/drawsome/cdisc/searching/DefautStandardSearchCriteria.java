@@ -64,20 +64,23 @@ public final class DefautStandardSearchCriteria implements StandardSearchCriteri
         if (builder.type != null) {
             // Type is compared by identity with ==. This check and the name and version checks
             // reject null even when passNull was set.
+            final StandardType type = builder.type;
             final Predicate<StandardMetadata> typePredicate = m -> m != null
-                    && m.getType() == builder.type;
+                    && m.getType() == type;
             predicate = predicate == null ? typePredicate : predicate.and(typePredicate);
         }
 
         if (builder.name != null) {
+            final String name = builder.name;
             final Predicate<StandardMetadata> namePredicate = m -> m != null
-                    && Objects.equals(m.getName(), builder.name);
+                    && Objects.equals(m.getName(), name);
             predicate = predicate == null ? namePredicate : predicate.and(namePredicate);
         }
 
         if (builder.version != null) {
+            final String version = builder.version;
             final Predicate<StandardMetadata> versionPredicate = m -> m != null
-                    && Objects.equals(m.getVersion(), builder.version);
+                    && Objects.equals(m.getVersion(), version);
             predicate = predicate == null ? versionPredicate : predicate.and(versionPredicate);
         }
 
