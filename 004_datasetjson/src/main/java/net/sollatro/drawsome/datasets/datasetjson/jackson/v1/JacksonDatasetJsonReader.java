@@ -161,6 +161,7 @@ public final class JacksonDatasetJsonReader implements DatasetJsonReader {
 
         try {
             // Read the remaining of the previous element.
+            State previous = null;
             if (current != null) {
                 // The outer and inner readers share one parser and one state, so the previous item
                 // group must be drained to the end of its rows before the next group can be found.
@@ -169,15 +170,16 @@ public final class JacksonDatasetJsonReader implements DatasetJsonReader {
                 }
 
                 current = null;
+                previous = state;
             }
 
             // Read the item metadata.
             boolean isDone = false;
-            // Advance until an item-group terminal state: an ItemGroupState, or the root once the
-            // document object has closed.
+            // Advance until an item-group terminal state other than the drained group: an
+            // ItemGroupState, or the root once the document object has closed.
             while (!isDone) {
                 advanceState();
-                isDone = state.isItemGroupTerminal();
+                isDone = state.isItemGroupTerminal() && state != previous;
             }
 
             // Reached the end.
