@@ -649,7 +649,7 @@ public final class JacksonDatasetJsonWriter implements DatasetJsonWriter {
 
             // Starting a new item group closes the previous one's itemData array and object first.
             if (itemGroupWriter != null)
-                writer.completeItemGroup();
+                itemGroupWriter.complete();
 
             try {
                 var itemCount = writer.writeItemGroup(oid, itemGroup);
