@@ -9,16 +9,24 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Table;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.belvelor.api.iq.report.DatasetWriter;
+import net.belvelor.api.iq.report.ExcelStyles;
+import net.belvelor.api.model.StandardDef;
 import net.belvelor.api.validator.report.ReportUtils;
 import net.belvelor.api.validator.report.ReportUtils.DatasetSummaryHeaders;
+import net.belvelor.api.validator.report.ReportUtils.DatasetSummaryUnprocessedHeaders;
 import net.sollatro.validator.api.model.RuleMetrics;
 import net.sollatro.validator.api.model.SourceDetails;
 import net.sollatro.validator.api.model.ValidationResult;
 import net.sollatro.validator.data.InternalEntityDetails;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -68,5 +76,29 @@ class ValidationReportUtilsTest {
             assertEquals(0L, summary.get(ReportUtils.TOTAL_KEY, header));
         }
         assertTrue(ReportUtils.issueSummary(null, "FDA").isEmpty());
+    }
+
+    @Test
+    void theUnprocessedDatasetsAreHeadedByTheirOwnColumns() {
+        ValidatorOptions options = ValidatorOptions.builder().withStandard(StandardDef.builder().withFilter("FDA").build()).build();
+        ValidatorUtils.DiagnosticContext context = new ValidatorUtils.DiagnosticContext(options, null);
+        context.doWithLock((details, unprocessed, keys, ignored) -> {
+            unprocessed.put("LB", DatasetSummaryUnprocessedHeaders.NAME, "LB");
+            unprocessed.put("LB", DatasetSummaryUnprocessedHeaders.REASON, "The source cannot be read");
+        });
+        ValidatorMetrics metrics = ValidatorMetrics.builder().setContext(context).build();
+        XSSFWorkbook workbook = new XSSFWorkbook();
+        new DatasetWriter.Builder().withAgency("FDA").withExcelStyles(new ExcelStyles(workbook, metrics)).withMetrics(metrics)
+                .withSheet(workbook.createSheet()).build().write();
+
+        List<String> headers = new ArrayList<>();
+        Row title = null;
+        for (Row row : workbook.getSheetAt(0)) {
+            if (title != null && "Unprocessed Datasets".equals(String.valueOf(title.getCell(0)))) {
+                row.forEach(cell -> headers.add(cell.toString()));
+            }
+            title = row;
+        }
+        assertEquals(ImmutableList.of("Dataset", "Records", "Rejects", "Reason"), headers);
     }
 }
