@@ -92,6 +92,20 @@ class CtConverterProgramsTest {
     }
 
     @Test
+    void delimitedOutputIsUtf8WhateverThePlatformCharset(@TempDir Path dir) throws Exception {
+        Path medrt = dir.resolve("MEDRT_2021.03.01.txt");
+        Files.writeString(medrt, "Caf\u00e9 au lait [EPC]\tN0000175483\tMED-RT\n");
+
+        Process converter = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"), CTConverter.class.getName(),
+                medrt.toString(), dir.toString()).redirectErrorStream(true).start();
+        String log = new String(converter.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, converter.waitFor(), log);
+
+        assertEquals("N0000175483\tCaf\u00e9 au lait\n", Files.readString(dir.resolve("2021-03-01/NDF-RT.txt")));
+    }
+
+    @Test
     void snomedNeedsItsConceptFile(@TempDir Path dir) throws IOException {
         Path descriptions = dir.resolve("sct2_Description_Snapshot-en_INT_20200731.txt");
         Files.writeString(descriptions, "id\teffectiveTime\tactive\tmoduleId\tconceptId\tlanguageCode\ttypeId\tterm\tcaseSignificanceId\n"
