@@ -66,12 +66,21 @@ public class NewVariableSheetParser extends RowParser<ParsedVariable, net.sollat
 				.collect(Collectors.toSet());
 
 		final Set<String> actualColumns = StreamSupport.stream(header.spliterator(), false)
-				.map(Cell::getStringCellValue)
+				.map(NewVariableSheetParser::headerText)
 				.collect(Collectors.toSet());
 
 		// The intersection is as large as the header set only when every header name is known. For
 		// example, {Order, Dataset, Foo} gives 2 against 3, so the check fails.
 		final SetUtils.SetView<String> intersection = SetUtils.intersection(actualColumns, possibleColumns);
 		return intersection.size() == actualColumns.size();
+	}
+
+	// Text of a header cell, or null when the cell does not hold text
+	private static String headerText(final Cell cell) {
+		try {
+			return cell.getStringCellValue();
+		} catch (final IllegalStateException e) {
+			return null;
+		}
 	}
 }
