@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -15,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -164,6 +166,35 @@ class DefineSpecJobsTest {
                 error.getMessage());
     }
 
+    @Test
+    void specWithAnotherSheetStartingWithANumberStillGivesTheDefine() throws Exception {
+        File spec = writeSpec(true);
+        change(spec, workbook -> workbook.createSheet("Notes").createRow(0).createCell(0).setCellValue(1));
+
+        MetadataVersion mdv = readOdm(DefineUtils.generateDefine(spec, new Callback(), "2.1", "Tests", null));
+
+        assertEquals(Arrays.asList("DM", "VS"), mdv.getItemGroups().stream().map(ItemGroup::getName).collect(Collectors.toList()));
+    }
+
+    @Test
+    void supplementalKeyOnTheSecondQnamGetsItsKeySequence() throws Exception {
+        File spec = writeSpec(true,
+                new String[] {"1", "SUPPDM", "QNAM", "Qualifier Variable Name", "text", "8", "", "Assigned", "Topic"},
+                new String[] {"2", "SUPPDM", "QVAL", "Data Value", "text", "20", "", "Collected", "Result Qualifier"});
+        change(spec, workbook -> {
+            workbook.getSheet("Datasets").getRow(1).getCell(4).setCellValue("STUDYID, USUBJID, QNAM.RACEOTH");
+            append(workbook, "Datasets", "SUPPDM", "Supplemental Qualifiers for DM", "RELATIONSHIP", "One record per QNAM per subject", "QNAM", "SDTMIG 3.3", "Yes", "No", "suppdm.xpt");
+            append(workbook, "ValueLevel", "1", "SUPPDM", "QVAL", "QNAM EQ COUNTRY", "Country", "text", "20", "Collected");
+            append(workbook, "ValueLevel", "2", "SUPPDM", "QVAL", "QNAM EQ RACEOTH", "Race, Other", "text", "20", "Collected");
+        });
+
+        MetadataVersion mdv = readOdm(DefineUtils.generateDefine(spec, new Callback(), "2.1", "Tests", null));
+
+        ValueList qval = mdv.getValueLists().stream().filter(vl -> vl.getOid().contains("SUPPDM")).findFirst().orElse(null);
+        assertEquals(Arrays.asList(null, 3), qval.getItemReferences().stream()
+                .map(ItemReference::getKeySequence).collect(Collectors.toList()));
+    }
+
     private static MetadataVersion readOdm(File define) throws Exception {
         try (InputStream input = Files.newInputStream(define.toPath())) {
             MetadataVersion mdv = DefaultOdmModelParser.newInstance().parseXml(input).getOdmDocument().getStudy().getMetadataVersion();
@@ -205,6 +236,22 @@ class DefineSpecJobsTest {
             workbook.write(out);
         }
         return file;
+    }
+
+    private static void change(File spec, Consumer<Workbook> change) throws Exception {
+        try (Workbook workbook = new XSSFWorkbook(new ByteArrayInputStream(Files.readAllBytes(spec.toPath())));
+                OutputStream out = new FileOutputStream(spec)) {
+            change.accept(workbook);
+            workbook.write(out);
+        }
+    }
+
+    private static void append(Workbook workbook, String name, String... cells) {
+        Sheet sheet = workbook.getSheet(name);
+        Row row = sheet.createRow(sheet.getLastRowNum() + 1);
+        for (int c = 0; c < cells.length; c++) {
+            row.createCell(c).setCellValue(cells[c]);
+        }
     }
 
     private static void sheet(Workbook workbook, String name, String[] header, String[]... rows) {
