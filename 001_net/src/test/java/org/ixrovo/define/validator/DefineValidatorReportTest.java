@@ -110,6 +110,14 @@ class DefineValidatorReportTest {
     }
 
     @Test
+    void aDefine2DataTypeInADefine1IsReportedAsADataType() throws Exception {
+        Map<String, String[]> rows = issues(DEFINE.replace("odm/v1.3", "odm/v1.2").replace("def/v2.0", "def/v1.0")
+                .replace("\"2.0.0\"", "\"1.0.0\"").replace("DataType=\"text\" Length=\"8\"", "DataType=\"partialDate\" Length=\"8\""));
+        assertFalse(rows.containsKey("OD0017"));
+        assertTrue(rows.get("OD0075")[1].startsWith("Line Number: 16\nXML: <ItemDef OID=\"IT.AE.STUDYID\""), rows.get("OD0075")[1]);
+    }
+
+    @Test
     void aMissingDefineWritesNoReport() throws Exception {
         File report = folder.resolve("report.xlsx").toFile();
         DefineValidator.main(new String[] {folder.resolve("none.xml").toString(), config(), standards(), report.getPath(), write("ct.xml", TERMINOLOGY)});
