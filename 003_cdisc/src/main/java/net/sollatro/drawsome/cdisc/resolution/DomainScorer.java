@@ -429,8 +429,8 @@ final class DomainScorer {
         }
 
         // This counts patterns, not members, and each pattern counts once. For example, "AE.*" and
-        // ".*SEQ" against AESEQ and AETERM gives 2, even though AESEQ matches both. Anchoring
-        // makes asPredicate's find behave as a whole-value match.
+        // ".*SEQ" against AESEQ and AETERM gives 2, even though AESEQ matches both. Each pattern
+        // must match the whole value.
         int count = (int) predicates.stream().filter(p -> members.stream().anyMatch(p)).count();
 
         // If we had too few, return -1
@@ -459,7 +459,7 @@ final class DomainScorer {
                 .stream()
                 .map(n -> toPattern(n, properties))
                 .filter(Objects::nonNull)
-                .map(Pattern::asPredicate)
+                .map(Pattern::asMatchPredicate)
                 .collect(Collectors.toList());
     }
 
