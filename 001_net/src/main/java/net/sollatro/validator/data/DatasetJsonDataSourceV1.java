@@ -58,13 +58,16 @@ public final class DatasetJsonDataSourceV1 extends AbstractDataSource {
     @Override
     protected void parseVariables() throws InvalidDataException {
         // test() positions itemGroupReader on the first item group and is run here only if that
-        // has not happened yet. When the test fails, parsing stops silently with no metadata and
-        // no error.
-        if (itemGroupReader == null && !test()) {
-            return;
+        // has not happened yet. When the test fails, the checks below raise the error rather than
+        // returning with no metadata.
+        if (itemGroupReader == null) {
+            test();
         }
-        final ItemGroup itemGroup = itemGroupReader.getItemGroup();
-        assert itemGroup != null;
+        final ItemGroup itemGroup = itemGroupReader == null ? null : itemGroupReader.getItemGroup();
+        if (itemGroup == null) {
+            final String message = "Failed to read the Dataset-JSON metadata.";
+            throw new InvalidDataException(InvalidDataException.Codes.CannotParseSource, message);
+        }
         this.setDatasetLabel(itemGroup);
         final Set<String> variableNames = new HashSet<>();
         for (final Item column : itemGroup.getItems()) {
@@ -85,7 +88,7 @@ public final class DatasetJsonDataSourceV1 extends AbstractDataSource {
             // The display format is passed for both format arguments.
             this.metadata.add(columnName, getTypeName(column.getType()), column.getLength(), column.getLabel(), column.getDisplayFormat(), column.getDisplayFormat());
         }
-        if (variableNames.isEmpty()) {
+        if (getVariables().isEmpty()) {
             final String message = "The Dataset-JSON did not have any columns.";
             throw new InvalidDataException(InvalidDataException.Codes.NoVariables, message);
         }
