@@ -150,6 +150,25 @@ class ValidationJobTest {
     }
 
     @Test
+    void rejectsDatasetJsonWithDuplicateColumnNames() throws Exception {
+        config("SDTM-IG 3.3 (FDA).xml", "<Rule ID=\"CG0001\" Type=\"Error\" Domains=\"DM\" Variable=\"AGE\" Message=\"AGE is missing\"/>");
+        Path data = Files.createDirectories(work.resolve("data"));
+        Files.write(data.resolve("dm.json"), ("{\"datasetJSONVersion\": \"1.1.0\", \"itemGroupOID\": \"IG.DM\", \"name\": \"DM\","
+                + " \"columns\": [{\"itemOID\": \"IT.DM.AGE\", \"name\": \"AGE\", \"dataType\": \"integer\"},"
+                + " {\"itemOID\": \"IT.DM.AGEU\", \"name\": \"AGE\", \"dataType\": \"string\"}], \"rows\": [[30, \"YEARS\"]]}")
+                .getBytes(StandardCharsets.UTF_8));
+
+        String report = run("--engine-folder", engineFolder.toString(), "--source", data.toString(), "--source-format", "DATASET_JSON",
+                "--standard", "SDTM", "--standard-version", "3.3", "--rule-filter", "FDA", "--report", work.resolve("report.xlsx").toString());
+
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new File(report))) {
+            // Unprocessed: Dataset, Records, Rejects, Reason
+            assertEquals("[DM, , 1.0, The source cannot be read: The Dataset-JSON contained a duplicate column name.]",
+                    cells(find(workbook.getSheet("Dataset Summary"), 0, "DM")));
+        }
+    }
+
+    @Test
     void validatesADefineXml() throws Exception {
         config("Define-XML 2.1 (FDA).xml", "<Rule ID=\"DD0001\" Type=\"Error\" Domains=\"ItemDef\" Variable=\"DataType\""
                 + " Category=\"Metadata\" Message=\"ItemDef has no DataType\" Description=\"Every variable has a data type.\"/>");
