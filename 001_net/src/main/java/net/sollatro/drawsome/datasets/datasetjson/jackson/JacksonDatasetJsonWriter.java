@@ -329,7 +329,7 @@ public final class JacksonDatasetJsonWriter implements DatasetJsonWriter {
 			// Starting a new item group first ends the previous group's itemData array and object,
 			// so groups never nest.
 			if (itemGroupWriter != null) {
-				writer.completeItemGroup();
+				itemGroupWriter.complete();
 			}
 			
 			try {
