@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import net.sollatro.drawsome.datasets.datasetjson.jackson.v1_1.JacksonDatasetJsonReader;
@@ -51,6 +53,22 @@ class DatasetJsonV11RoundTripTest {
             assertEquals(30, ((Number) reader.getCurrent()[1]).intValue());
             assertTrue(reader.read());
             assertArrayEquals(new Object[] {"S1-002", null}, reader.getCurrent());
+            assertFalse(reader.read());
+        }
+    }
+
+    @Test
+    void v1ReaderReadsTheNextItemGroupAfterAFieldThatFollowsTheRows() throws Exception {
+        String json = "{\"datasetJSONVersion\": \"1.0.0\", \"clinicalData\": {\"itemGroupData\": {"
+                + "\"IG.DM\": {\"items\": [{\"name\": \"AGE\"}], \"itemData\": [[30]], \"name\": \"DM\"},"
+                + " \"IG.AE\": {\"items\": [{\"name\": \"AETERM\"}], \"itemData\": [[\"HEADACHE\"]], \"name\": \"AE\"}}}}";
+        try (var reader = net.sollatro.drawsome.datasets.datasetjson.jackson.v1.JacksonDatasetJsonReader.newInstance(
+                new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)))) {
+            assertTrue(reader.read());
+            assertTrue(reader.read());
+            assertTrue(reader.getCurrent().read());
+            assertEquals("IG.AE", reader.getCurrent().getItemGroupOid());
+            assertArrayEquals(new Object[] {"HEADACHE"}, reader.getCurrent().getCurrent());
             assertFalse(reader.read());
         }
     }
