@@ -9,6 +9,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 import net.sollatro.drawsome.models.Version;
+import net.sollatro.drawsome.text.PlaceholderReplacer;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +41,14 @@ class DefaultBagTest {
         assertFalse(bag.hasProperty("A"));
         assertFalse(bag.hasProperty("B"));
         assertTrue(bag.isEmpty());
+    }
+
+    @Test
+    void tripleQuotedPlaceholderSpansLines() {
+        DefaultBag bag = new DefaultBag();
+        bag.setString("A'\nB", "x");
+
+        assertEquals("x", PlaceholderReplacer.newInstance('\'').applySubstitutions("'''A'\nB'''", bag));
     }
 
     @Test
