@@ -63,7 +63,7 @@ public final class DefaultStandardMetadata implements StandardMetadata {
         }
         // Names are compared in reverse, so under max the alphabetically earlier name wins.
         // Versions are compared last, and one that does not parse (null) ranks lowest.
-        return comparator.thenComparing(StandardMetadata::getName, Comparator.reverseOrder())
+        return comparator.thenComparing(StandardMetadata::getName, Comparator.nullsFirst(Comparator.reverseOrder()))
             .thenComparing(s -> Version.parse(s.getVersion()), Comparator.nullsFirst(Comparator.naturalOrder()));
     }
 
