@@ -232,7 +232,7 @@ public class DomainMemberCriteria {
         }
     }
 
-    // Equal to any criteria holding at least one expectation
+    // Equal to any criteria holding no expectation
     static final class InclusionFilter {
         @Override
         public boolean equals(@Nullable Object o) {
@@ -241,10 +241,10 @@ public class DomainMemberCriteria {
                 return false;
 
             DomainMemberCriteria criteria = (DomainMemberCriteria) o;
-            // Criteria whose three lists are all empty are not equal to this filter.
-            return !criteria.getRequired().isEmpty()
-                   || !criteria.getInclusions().isEmpty()
-                   || !criteria.getExclusions().isEmpty();
+            // Criteria with an entry in any of the three lists are not equal to this filter.
+            return criteria.getRequired().isEmpty()
+                   && criteria.getInclusions().isEmpty()
+                   && criteria.getExclusions().isEmpty();
         }
 
         @Override
