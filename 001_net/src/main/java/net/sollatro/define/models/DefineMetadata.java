@@ -699,7 +699,7 @@ public enum DefineMetadata {
 			// name whose counterpart is absent in the target, such as SEND-IG-AR translated to V1,
 			// comes back null.
 			return STANDARD_NAME_GETTERS.stream()
-					.filter(s -> Strings.CS.equals(name, s.apply(this)))
+					.filter(s -> name != null && Strings.CS.equals(name, s.apply(this)))
 					.findFirst()
 					.map(g -> g.apply(to.getStandards()))
 					.orElse(name);
