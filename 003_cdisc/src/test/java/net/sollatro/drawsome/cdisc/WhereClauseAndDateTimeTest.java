@@ -13,14 +13,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.LinkedHashSet;
+import java.util.stream.Stream;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import net.sollatro.drawsome.cdisc.conditions.OrConjunction;
 import net.sollatro.drawsome.cdisc.conditions.evaluation.ConjunctionResolver;
 import net.sollatro.drawsome.cdisc.conditions.evaluation.WhereClauseEvaluator;
 import net.sollatro.drawsome.cdisc.conditions.parsing.WhereClauseParser;
+import net.sollatro.drawsome.cdisc.metadata.DefaultStandardMetadata;
+import net.sollatro.drawsome.cdisc.metadata.StandardMetadata;
+import net.sollatro.drawsome.cdisc.metadata.StandardType;
 import net.sollatro.drawsome.cdisc.models.DatasetModel;
 import net.sollatro.drawsome.cdisc.models.ModelFactory;
 import net.sollatro.drawsome.cdisc.models.VariableModel;
+import net.sollatro.drawsome.cdisc.resolution.DomainCriteria;
+import net.sollatro.drawsome.cdisc.resolution.DomainMemberCriteria;
 import net.sollatro.drawsome.cdisc.temporal.CdiscDateTime;
 import net.sollatro.drawsome.data.Record;
 
@@ -51,6 +59,27 @@ class WhereClauseAndDateTimeTest {
         assertEquals(value.toString(), CdiscDateTime.parse(value.toString()).toString());
         assertEquals("2020-03--", CdiscDateTime.parse("2020-03--").toString());
         assertEquals(ZoneOffset.ofHoursMinutes(0, -30), CdiscDateTime.parse("2021-07-15T08:30:00-00:30").getOffset());
+    }
+
+    @Test
+    void domainCriteriaKeepTheirMemberCriteriaThroughJson() throws Exception {
+        DomainCriteria criteria = DomainCriteria.builder().addDataset("AE")
+                .setVariables(DomainMemberCriteria.builder().addRequired("AETERM").addExclusion("QNAM").build())
+                .build();
+        ObjectMapper mapper = new ObjectMapper();
+
+        DomainCriteria read = mapper.readValue(mapper.writeValueAsString(criteria), DomainCriteria.class);
+
+        assertEquals(List.of("AETERM"), read.getVariables().getRequired());
+        assertEquals(List.of("QNAM"), read.getVariables().getExclusions());
+    }
+
+    @Test
+    void primaryStandardIsChosenAmongStandardsWithoutName() {
+        StandardMetadata named = DefaultStandardMetadata.builder().setType(StandardType.SDTM).setName("SDTMIG").build();
+        StandardMetadata unnamed = DefaultStandardMetadata.builder().setType(StandardType.SDTM).build();
+
+        assertEquals(named, Stream.of(unnamed, named).max(StandardMetadata.getComparator(null)).orElse(null));
     }
 
     /** A model interface answered from a map by method name; default methods run as written. */
