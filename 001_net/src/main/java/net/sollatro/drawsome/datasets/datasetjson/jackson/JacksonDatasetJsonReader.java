@@ -148,17 +148,19 @@ public final class JacksonDatasetJsonReader
         // left unread must be consumed before the parser can reach the next item group.
         try {
             // If a current dataset exists, read all records until it's exhausted
+            State previous = null;
             if (this.current != null) {
                 while (this.current.read()) ;
                 this.current = null;
+                previous = this.state;
             }
 
-            // The loop advances at least once and stops at the first state that reports item-group
-            // terminal, which is either an ItemGroupState or the RootState.
+            // The loop advances at least once and stops at the first state other than the drained
+            // group that reports item-group terminal, which is either an ItemGroupState or the RootState.
             boolean isDone = false;
             while (!isDone) {
                 this.advanceState();
-                isDone = this.state.isItemGroupTerminal();
+                isDone = this.state.isItemGroupTerminal() && this.state != previous;
             }
 
             // The RootState here means the document object closed before another item group began.
