@@ -592,7 +592,7 @@ public interface ReadOnlyRecord extends ReadonlyBag {
         try {
             node = this.getJsonNode(ordinal, mapper);
             // A null node, from a missing or null value, returns null without calling the mapper.
-            return (T) (node == null ? null : mapper.treeToValue(node, clz));
+            return node == null ? null : mapper.treeToValue(node, clz);
         } catch (JsonProcessingException exception) {
             return null;
         }

@@ -247,7 +247,7 @@ public class XPathRules extends AbstractRules {
             validateAllAttributes(currentElement, currentElementName, currentElement.attributes(), defineElement.elements("attribute"), odmElement != null ? odmElement.elements("attribute"): Collections.emptyList());
             // Recursion
             for(Iterator<Element> iterator = currentElement.elementIterator(); iterator.hasNext();) {
-                validateAllMetadata((Element) iterator.next(), defineMetadata, odmMetadata);
+                validateAllMetadata(iterator.next(), defineMetadata, odmMetadata);
             }
         } else if (odmElement == null) { // If we didn't find either an ODM or DefineXML element, create an error
             transformer.map("DD0007", Collections.singletonList(currentElementName), new java.util.LinkedHashMap<String,String>() {{
@@ -1835,7 +1835,7 @@ public class XPathRules extends AbstractRules {
 				if (result < 0) {
 					// Two levels up is the element that owns the Description, or the CodeListItem
 					// that owns the Decode.
-					final Element parent = (Element) e.getParent().getParent();
+					final Element parent = e.getParent().getParent();
 					if(isDefine2()) {
 						transformer.map("OD0021", new java.util.LinkedHashMap<String,String>() {{
 							put("OID", StringUtils.isNotBlank(parent.attributeValue("OID")) ? parent.attributeValue("OID") : parent.getParent().attributeValue("CodedValue"));
