@@ -11,10 +11,10 @@ public enum Quarter {
      * Codes 1 to 4 are the last digit of a WHODD year-quarter field. For example, "363" ends in 3
      * and gives Q3.
      */
-    Q1(1),
-    Q2(2),
-    Q3(3),
-    Q4(4);
+    Q1(Quarter.Q1_CODE),
+    Q2(Quarter.Q2_CODE),
+    Q3(Quarter.Q3_CODE),
+    Q4(Quarter.Q4_CODE);
 
     private static final int Q1_CODE = 1;
     private static final int Q2_CODE = 2;
