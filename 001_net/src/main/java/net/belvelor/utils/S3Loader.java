@@ -454,13 +454,12 @@ public final class S3Loader {
                     return etagFromS3;
                 }).doOnSuccess(etagFile -> {
 
-                    final Optional<byte[]> casted = etagFile;
                     String fileNameWithExtension = FilenameUtils.getName(path);
                     Path filePath = Paths.get(destination, fileNameWithExtension);
 
                     // Downloads when no etag exists or when its hash differs from the local file's
                     // MD5.
-                    if (casted.map(byts -> shouldDownload(byts, filePath)).orElse(true)) {
+                    if (etagFile.map(byts -> shouldDownload(byts, filePath)).orElse(true)) {
                         // Blocks the thread this step runs on, which is the io thread used for the
                         // etag request.
                         final Optional<byte[]> fileFromS3 = getFromS3(path).toBlocking().value();

@@ -62,9 +62,7 @@ public enum TabulationClass implements LiteralEnum {
             return null;
         }
 
-        final String valueUpper = value;
-
-        switch (valueUpper) {
+        switch (value) {
             case TRIAL_DESIGN_LITERAL:
                 return TRIAL_DESIGN;
             case SPECIAL_PURPOSE_LITERAL:

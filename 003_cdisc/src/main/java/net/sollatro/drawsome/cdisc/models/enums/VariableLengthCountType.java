@@ -33,9 +33,7 @@ public enum VariableLengthCountType implements LiteralEnum {
             return null;
         }
 
-        final String valueUpper = value;
-
-        switch (valueUpper) {
+        switch (value) {
             case LENGTH_LITERAL:
                 return LENGTH;
             case EXCESS_LITERAL:

@@ -40,10 +40,8 @@ public enum YesNo implements LiteralEnum {
             return null;
         }
 
-        final String literalUpper = literal;
-
         // Exact match only: "Yes" parses, but "YES" and "yes" return null.
-        switch (literalUpper) {
+        switch (literal) {
             case YES_LITERAL:
                 return YES;
             case NO_LITERAL:
