@@ -10,7 +10,6 @@ import net.sollatro.define.parsers.excel.models.ColumnDef;
 import net.sollatro.define.parsers.excel.models.ParsedVariable;
 
 import org.apache.commons.collections4.SetUtils;
-import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 
 /**
@@ -73,14 +72,5 @@ public class NewVariableSheetParser extends RowParser<ParsedVariable, net.sollat
 		// example, {Order, Dataset, Foo} gives 2 against 3, so the check fails.
 		final SetUtils.SetView<String> intersection = SetUtils.intersection(actualColumns, possibleColumns);
 		return intersection.size() == actualColumns.size();
-	}
-
-	// Text of a header cell, or null when the cell does not hold text
-	private static String headerText(final Cell cell) {
-		try {
-			return cell.getStringCellValue();
-		} catch (final IllegalStateException e) {
-			return null;
-		}
 	}
 }

@@ -9,6 +9,7 @@ import net.sollatro.define.parsers.excel.models.Locatable;
 import net.sollatro.parsing.excel.BaseExcelSheetParser;
 import net.sollatro.parsing.excel.NamedRow;
 
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 
 /**
@@ -59,5 +60,14 @@ public class RowParser<T extends Locatable, S> extends BaseExcelSheetParser<S> {
 	@Override
 	public void parse(final NamedRow namedRow, final S state) {
 		consumer.accept(state, parseAndSet(namedRow));
+	}
+
+	// Text of a header cell, or null when the cell does not hold text
+	protected static String headerText(final Cell cell) {
+		try {
+			return cell.getStringCellValue();
+		} catch (final IllegalStateException e) {
+			return null;
+		}
 	}
 }

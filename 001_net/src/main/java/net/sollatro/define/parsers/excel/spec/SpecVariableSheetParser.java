@@ -12,7 +12,6 @@ import net.sollatro.define.parsers.excel.models.ParsedSpec;
 import net.sollatro.define.parsers.excel.models.ParsedVariable;
 
 import org.apache.commons.collections4.SetUtils;
-import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 
 /**
@@ -84,14 +83,5 @@ public class SpecVariableSheetParser extends RowParser<ParsedVariable, ParsedSpe
         // Matching is exact and case-sensitive: "variable" does not match "Variable". A header row
         // with no cells passes, because 0 == 0.
         return intersection.size() == actualColumns.size();
-    }
-
-    // Text of a header cell, or null when the cell does not hold text
-    private static String headerText(final Cell cell) {
-        try {
-            return cell.getStringCellValue();
-        } catch (final IllegalStateException e) {
-            return null;
-        }
     }
 }
