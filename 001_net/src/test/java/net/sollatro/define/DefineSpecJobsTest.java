@@ -167,6 +167,19 @@ class DefineSpecJobsTest {
     }
 
     @Test
+    void specWithAWhereClauseOnAnUnknownVariableIsRefused() throws Exception {
+        File spec = writeSpec(true);
+        change(spec, workbook -> sheet(workbook, "WhereClauses", new String[] {"ID", "Dataset", "Variable", "Comparator", "Value"},
+                new String[] {"WC.SYSBP", "VS", "VSTESTX", "EQ", "SYSBP"}));
+
+        IllegalStateException error = assertThrows(IllegalStateException.class,
+                () -> DefineUtils.generateDefine(spec, new Callback(), "2.1", "Tests", null));
+
+        assertTrue(error.getMessage().contains("Sheet WhereClauses, row 2: ") && error.getMessage().contains("VSTESTX"),
+                error.getMessage());
+    }
+
+    @Test
     void specWithAnotherSheetStartingWithANumberStillGivesTheDefine() throws Exception {
         File spec = writeSpec(true);
         change(spec, workbook -> workbook.createSheet("Notes").createRow(0).createCell(0).setCellValue(1));

@@ -24,6 +24,7 @@ public class ParsedStudyValidator extends ParsedObjectValidator {
         validateWith(new ParsedDatasetValidator(), study);
         validateWith(new ParsedVariableValidator(), study);
         validateWith(new ParsedValueLevelValidator(), study);
+        validateWith(new ParsedWhereClauseValidator(), study);
         validateWith(new ParsedAnalysisDisplayValidator(), study);
         validateWith(new ParsedAnalysisResultValidator(), study);
         validateWith(new ParsedAnalysisCriteriaValidator(), study);
